@@ -1,0 +1,48 @@
+package journeymap.common;
+
+import journeymap.common.config.ForgeConfig;
+
+import net.minecraft.server.MinecraftServer;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * The mod's common core: the one instance the @Mod class creates, the logger, and the server
+ * lifecycle.
+ */
+public class Journeymap {
+    public static final String MOD_ID = "journeymap";
+    private static final Logger LOGGER = LogManager.getLogger(MOD_ID);
+    private static Journeymap instance;
+
+    private ForgeConfig adminConfig;
+
+    public Journeymap() {
+        instance = this;
+    }
+
+    public static Journeymap getInstance() {
+        return instance;
+    }
+
+    public static Logger getLogger() {
+        return LOGGER;
+    }
+
+    public void setAdminConfig(ForgeConfig adminConfig) {
+        this.adminConfig = adminConfig;
+    }
+
+    public void serverStarting(MinecraftServer server) {
+        LOGGER.info("Server starting: {}", server.func_71270_I());
+    }
+
+    public void serverStarted(MinecraftServer server) {
+        LOGGER.info("Server started");
+    }
+
+    public void serverStopping(MinecraftServer server) {
+        LOGGER.info("Server stopping");
+    }
+}

@@ -1,0 +1,314 @@
+// Stand-in for the game that loads the mod: the host example. It finds the @Mod classes and the
+// annotation data by reading class files, runs the lifecycle, starts the integrated server, logs
+// the player in, then takes one input event a line.
+package host;
+
+import com.mojang.authlib.GameProfile;
+
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.Loader;
+import cpw.mods.fml.common.Mod;
+import cpw.mods.fml.common.ModContainer;
+import cpw.mods.fml.common.discovery.ASMDataTable;
+import cpw.mods.fml.common.event.FMLEvent;
+import cpw.mods.fml.common.event.FMLInitializationEvent;
+import cpw.mods.fml.common.event.FMLPostInitializationEvent;
+import cpw.mods.fml.common.event.FMLPreInitializationEvent;
+import cpw.mods.fml.common.event.FMLServerStartedEvent;
+import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.event.FMLServerStoppingEvent;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
+import cpw.mods.fml.common.network.FMLNetworkEvent;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ChatComponentText;
+import net.minecraftforge.client.ClientCommandHandler;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+
+public class Host {
+    /** Every line the host printed, for tests to read. */
+    public static final List<String> OUTPUT = Collections.synchronizedList(new ArrayList<>());
+
+    private final File gameDir;
+    private final ASMDataTable asmData = new ASMDataTable();
+    private final List<Object> mods = new ArrayList<>();
+    private MinecraftServer server;
+
+    public Host(File gameDir) {
+        this.gameDir = gameDir;
+    }
+
+    public static void print(String line) {
+        OUTPUT.add(line);
+        System.out.println(line);
+    }
+
+    public static void main(String[] args) throws Exception {
+        Host host = new Host(new File(args.length > 0 ? args[0] : "run"));
+        host.start(args.length > 1 ? args[1] : "Player");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (!host.input(line)) {
+                return;
+            }
+        }
+        host.input("quit");
+    }
+
+    /** Loads the mods, starts the integrated server and logs the player in. */
+    public void start(String playerName) throws Exception {
+        scanClasses();
+        for (ASMDataTable.ASMData data : asmData.getAll(Mod.class.getName())) {
+            Class<?> modClass = Class.forName(data.getClassName());
+            Mod mod = modClass.getAnnotation(Mod.class);
+            File source = new File(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
+            Loader.instance().getModList().add(new Container(mod, source));
+            mods.add(modClass.getDeclaredConstructor().newInstance());
+            print("Loaded mod " + mod.modid() + " " + mod.version());
+        }
+        fire(new FMLPreInitializationEvent(asmData));
+        fire(new FMLInitializationEvent());
+        fire(new FMLPostInitializationEvent());
+        startServer();
+        login(playerName);
+    }
+
+    public void startServer() {
+        File worldDir = new File(gameDir, "saves/World");
+        worldDir.mkdirs();
+        server = new MinecraftServer(worldDir);
+        fire(new FMLServerStartingEvent(server));
+        fire(new FMLServerStartedEvent());
+        print("Server started in " + worldDir.getPath());
+    }
+
+    public void stopServer() {
+        fire(new FMLServerStoppingEvent());
+        pump();
+        MinecraftServer.clearInstance();
+        server = null;
+        print("Server stopped");
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    /** Handles one input line; false after quit. */
+    public boolean input(String line) {
+        String[] words = line.trim().split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        Minecraft mc = Minecraft.func_71410_x();
+        switch (words[0]) {
+            case "" -> {
+            }
+            case "chat" -> chat(rest);
+            case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
+            case "screen" -> print("screen: none");
+            case "join" -> join(rest);
+            case "as" -> {
+                logout();
+                EntityPlayerMP other = server.func_71203_ab().func_152612_a(rest);
+                if (other != null) {
+                    leave(other);
+                }
+                login(rest);
+            }
+            case "op" -> {
+                server.func_71203_ab().func_152603_m().add(profile(rest));
+                print("Made " + rest + " a server operator");
+            }
+            case "quit" -> {
+                logout();
+                stopServer();
+                return false;
+            }
+            default -> print("Unknown input: " + line);
+        }
+        pump();
+        return true;
+    }
+
+    public static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    private void chat(String text) {
+        Minecraft mc = Minecraft.func_71410_x();
+        if (!text.startsWith("/")) {
+            for (EntityPlayerMP player : server.func_71203_ab().field_72404_b) {
+                player.func_145747_a(new ChatComponentText("<" + mc.connection.func_70005_c_() + "> " + text));
+            }
+            return;
+        }
+        String name = text.substring(1).split(" ")[0];
+        if (ClientCommandHandler.instance.func_71555_a().containsKey(name)) {
+            ClientCommandHandler.instance.func_71556_a(mc.field_71439_g, text);
+        } else if (server.func_71187_D().func_71555_a().containsKey(name)) {
+            server.func_71187_D().func_71556_a(mc.connection, text);
+        } else {
+            mc.field_71439_g.func_145747_a(new ChatComponentText("Unknown command. Try /help for a list of commands"));
+        }
+    }
+
+    private void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            for (TickEvent.Phase phase : TickEvent.Phase.values()) {
+                FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(phase));
+                FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(phase));
+            }
+            pump();
+        }
+    }
+
+    /** The client connects to the integrated server as this player. */
+    private void login(String name) {
+        Minecraft mc = Minecraft.func_71410_x();
+        EntityPlayerMP player = new EntityPlayerMP(server, profile(name));
+        mc.field_71439_g = new EntityClientPlayerMP(player.func_146103_bH());
+        mc.connection = player;
+        FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientConnectedToServerEvent(true));
+        server.func_71203_ab().field_72404_b.add(player);
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
+        print(name + " joined the game");
+        pump();
+    }
+
+    private void logout() {
+        Minecraft mc = Minecraft.func_71410_x();
+        if (mc.connection == null) {
+            return;
+        }
+        EntityPlayerMP player = mc.connection;
+        FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientDisconnectionFromServerEvent());
+        mc.connection = null;
+        mc.field_71439_g = null;
+        leave(player);
+    }
+
+    /** Another player, with no client here, comes online. */
+    private void join(String name) {
+        EntityPlayerMP player = new EntityPlayerMP(server, profile(name));
+        server.func_71203_ab().field_72404_b.add(player);
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
+        print(name + " joined the game");
+    }
+
+    private void leave(EntityPlayerMP player) {
+        server.func_71203_ab().field_72404_b.remove(player);
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        print(player.func_70005_c_() + " left the game");
+        pump();
+    }
+
+    /** Runs the client's and the server's queued tasks until none is left. */
+    public void pump() {
+        boolean ran;
+        do {
+            ran = Minecraft.func_71410_x().runTasks();
+            if (server != null) {
+                ran |= server.runTasks();
+            }
+        } while (ran);
+    }
+
+    private void fire(FMLEvent event) {
+        for (Object mod : mods) {
+            for (Method method : mod.getClass().getMethods()) {
+                if (method.isAnnotationPresent(Mod.EventHandler.class)
+                        && method.getParameterTypes()[0].isInstance(event)) {
+                    try {
+                        method.invoke(mod, event);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException("Mod event handler failed: " + method, e);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Reads the class-level annotations of every class in the class path's folders. */
+    private void scanClasses() throws IOException {
+        for (URL root : Collections.list(Thread.currentThread().getContextClassLoader().getResources(""))) {
+            if (!"file".equals(root.getProtocol())) {
+                continue;
+            }
+            Path dir = Paths.get(root.getPath());
+            try (Stream<Path> files = Files.walk(dir)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    try (InputStream in = Files.newInputStream(file)) {
+                        readAnnotations(new ClassReader(in));
+                    }
+                }
+            }
+        }
+    }
+
+    private void readAnnotations(ClassReader reader) {
+        String className = reader.getClassName().replace('/', '.');
+        reader.accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                Map<String, Object> values = new LinkedHashMap<>();
+                asmData.addASMData(Type.getType(descriptor).getClassName(), className, values);
+                return new AnnotationVisitor(Opcodes.ASM9) {
+                    @Override
+                    public void visit(String name, Object value) {
+                        values.put(name, value);
+                    }
+                };
+            }
+        }, ClassReader.SKIP_CODE);
+    }
+
+    private record Container(Mod mod, File source) implements ModContainer {
+        @Override
+        public String getModId() {
+            return mod.modid();
+        }
+
+        @Override
+        public String getName() {
+            return mod.name();
+        }
+
+        @Override
+        public String getVersion() {
+            return mod.version();
+        }
+
+        @Override
+        public File getSource() {
+            return source;
+        }
+    }
+}
