@@ -1,6 +1,8 @@
 package journeymap.common;
 
 import journeymap.common.config.ForgeConfig;
+import journeymap.common.network.dispatch.NetworkDispatcher;
+import journeymap.common.network.handler.ServerWaypointHandler;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -17,6 +19,9 @@ public class Journeymap {
     private static Journeymap instance;
 
     private ForgeConfig adminConfig;
+    private final NetworkDispatcher dispatcher = new NetworkDispatcher();
+    /** Long-lived: it remembers each player's active waypoint scope. */
+    private final ServerWaypointHandler serverWaypointHandler = new ServerWaypointHandler();
 
     public Journeymap() {
         instance = this;
@@ -28,6 +33,16 @@ public class Journeymap {
 
     public static Logger getLogger() {
         return LOGGER;
+    }
+
+    /** Sends the server's packets to players. */
+    public NetworkDispatcher getDispatcher() {
+        return dispatcher;
+    }
+
+    /** Handles the waypoint packets players send to the server. */
+    public ServerWaypointHandler getServerWaypointHandler() {
+        return serverWaypointHandler;
     }
 
     public void setAdminConfig(ForgeConfig adminConfig) {

@@ -41,6 +41,7 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
@@ -64,6 +65,7 @@ public class Host {
 
     public Host(File gameDir) {
         this.gameDir = gameDir;
+        Minecraft.func_71410_x().field_71412_D = gameDir;
     }
 
     public static void print(String line) {
@@ -99,6 +101,7 @@ public class Host {
         fire(new FMLInitializationEvent());
         fire(new FMLPostInitializationEvent());
         startServer();
+        server.func_71224_l(playerName);
         login(playerName);
     }
 
@@ -114,6 +117,7 @@ public class Host {
     public void stopServer() {
         fire(new FMLServerStoppingEvent());
         pump();
+        server.func_71218_a(0).field_72988_C.func_75744_a();
         MinecraftServer.clearInstance();
         server = null;
         print("Server stopped");
@@ -196,6 +200,7 @@ public class Host {
         EntityPlayerMP player = new EntityPlayerMP(server, profile(name));
         mc.field_71439_g = new EntityClientPlayerMP(player.func_146103_bH());
         mc.connection = player;
+        mc.field_71441_e = new WorldClient(0);
         FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientConnectedToServerEvent(true));
         server.func_71203_ab().field_72404_b.add(player);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -212,6 +217,7 @@ public class Host {
         FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientDisconnectionFromServerEvent());
         mc.connection = null;
         mc.field_71439_g = null;
+        mc.field_71441_e = null;
         leave(player);
     }
 

@@ -9,6 +9,8 @@ import journeymap.common.helpers.ForgeHooks;
 public final class Services {
     public static final CommonPlatformService COMMON_SERVICE = new ForgeHooks();
     public static final ClientPlatformService CLIENT_SERVICE = new ForgeClientHooks();
+    /** The web map that serves the map to a browser; null, as this build has none. */
+    public static final WebMapService WEB_MAP_SERVICE = null;
 
     private Services() {
     }

@@ -80,7 +80,7 @@ public class GlobalWaypointVisibilityPacket {
     public static void handle(PacketContext<GlobalWaypointVisibilityPacket> ctx) {
         // The handler runs only on the server side, so a copy delivered to a client is ignored.
         if (Side.SERVER.equals(ctx.side())) {
-            Journeymap.getInstance().getPacketHandler().onGlobalWaypointVisibility(ctx.sender(), ctx.message());
+            Journeymap.getInstance().getServerWaypointHandler().onGlobalWaypointVisibility(ctx.sender(), ctx.message());
         }
     }
 }

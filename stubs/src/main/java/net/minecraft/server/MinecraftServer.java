@@ -11,6 +11,8 @@ import java.util.concurrent.ExecutionException;
 
 import net.minecraft.command.CommandHandler;
 import net.minecraft.server.management.ServerConfigurationManager;
+import net.minecraft.world.WorldServer;
+import net.minecraft.world.storage.MapStorage;
 
 public class MinecraftServer {
     private static MinecraftServer instance;
@@ -19,10 +21,42 @@ public class MinecraftServer {
     private final ServerConfigurationManager configurationManager = new ServerConfigurationManager();
     private final CommandHandler commandManager = new CommandHandler();
     private final Queue<ListenableFutureTask<Object>> tasks = new ConcurrentLinkedQueue<>();
+    /** The dimensions 0, -1 and 1, sharing one MapStorage in the world folder. */
+    public WorldServer[] field_71305_c;
+    private String serverOwner;
 
     public MinecraftServer(File worldDir) {
         this.worldDir = worldDir;
+        MapStorage mapStorage = new MapStorage(worldDir);
+        this.field_71305_c = new WorldServer[] {
+                new WorldServer(this, mapStorage, 0),
+                new WorldServer(this, mapStorage, -1),
+                new WorldServer(this, mapStorage, 1)};
         instance = this;
+    }
+
+    /** The world of the dimension; the overworld for an unknown id. */
+    public WorldServer func_71218_a(int dimension) {
+        for (WorldServer world : field_71305_c) {
+            if (world.field_73011_w.field_76574_g == dimension) {
+                return world;
+            }
+        }
+        return field_71305_c[0];
+    }
+
+    /** The name of the player whose game hosts this server; null for a dedicated server. */
+    public String func_71214_G() {
+        return serverOwner;
+    }
+
+    public void func_71224_l(String owner) {
+        this.serverOwner = owner;
+    }
+
+    /** Whether the server is hosted by a player's game (it has an owner). */
+    public boolean func_71264_H() {
+        return serverOwner != null;
     }
 
     public static MinecraftServer func_71276_C() {

@@ -1,0 +1,172 @@
+package journeymap.client;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import journeymap.api.client.impl.ClientAPI;
+import journeymap.client.io.FileHandler;
+import journeymap.client.properties.WaypointProperties;
+import journeymap.client.task.main.IMainThreadTask;
+import journeymap.client.waypoint.WaypointHandler;
+import journeymap.common.Journeymap;
+import journeymap.common.helper.DimensionHelper;
+import journeymap.common.network.dispatch.ClientNetworkDispatcher;
+import journeymap.common.network.handler.ClientPacketHandler;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.WorldClient;
+
+/**
+ * The client side of the mod: connection state, network dispatch and handling, options, and the
+ * tasks run on the client thread or in the background. One instance, made at pre-init.
+ * <p>
+ * Joining a world resets the waypoints for it and starts mapping; leaving stops mapping and
+ * forgets the connection.
+ */
+public class JourneymapClient {
+    private static JourneymapClient instance;
+
+    private final InternalStateHandler stateHandler = new InternalStateHandler();
+    private final ClientNetworkDispatcher dispatcher = new ClientNetworkDispatcher();
+    private final ClientPacketHandler packetHandler = new ClientPacketHandler();
+    private final WaypointProperties waypointProperties = new WaypointProperties();
+    private final Queue<IMainThreadTask> mainThreadTasks = new ConcurrentLinkedQueue<>();
+    private final ExecutorService oneOffExecutor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "JourneyMap one-off task");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private volatile boolean mapping;
+    /** The dimension mapping started in, or null when no world was loaded then. */
+    private Integer mappingDimension;
+
+    public JourneymapClient() {
+        instance = this;
+    }
+
+    public static JourneymapClient getInstance() {
+        return instance;
+    }
+
+    public InternalStateHandler getStateHandler() {
+        return stateHandler;
+    }
+
+    public ClientNetworkDispatcher getDispatcher() {
+        return dispatcher;
+    }
+
+    public ClientPacketHandler getPacketHandler() {
+        return packetHandler;
+    }
+
+    public WaypointProperties getWaypointProperties() {
+        return waypointProperties;
+    }
+
+    /** Whether a world is loaded and being mapped. */
+    public boolean isMapping() {
+        return mapping;
+    }
+
+    /**
+     * The current world's id: its folder name in singleplayer, the server address otherwise; null
+     * while no world is loaded.
+     */
+    public String getCurrentWorldId() {
+        return FileHandler.getWorldName(Minecraft.func_71410_x());
+    }
+
+    /**
+     * Called on the client thread once the client has joined a world. The integrated server runs
+     * this mod, so a local connection is a JourneyMap server connection; the waypoints are then
+     * reset for it and mapping starts.
+     */
+    public void onConnected(boolean isLocal) {
+        stateHandler.onConnect(isLocal);
+        Journeymap.getLogger().info("Connected (local={}), world id {}", isLocal, getCurrentWorldId());
+        WaypointHandler.getInstance().reset();
+        startMapping();
+    }
+
+    /**
+     * Called on the client thread after the client left the world.
+     */
+    public void onDisconnected() {
+        stopMapping();
+        stateHandler.reset();
+        Journeymap.getLogger().info("Disconnected");
+    }
+
+    /**
+     * Starts mapping the current world: the plugins' data folder is looked up and the plugins are
+     * told mapping started.
+     */
+    public void startMapping() {
+        mapping = true;
+        ClientAPI.INSTANCE.refreshDataPathCache(false);
+        WorldClient world = Minecraft.func_71410_x().field_71441_e;
+        mappingDimension = world == null ? null : DimensionHelper.getDimension(world);
+        if (mappingDimension != null) {
+            ClientAPI.INSTANCE.getClientEventManager().fireMappingEvent(true, mappingDimension);
+        }
+    }
+
+    /**
+     * Stops mapping: the plugins are told (for the dimension mapping started in, as the world may
+     * already be gone), their overlays dropped, and the data folder forgotten.
+     */
+    public void stopMapping() {
+        if (!mapping) {
+            return;
+        }
+        mapping = false;
+        if (mappingDimension != null) {
+            ClientAPI.INSTANCE.getClientEventManager().fireMappingEvent(false, mappingDimension);
+        }
+        ClientAPI.INSTANCE.purge();
+        ClientAPI.INSTANCE.refreshDataPathCache(true);
+    }
+
+    /**
+     * Queues a task for the client thread; it runs at the end of the next client tick.
+     */
+    public void queueMainThreadTask(IMainThreadTask task) {
+        mainThreadTasks.add(task);
+    }
+
+    /**
+     * Runs the tasks queued before this call, on the client thread. A task that returns a
+     * follow-up has it queued for the next tick; a task that throws is logged and dropped.
+     */
+    public void performMainThreadTasks() {
+        Minecraft mc = Minecraft.func_71410_x();
+        List<IMainThreadTask> followUps = new ArrayList<>();
+        for (int count = mainThreadTasks.size(); count > 0; count--) {
+            IMainThreadTask task = mainThreadTasks.poll();
+            if (task == null) {
+                break;
+            }
+            try {
+                IMainThreadTask next = task.perform(mc, this);
+                if (next != null) {
+                    followUps.add(next);
+                }
+            } catch (Throwable t) {
+                Journeymap.getLogger().error("Main thread task {} failed", task.getName(), t);
+            }
+        }
+        mainThreadTasks.addAll(followUps);
+    }
+
+    /**
+     * Runs the task once on a background thread.
+     */
+    public void queueOneOff(Runnable runnable) throws Exception {
+        oneOffExecutor.execute(runnable);
+    }
+}

@@ -1,0 +1,34 @@
+package journeymap.client.feature;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import journeymap.api.v2.common.Context;
+
+/**
+ * Map types that plugins have turned off, per dimension or everywhere.
+ */
+public class FeatureManager {
+    private static final FeatureManager INSTANCE = new FeatureManager();
+
+    /** Map types turned off in every dimension. */
+    private final Set<Context.MapType> disabledEverywhere = ConcurrentHashMap.newKeySet();
+    /** Map types turned off per dimension id. */
+    private final Map<Integer, Set<Context.MapType>> disabledByDimension = new ConcurrentHashMap<>();
+
+    public static FeatureManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Turns the map type off in the dimension, or in every dimension when it is null.
+     */
+    public void disableFeature(Context.MapType mapType, Integer dimension) {
+        if (dimension == null) {
+            disabledEverywhere.add(mapType);
+        } else {
+            disabledByDimension.computeIfAbsent(dimension, dim -> ConcurrentHashMap.newKeySet()).add(mapType);
+        }
+    }
+}

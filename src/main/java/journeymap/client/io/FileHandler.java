@@ -1,0 +1,75 @@
+package journeymap.client.io;
+
+import java.io.File;
+
+import journeymap.client.Constants;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * Where the mod keeps its files: {@code <game dir>/journeymap/data/sp/<world folder>} for a
+ * singleplayer world, {@code .../mp/<server address>} for a remote server, with the world's
+ * waypoints in {@code waypoints/} and the plugins' data in {@code addon-data/} below it.
+ */
+public class FileHandler {
+    public static final String WAYPOINT_DIR = "waypoints";
+    public static final String ADDON_DIR = "addon-data";
+
+    public static File getMinecraftDirectory() {
+        return Minecraft.func_71410_x().field_71412_D;
+    }
+
+    /**
+     * Name of the current world's folder, or null while no world is loaded. Characters not
+     * allowed in file names become underscores.
+     */
+    public static String getWorldName(Minecraft mc) {
+        if (mc.field_71441_e == null) {
+            return null;
+        }
+        String name = mc.func_71356_B()
+                ? MinecraftServer.func_71276_C().func_71270_I()
+                : mc.func_147104_D().field_78845_b;
+        return name.replaceAll("[^\\w\\-. ]", "_");
+    }
+
+    /**
+     * The mod's folder for the current world, created on first use; null while no world is loaded.
+     */
+    public static File getJMWorldDir(Minecraft mc) {
+        String worldName = getWorldName(mc);
+        if (worldName == null) {
+            return null;
+        }
+        File dir = new File(getMinecraftDirectory(), Constants.JOURNEYMAP_DIR + File.separator + "data"
+                + File.separator + (mc.func_71356_B() ? "sp" : "mp") + File.separator + worldName);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * The current world's waypoint folder, or null while no world is loaded.
+     */
+    public static File getWaypointDir() {
+        return getWaypointDir(getJMWorldDir(Minecraft.func_71410_x()));
+    }
+
+    public static File getWaypointDir(File jmWorldDir) {
+        if (jmWorldDir == null) {
+            return null;
+        }
+        File dir = new File(jmWorldDir, WAYPOINT_DIR);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * The folder below which each plugin gets its own data folder, or null while no world is
+     * loaded.
+     */
+    public static File getAddonDataPath(Minecraft mc) {
+        File worldDir = getJMWorldDir(mc);
+        return worldDir == null ? null : new File(worldDir, ADDON_DIR);
+    }
+}

@@ -1,0 +1,151 @@
+package journeymap.client.ui.component.layouts;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Places its children one after another, left to right or top to bottom, with a fixed spacing
+ * between them. Its size fits the children: their lengths plus the spacing along the line, and
+ * the largest child across it. Across the line each child is aligned by its {@link LayoutSettings}.
+ */
+public class LinearLayout implements Layout {
+
+    public enum Orientation {
+        HORIZONTAL,
+        VERTICAL
+    }
+
+    private final Orientation orientation;
+    private final List<Child> children = new ArrayList<>();
+    private int spacing;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+
+    public LinearLayout(int x, int y, Orientation orientation) {
+        this.x = x;
+        this.y = y;
+        this.orientation = orientation;
+    }
+
+    public static LinearLayout vertical(int spacing) {
+        LinearLayout layout = new LinearLayout(0, 0, Orientation.VERTICAL);
+        layout.spacing = spacing;
+        return layout;
+    }
+
+    public <T extends LayoutElement> T addChild(T child) {
+        return addChild(child, LayoutSettings.defaults());
+    }
+
+    public <T extends LayoutElement> T addChild(T child, LayoutSettings settings) {
+        children.add(new Child(child, settings));
+        return child;
+    }
+
+    @Override
+    public void arrangeElements() {
+        // Nested layouts are arranged first so their sizes are known.
+        for (Child child : children) {
+            if (child.element instanceof Layout) {
+                ((Layout) child.element).arrangeElements();
+            }
+        }
+
+        final boolean horizontal = orientation == Orientation.HORIZONTAL;
+        int length = 0;
+        int thickness = 0;
+        for (Child child : children) {
+            thickness = Math.max(thickness, horizontal ? child.element.getHeight() : child.element.jmGetWidth());
+        }
+
+        for (int i = 0; i < children.size(); i++) {
+            final Child child = children.get(i);
+            final LayoutElement element = child.element;
+            if (i > 0) {
+                length += spacing;
+            }
+            if (horizontal) {
+                element.setPosX(x + length);
+                element.setPosY(y + Math.round(child.settings.yAlignment * (thickness - element.getHeight())));
+                length += element.jmGetWidth();
+            } else {
+                element.setPosX(x + Math.round(child.settings.xAlignment * (thickness - element.jmGetWidth())));
+                element.setPosY(y + length);
+                length += element.getHeight();
+            }
+        }
+
+        this.width = horizontal ? length : thickness;
+        this.height = horizontal ? thickness : length;
+    }
+
+    @Override
+    public void visitWidgets(Consumer<LayoutElement> visitor) {
+        for (Child child : children) {
+            if (child.element instanceof Layout) {
+                ((Layout) child.element).visitWidgets(visitor);
+            } else {
+                visitor.accept(child.element);
+            }
+        }
+    }
+
+    @Override
+    public int getX() {
+        return x;
+    }
+
+    @Override
+    public int getY() {
+        return y;
+    }
+
+    /**
+     * Moves the children by the same amount.
+     */
+    @Override
+    public void setPosX(int x) {
+        final int delta = x - this.x;
+        for (Child child : children) {
+            child.element.setPosX(child.element.getX() + delta);
+        }
+        this.x = x;
+    }
+
+    @Override
+    public void setPosY(int y) {
+        final int delta = y - this.y;
+        for (Child child : children) {
+            child.element.setPosY(child.element.getY() + delta);
+        }
+        this.y = y;
+    }
+
+    @Override
+    public int jmGetWidth() {
+        return width;
+    }
+
+    @Override
+    public int getHeight() {
+        return height;
+    }
+
+    @Override
+    public void render(int mouseX, int mouseY, float partialTick) {
+        visitWidgets(widget -> widget.render(mouseX, mouseY, partialTick));
+    }
+
+    private static final class Child {
+        final LayoutElement element;
+        final LayoutSettings settings;
+
+        Child(LayoutElement element, LayoutSettings settings) {
+            this.element = element;
+            this.settings = settings;
+        }
+    }
+}

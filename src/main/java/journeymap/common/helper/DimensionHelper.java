@@ -1,0 +1,44 @@
+package journeymap.common.helper;
+
+import net.minecraft.world.World;
+
+/**
+ * Converts between dimension ids and the dimension names waypoints store, e.g.
+ * "minecraft:the_nether" for -1.
+ */
+public final class DimensionHelper {
+    private DimensionHelper() {
+    }
+
+    public static int getDimension(World world) {
+        return world.field_73011_w.field_76574_g;
+    }
+
+    /**
+     * The dimension id for a stored dimension name. Accepts the namespaced vanilla names, the old
+     * short names and plain numbers ("-1"); null or any other name gives the overworld, 0.
+     */
+    public static int getWorldKeyForName(String name) {
+        if (name == null) {
+            return 0;
+        }
+        switch (name) {
+            case "minecraft:the_nether":
+            case "the_nether":
+                return -1;
+            case "minecraft:the_end":
+            case "the_end":
+                return 1;
+            default:
+                try {
+                    return Integer.parseInt(name);
+                } catch (NumberFormatException e) {
+                    return 0;
+                }
+        }
+    }
+
+    public static boolean isNetherWorld(int dimension) {
+        return dimension == -1;
+    }
+}

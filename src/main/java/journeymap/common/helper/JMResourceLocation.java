@@ -1,0 +1,20 @@
+package journeymap.common.helper;
+
+import net.minecraft.util.ResourceLocation;
+
+/**
+ * Builds resource locations the way the packet ids and textures name them.
+ */
+public final class JMResourceLocation {
+    private JMResourceLocation() {
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
+    /** "namespace:path"; without a namespace, "minecraft". */
+    public static ResourceLocation parse(String location) {
+        return new ResourceLocation(location);
+    }
+}

@@ -1,0 +1,21 @@
+package journeymap.common.waypoint;
+
+import journeymap.api.services.EventBus;
+import journeymap.api.v2.common.event.common.WaypointGroupEvent;
+import journeymap.api.v2.common.waypoint.WaypointGroup;
+
+/**
+ * Posts the API's waypoint group events for changes made on the client.
+ */
+public final class WaypointGroupEventManager {
+    private WaypointGroupEventManager() {
+    }
+
+    /**
+     * A deletion cannot be cancelled; the event only tells listeners whether the group's
+     * waypoints go with it.
+     */
+    public static WaypointGroupEvent deleteGroupEvent(WaypointGroup group, boolean deleteWaypoints) {
+        return EventBus.post(new WaypointGroupEvent(group, WaypointGroupEvent.Context.DELETED, deleteWaypoints));
+    }
+}

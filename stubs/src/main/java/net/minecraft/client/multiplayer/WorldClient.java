@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.7.10: the dimension the client is in.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.World;
+
+public class WorldClient extends World {
+    public WorldClient(int dimension) {
+        super(null, dimension);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.7.10: a dimension on the server.
+package net.minecraft.world;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.storage.MapStorage;
+
+public class WorldServer extends World {
+    private final MinecraftServer server;
+
+    public WorldServer(MinecraftServer server, MapStorage mapStorage, int dimension) {
+        super(mapStorage, dimension);
+        this.server = server;
+    }
+
+    public MinecraftServer func_73046_m() {
+        return server;
+    }
+}

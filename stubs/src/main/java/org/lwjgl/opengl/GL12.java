@@ -1,0 +1,7 @@
+// Stand-in for LWJGL 2: OpenGL 1.2 constants (no GL context here).
+package org.lwjgl.opengl;
+
+public class GL12 {
+    public static final int GL_RESCALE_NORMAL = 0x803A;
+    public static final int GL_CLAMP_TO_EDGE = 0x812F;
+}
