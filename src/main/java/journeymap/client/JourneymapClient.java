@@ -83,8 +83,9 @@ public class JourneymapClient {
 
     /**
      * Called on the client thread once the client has joined a world. The integrated server runs
-     * this mod, so a local connection is a JourneyMap server connection; the waypoints are then
-     * reset for it and mapping starts.
+     * this mod, so a local connection is a JourneyMap server connection; a remote server becomes
+     * one when it sends its waypoint scopes (ClientPacketHandler). The waypoints are then reset for
+     * it and mapping starts.
      */
     public void onConnected(boolean isLocal) {
         stateHandler.onConnect(isLocal);
@@ -94,11 +95,13 @@ public class JourneymapClient {
     }
 
     /**
-     * Called on the client thread after the client left the world.
+     * Called on the client thread after the client left the world. The waypoints are reset for no
+     * connection, which empties the stores.
      */
     public void onDisconnected() {
         stopMapping();
         stateHandler.reset();
+        WaypointHandler.getInstance().reset();
         Journeymap.getLogger().info("Disconnected");
     }
 
@@ -118,7 +121,7 @@ public class JourneymapClient {
 
     /**
      * Stops mapping: the plugins are told (for the dimension mapping started in, as the world may
-     * already be gone), their overlays dropped, and the data folder forgotten.
+     * already be gone), their overlays and the server's dropped, and the data folder forgotten.
      */
     public void stopMapping() {
         if (!mapping) {
@@ -128,6 +131,7 @@ public class JourneymapClient {
         if (mappingDimension != null) {
             ClientAPI.INSTANCE.getClientEventManager().fireMappingEvent(false, mappingDimension);
         }
+        packetHandler.clearOverlays();
         ClientAPI.INSTANCE.purge();
         ClientAPI.INSTANCE.refreshDataPathCache(true);
     }

@@ -7,6 +7,7 @@ import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.FMLNetworkEvent;
 
+import journeymap.api.common.PluginHelper;
 import journeymap.client.command.JmForgeClientCommand;
 import journeymap.common.Journeymap;
 
@@ -25,6 +26,7 @@ public class JourneymapClientForge {
 
     public void init(FMLInitializationEvent event) {
         ClientCommandHandler.instance.func_71560_a(new JmForgeClientCommand());
+        PluginHelper.getInstance().initClientPlugins();
     }
 
     public void postInit(FMLPostInitializationEvent event) {

@@ -1,5 +1,6 @@
 package journeymap.common;
 
+import journeymap.api.common.PluginHelper;
 import journeymap.common.config.ForgeConfig;
 import journeymap.common.network.dispatch.NetworkDispatcher;
 import journeymap.common.network.handler.ServerWaypointHandler;
@@ -53,8 +54,10 @@ public class Journeymap {
         LOGGER.info("Server starting: {}", server.func_71270_I());
     }
 
+    /** The server plugins are created for the server that started, with the server API. */
     public void serverStarted(MinecraftServer server) {
         LOGGER.info("Server started");
+        PluginHelper.getInstance().initServerPlugins();
     }
 
     public void serverStopping(MinecraftServer server) {

@@ -20,6 +20,7 @@ import cpw.mods.fml.common.event.FMLServerStoppingEvent;
 import cpw.mods.fml.common.gameevent.PlayerEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.FMLNetworkEvent;
+import cpw.mods.fml.relauncher.Side;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,6 +47,7 @@ import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentText;
+import net.minecraft.world.WorldServer;
 import net.minecraftforge.client.ClientCommandHandler;
 
 import org.objectweb.asm.AnnotationVisitor;
@@ -189,6 +191,11 @@ public class Host {
             for (TickEvent.Phase phase : TickEvent.Phase.values()) {
                 FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(phase));
                 FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(phase));
+                if (server != null) {
+                    for (WorldServer world : server.field_71305_c) {
+                        FMLCommonHandler.instance().bus().post(new TickEvent.WorldTickEvent(Side.SERVER, phase, world));
+                    }
+                }
             }
             pump();
         }

@@ -2,12 +2,18 @@ package journeymap.api.common;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import journeymap.api.client.impl.ClientAPI;
+import journeymap.api.plugins.IDevOnlyPlugin;
+import journeymap.api.server.ServerAPI;
 import journeymap.api.services.Services;
 import journeymap.api.v2.client.IClientPlugin;
+import journeymap.api.v2.server.IServerPlugin;
 import journeymap.common.Journeymap;
 
 import org.jetbrains.annotations.ApiStatus;
@@ -32,6 +38,8 @@ public class PluginHelper {
      */
     private final Map<String, IClientPlugin> clientPlugins = Collections.synchronizedMap(new LinkedHashMap<String, IClientPlugin>());
     private final AtomicBoolean clientPluginsLoaded = new AtomicBoolean();
+    /** The current server's plugins, keyed by mod id. */
+    private final Map<String, IServerPlugin> serverPlugins = Collections.synchronizedMap(new LinkedHashMap<String, IServerPlugin>());
 
     private PluginHelper() {
     }
@@ -58,29 +66,54 @@ public class PluginHelper {
         if (!clientPluginsLoaded.compareAndSet(false, true)) {
             return getClientPlugins();
         }
-        for (Class<?> pluginClass : Services.CLIENT_SERVICE.getClientPluginScanResult()) {
-            IClientPlugin plugin;
+        load("client", Services.CLIENT_SERVICE.getClientPluginScanResult(), clientPlugins,
+                IClientPlugin::getModId, plugin -> plugin.initialize(ClientAPI.INSTANCE));
+        return getClientPlugins();
+    }
+
+    /**
+     * Creates every server plugin found by the plugin scan and calls its initialize with
+     * {@link ServerAPI#INSTANCE}. Runs at each server start, with new instances, as the plugins
+     * hold on to the server they were started for; failures are handled as for client plugins.
+     */
+    public void initServerPlugins() {
+        serverPlugins.clear();
+        load("server", Services.COMMON_SERVICE.getServerPluginScanResult(), serverPlugins,
+                IServerPlugin::getModId, plugin -> plugin.initialize(ServerAPI.INSTANCE));
+    }
+
+    /**
+     * Development-only plugins are skipped unless {@link #isDevPluginEnabled()}.
+     */
+    @SuppressWarnings("unchecked")
+    private static <P> void load(String side, List<Class<?>> pluginClasses, Map<String, P> plugins,
+                                 Function<P, String> modIdOf, Consumer<P> initialize) {
+        for (Class<?> pluginClass : pluginClasses) {
+            if (IDevOnlyPlugin.class.isAssignableFrom(pluginClass) && !isDevPluginEnabled()) {
+                Journeymap.getLogger().debug("Skipped development {} plugin {}", side, pluginClass.getName());
+                continue;
+            }
+            P plugin;
             String modId;
             try {
-                plugin = (IClientPlugin) pluginClass.getDeclaredConstructor().newInstance();
-                modId = plugin.getModId();
+                plugin = (P) pluginClass.getDeclaredConstructor().newInstance();
+                modId = modIdOf.apply(plugin);
             } catch (Throwable t) {
-                Journeymap.getLogger().error("Could not create client plugin {}", pluginClass.getName(), t);
+                Journeymap.getLogger().error("Could not create {} plugin {}", side, pluginClass.getName(), t);
                 continue;
             }
-            if (clientPlugins.putIfAbsent(modId, plugin) != null) {
-                Journeymap.getLogger().warn("Client plugin {} ignored: another plugin already uses mod id {}", pluginClass.getName(), modId);
+            if (plugins.putIfAbsent(modId, plugin) != null) {
+                Journeymap.getLogger().warn("{} plugin {} ignored: another plugin already uses mod id {}", side, pluginClass.getName(), modId);
                 continue;
             }
             try {
-                plugin.initialize(ClientAPI.INSTANCE);
-                Journeymap.getLogger().info("Initialized client plugin {} for {}", pluginClass.getName(), modId);
+                initialize.accept(plugin);
+                Journeymap.getLogger().info("Initialized {} plugin {} for {}", side, pluginClass.getName(), modId);
             } catch (Throwable t) {
-                clientPlugins.remove(modId);
-                Journeymap.getLogger().error("Client plugin {} for {} failed to initialize", pluginClass.getName(), modId, t);
+                plugins.remove(modId);
+                Journeymap.getLogger().error("{} plugin {} for {} failed to initialize", side, pluginClass.getName(), modId, t);
             }
         }
-        return getClientPlugins();
     }
 
     /**

@@ -1,5 +1,6 @@
 package journeymap.common.helper;
 
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
 
 /**
@@ -12,6 +13,10 @@ public final class DimensionHelper {
 
     public static int getDimension(World world) {
         return world.field_73011_w.field_76574_g;
+    }
+
+    public static int getDimension(EntityPlayer player) {
+        return player.field_71093_bK;
     }
 
     /**

@@ -37,6 +37,11 @@ public class PermissionsManager {
         return false;
     }
 
+    /** As {@link #isGlobalWaypointsOnly(EntityPlayerMP)}, for a player who may be offline. */
+    public boolean isGlobalWaypointsOnly(UUID playerUUID) {
+        return false;
+    }
+
     /**
      * The name to show for a player: the online player's name, else the last name stored for
      * them, else the UUID itself.

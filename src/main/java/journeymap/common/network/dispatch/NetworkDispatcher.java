@@ -1,8 +1,15 @@
 package journeymap.common.network.dispatch;
 
 import java.util.List;
+import java.util.UUID;
 
+import journeymap.api.v2.server.overlay.ServerPolygon;
 import journeymap.common.network.core.CommonNetworkMod;
+import journeymap.common.network.packets.OverlayClearPacket;
+import journeymap.common.network.packets.OverlayRemovePacket;
+import journeymap.common.network.packets.OverlayShowPacket;
+import journeymap.common.network.packets.RemovePlayerPacket;
+import journeymap.common.network.packets.WaypointAvailableScopesPacket;
 import journeymap.common.network.packets.WaypointCrudResponsePacket;
 import journeymap.common.network.packets.WaypointNotificationPacket;
 import journeymap.common.network.packets.WaypointPushPacket;
@@ -65,6 +72,31 @@ public class NetworkDispatcher {
 
     public void sendWaypointSettingsResponse(EntityPlayerMP player, WaypointSettingsResponsePacket response) {
         send(player, response);
+    }
+
+    /** The waypoint scopes the player may open. */
+    public void sendWaypointAvailableScopes(EntityPlayerMP player, List<WaypointAvailableScopesPacket.ScopeEntry> entries) {
+        send(player, new WaypointAvailableScopesPacket(entries));
+    }
+
+    /** Tells the player that another player left, so their radar drops them. */
+    public void sendRemovePlayer(EntityPlayerMP player, UUID leftPlayer) {
+        send(player, new RemovePlayerPacket(leftPlayer));
+    }
+
+    /** Shows the mod's polygons on the player's map, replacing those with the same overlay ids. */
+    public void sendOverlayShow(EntityPlayerMP player, String modId, List<ServerPolygon> polygons) {
+        send(player, new OverlayShowPacket(modId, polygons));
+    }
+
+    /** Removes one of the mod's overlays from the player's map. */
+    public void sendOverlayRemove(EntityPlayerMP player, String modId, String overlayId) {
+        send(player, new OverlayRemovePacket(modId, overlayId));
+    }
+
+    /** Removes all of the mod's overlays from the player's map. */
+    public void sendOverlayClear(EntityPlayerMP player, String modId) {
+        send(player, new OverlayClearPacket(modId));
     }
 
     private static <T> void send(EntityPlayerMP player, T packet) {

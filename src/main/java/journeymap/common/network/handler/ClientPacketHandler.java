@@ -12,6 +12,7 @@ import journeymap.api.client.impl.ServerOverlayClientHandler;
 import journeymap.api.v2.client.display.Displayable;
 import journeymap.api.v2.client.display.PolygonOverlay;
 import journeymap.client.Constants;
+import journeymap.client.InternalStateHandler;
 import journeymap.client.JourneymapClient;
 import journeymap.client.waypoint.ClientWaypointImpl;
 import journeymap.client.waypoint.PendingBadgeState;
@@ -96,6 +97,11 @@ public class ClientPacketHandler {
         overlayHandler.onClear(packet);
     }
 
+    /** Drops every server-pushed overlay, as when the player leaves the server that sent them. */
+    public void clearOverlays() {
+        overlayHandler.clearAllState();
+    }
+
     // ========== Scopes ==========
 
     /**
@@ -172,7 +178,19 @@ public class ClientPacketHandler {
         WaypointScopeSnapshotCache.put(new WaypointScopeSnapshot(scope, new LinkedHashMap<>(cached.groups()), waypoints));
     }
 
+    /**
+     * The server sends its scopes when the player logs in, which tells the client that the server
+     * runs this mod and keeps the waypoints, and that the player is an admin when an admin scope is
+     * offered. A connection not yet known as server-managed is switched to the server's waypoints
+     * (the reset clears the scope cache, so it runs before the cache is filled).
+     */
     public void onWaypointAvailableScopes(WaypointAvailableScopesPacket packet) {
+        InternalStateHandler state = JourneymapClient.getInstance().getStateHandler();
+        state.setServerAdmin(packet.getEntries().stream().anyMatch(WaypointAvailableScopesPacket.ScopeEntry::isAdmin));
+        if (!state.isServerManagedWaypointConnection()) {
+            state.onConnect(true);
+            WaypointHandler.getInstance().reset();
+        }
         List<WaypointScopeDescriptor> descriptors = new ArrayList<>();
         for (WaypointAvailableScopesPacket.ScopeEntry entry : packet.getEntries()) {
             WaypointScope scope = toScope(entry.scopeType(), entry.scopeUserId());

@@ -65,6 +65,11 @@ public class ServerWaypointHandler {
     /** Tracks the active scope for each player. Used to decide whether a global broadcast is sent raw or filtered. */
     private final Map<UUID, String> playerActiveScopes = new ConcurrentHashMap<>();
 
+    /** Forgets the player's active scope; called when the player logs out. */
+    public void clearActiveScope(UUID playerId) {
+        playerActiveScopes.remove(playerId);
+    }
+
     // ========== Scope Request / Response ==========
 
     /**

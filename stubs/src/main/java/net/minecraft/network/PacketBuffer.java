@@ -15,6 +15,17 @@ public class PacketBuffer extends DuplicatedByteBuf {
         super(wrapped);
     }
 
+    /**
+     * The wrapped buffer keeps only its own readable bytes when it grows, and writes made here
+     * do not move its indices: they are set to this buffer's first.
+     */
+    @Override
+    public ByteBuf capacity(int newCapacity) {
+        unwrap().setIndex(0, writerIndex());
+        unwrap().capacity(newCapacity);
+        return this;
+    }
+
     /** The number of bytes the value takes as a VarInt (1 to 5). */
     public static int func_150790_a(int value) {
         int size = 1;

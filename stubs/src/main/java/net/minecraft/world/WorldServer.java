@@ -2,6 +2,7 @@
 package net.minecraft.world;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.gen.ChunkProviderServer;
 import net.minecraft.world.storage.MapStorage;
 
 public class WorldServer extends World {
@@ -10,6 +11,7 @@ public class WorldServer extends World {
     public WorldServer(MinecraftServer server, MapStorage mapStorage, int dimension) {
         super(mapStorage, dimension);
         this.server = server;
+        this.field_73020_y = new ChunkProviderServer();
     }
 
     public MinecraftServer func_73046_m() {
