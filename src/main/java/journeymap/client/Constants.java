@@ -1,5 +1,7 @@
 package journeymap.client;
 
+import net.minecraft.util.ChatComponentTranslation;
+import net.minecraft.util.IChatComponent;
 import net.minecraft.util.StatCollector;
 
 /**
@@ -15,5 +17,12 @@ public class Constants {
      */
     public static String getString(String key, Object... args) {
         return StatCollector.func_74837_a(key, args);
+    }
+
+    /**
+     * The key as a chat component, translated when shown.
+     */
+    public static IChatComponent getTranslatedTextComponent(String key, Object... args) {
+        return new ChatComponentTranslation(key, args);
     }
 }

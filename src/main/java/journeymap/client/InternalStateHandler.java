@@ -12,6 +12,9 @@ public class InternalStateHandler {
     private boolean globalWaypointsOnly = false;
     private boolean waypointsAllowed = true;
     private boolean minimapEnabledApi = true;
+    private boolean hideCoordinates = false;
+    private boolean globalWaypointTeleportOnly = false;
+    private boolean allowDeathPoints = true;
 
     /**
      * Called when the client has joined a server. A server that runs this mod keeps each player's
@@ -30,6 +33,9 @@ public class InternalStateHandler {
         globalWaypointsOnly = false;
         waypointsAllowed = true;
         minimapEnabledApi = true;
+        hideCoordinates = false;
+        globalWaypointTeleportOnly = false;
+        allowDeathPoints = true;
     }
 
     public boolean isJourneyMapServerConnection() {
@@ -49,6 +55,11 @@ public class InternalStateHandler {
     }
 
     public boolean canServerAdmin() {
+        return serverAdmin;
+    }
+
+    /** The same as {@link #canServerAdmin()}; the waypoint editor asks under this name. */
+    public boolean isServerAdmin() {
         return serverAdmin;
     }
 
@@ -78,5 +89,32 @@ public class InternalStateHandler {
 
     public void setMinimapEnabledApi(boolean minimapEnabledApi) {
         this.minimapEnabledApi = minimapEnabledApi;
+    }
+
+    /** Whether the server hides coordinates from the player: the waypoint editor then shows none. */
+    public boolean isHideCoordinates() {
+        return hideCoordinates;
+    }
+
+    public void setHideCoordinates(boolean hideCoordinates) {
+        this.hideCoordinates = hideCoordinates;
+    }
+
+    /** Whether the player may teleport only to global waypoints. */
+    public boolean isGlobalWaypointTeleportOnly() {
+        return globalWaypointTeleportOnly;
+    }
+
+    public void setGlobalWaypointTeleportOnly(boolean globalWaypointTeleportOnly) {
+        this.globalWaypointTeleportOnly = globalWaypointTeleportOnly;
+    }
+
+    /** Whether death points are kept here; the manager hides the death group otherwise. */
+    public boolean isAllowDeathPoints() {
+        return allowDeathPoints;
+    }
+
+    public void setAllowDeathPoints(boolean allowDeathPoints) {
+        this.allowDeathPoints = allowDeathPoints;
     }
 }

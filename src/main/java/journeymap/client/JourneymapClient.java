@@ -9,8 +9,17 @@ import java.util.concurrent.Executors;
 
 import journeymap.api.client.impl.ClientAPI;
 import journeymap.client.io.FileHandler;
+import journeymap.client.log.ChatLog;
+import journeymap.client.properties.ClientPropertiesBase;
+import journeymap.client.properties.CoreProperties;
+import journeymap.client.properties.FullMapProperties;
+import journeymap.client.properties.MiniMapProperties;
+import journeymap.client.properties.TopoProperties;
 import journeymap.client.properties.WaypointProperties;
+import journeymap.client.properties.WebMapProperties;
 import journeymap.client.task.main.IMainThreadTask;
+import journeymap.client.task.multi.ITaskManager;
+import journeymap.client.task.multi.TaskController;
 import journeymap.client.waypoint.WaypointHandler;
 import journeymap.common.Journeymap;
 import journeymap.common.helper.DimensionHelper;
@@ -34,13 +43,23 @@ public class JourneymapClient {
     private final ClientNetworkDispatcher dispatcher = new ClientNetworkDispatcher();
     private final ClientPacketHandler packetHandler = new ClientPacketHandler();
     private final WaypointProperties waypointProperties = new WaypointProperties();
+    /** The other options; null until loadConfigProperties. */
+    private CoreProperties coreProperties;
+    private FullMapProperties fullMapProperties;
+    private MiniMapProperties miniMapProperties1;
+    private MiniMapProperties miniMapProperties2;
+    private WebMapProperties webMapProperties;
+    private TopoProperties topoProperties;
     private final Queue<IMainThreadTask> mainThreadTasks = new ConcurrentLinkedQueue<>();
+    private final TaskController taskController = new TaskController();
     private final ExecutorService oneOffExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "JourneyMap one-off task");
         thread.setDaemon(true);
         return thread;
     });
     private volatile boolean mapping;
+    /** While set, mapping is held off (for example while an import replaces the map files). */
+    private volatile boolean mappingSuspended;
     /** The dimension mapping started in, or null when no world was loaded then. */
     private Integer mappingDimension;
 
@@ -66,6 +85,49 @@ public class JourneymapClient {
 
     public WaypointProperties getWaypointProperties() {
         return waypointProperties;
+    }
+
+    /** Null until loadConfigProperties has run. */
+    public CoreProperties getCoreProperties() {
+        return coreProperties;
+    }
+
+    public FullMapProperties getFullMapProperties() {
+        return fullMapProperties;
+    }
+
+    /** The options of minimap preset 1 or 2. */
+    public MiniMapProperties getMiniMapProperties(int id) {
+        return id == 1 ? miniMapProperties1 : miniMapProperties2;
+    }
+
+    public WebMapProperties getWebMapProperties() {
+        return webMapProperties;
+    }
+
+    public TopoProperties getTopoProperties() {
+        return topoProperties;
+    }
+
+    /**
+     * Creates the options and reads each from its file under the config folder; a missing file is
+     * written with the defaults. A file that cannot be read is logged and its defaults kept.
+     */
+    public void loadConfigProperties() {
+        coreProperties = new CoreProperties();
+        fullMapProperties = new FullMapProperties();
+        miniMapProperties1 = new MiniMapProperties(1);
+        miniMapProperties2 = new MiniMapProperties(2);
+        webMapProperties = new WebMapProperties();
+        topoProperties = new TopoProperties();
+        for (ClientPropertiesBase properties : new ClientPropertiesBase[]{coreProperties, fullMapProperties,
+                miniMapProperties1, miniMapProperties2, waypointProperties, webMapProperties, topoProperties}) {
+            try {
+                properties.load(properties.getFile(), true);
+            } catch (Exception e) {
+                Journeymap.getLogger().error("Cannot read {}: {}", properties.getFile(), e.toString());
+            }
+        }
     }
 
     /** Whether a world is loaded and being mapped. */
@@ -137,6 +199,25 @@ public class JourneymapClient {
     }
 
     /**
+     * Stops mapping as stopMapping(); when announce is set the player is told in chat.
+     */
+    public void stopMapping(boolean announce) {
+        boolean wasMapping = mapping;
+        stopMapping();
+        if (announce && wasMapping) {
+            ChatLog.announceI18N("jm.common.mapping_stopped");
+        }
+    }
+
+    public boolean isMappingSuspended() {
+        return mappingSuspended;
+    }
+
+    public void setMappingSuspended(boolean mappingSuspended) {
+        this.mappingSuspended = mappingSuspended;
+    }
+
+    /**
      * Queues a task for the client thread; it runs at the end of the next client tick.
      */
     public void queueMainThreadTask(IMainThreadTask task) {
@@ -165,6 +246,13 @@ public class JourneymapClient {
             }
         }
         mainThreadTasks.addAll(followUps);
+    }
+
+    /**
+     * Turns the long-running task of the manager on (with the parameters) or off.
+     */
+    public void toggleTask(Class<? extends ITaskManager> managerClass, boolean enable, Object params) {
+        taskController.toggleTask(managerClass, enable, params);
     }
 
     /**

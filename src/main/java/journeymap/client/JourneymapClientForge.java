@@ -1,5 +1,6 @@
 package journeymap.client;
 
+import cpw.mods.fml.client.registry.ClientRegistry;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLPostInitializationEvent;
 import cpw.mods.fml.common.event.FMLPreInitializationEvent;
@@ -7,11 +8,20 @@ import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.FMLNetworkEvent;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 import journeymap.api.common.PluginHelper;
 import journeymap.client.command.JmForgeClientCommand;
+import journeymap.client.event.handlers.KeybindingHandler;
+import journeymap.client.event.handlers.keymapping.KeyRegistrationWrapper;
 import journeymap.common.Journeymap;
+import journeymap.common.migrate.Migrate59to60;
+import journeymap.common.migrate.Migration;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.settings.KeyBinding;
 import net.minecraftforge.client.ClientCommandHandler;
 
 /**
@@ -21,12 +31,30 @@ import net.minecraftforge.client.ClientCommandHandler;
 public class JourneymapClientForge {
     public void preInit(FMLPreInitializationEvent event) {
         Journeymap.getLogger().info("Client pre-init");
-        new JourneymapClient();
+        new JourneymapClient().loadConfigProperties();
+        new Migration(new Migrate59to60()).performTasks();
     }
 
     public void init(FMLInitializationEvent event) {
         ClientCommandHandler.instance.func_71560_a(new JmForgeClientCommand());
+        registerKeyBindings();
         PluginHelper.getInstance().initClientPlugins();
+    }
+
+    /**
+     * Gives each of the mod's hotkeys a KeyBinding in the game's options, in its category; a hotkey
+     * without a default key (-1) is unbound (0). The game finds an in-game binding by key code, one
+     * per code, so GUI-only hotkeys go first and a GUI hotkey sharing a key (B for waypoints) does
+     * not take it from the in-game one; GUI hotkeys are matched by their own code.
+     */
+    private void registerKeyBindings() {
+        List<KeyRegistrationWrapper> wrappers = new ArrayList<>(KeybindingHandler.getInstance().getKeyBindings().values());
+        wrappers.sort(Comparator.comparing(wrapper -> wrapper.context() != KeyRegistrationWrapper.Context.GUI));
+        for (KeyRegistrationWrapper wrapper : wrappers) {
+            KeyBinding keyBinding = new KeyBinding(wrapper.description(), Math.max(wrapper.keyCode(), 0), wrapper.category());
+            wrapper.setKeyBinding(keyBinding);
+            ClientRegistry.registerKeyBinding(keyBinding);
+        }
     }
 
     public void postInit(FMLPostInitializationEvent event) {
@@ -50,6 +78,11 @@ public class JourneymapClientForge {
     @SubscribeEvent
     public void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase == TickEvent.Phase.END) {
+            // In game (no screen open) the presses counted this tick run the hotkeys' actions.
+            Minecraft mc = Minecraft.func_71410_x();
+            if (mc.field_71462_r == null && mc.field_71439_g != null) {
+                KeybindingHandler.getInstance().consume();
+            }
             JourneymapClient.getInstance().performMainThreadTasks();
         }
     }

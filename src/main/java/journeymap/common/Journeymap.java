@@ -4,6 +4,7 @@ import journeymap.api.common.PluginHelper;
 import journeymap.common.config.ForgeConfig;
 import journeymap.common.network.dispatch.NetworkDispatcher;
 import journeymap.common.network.handler.ServerWaypointHandler;
+import journeymap.common.version.Version;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -16,6 +17,8 @@ import org.apache.logging.log4j.Logger;
  */
 public class Journeymap {
     public static final String MOD_ID = "journeymap";
+    /** The mod's version, as in the @Mod annotation's "1.7.10-6.0.9" after the Minecraft version. */
+    public static final Version JM_VERSION = Version.from("6.0.9");
     private static final Logger LOGGER = LogManager.getLogger(MOD_ID);
     private static Journeymap instance;
 

@@ -17,6 +17,7 @@ import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.event.FMLServerStartedEvent;
 import cpw.mods.fml.common.event.FMLServerStartingEvent;
 import cpw.mods.fml.common.event.FMLServerStoppingEvent;
+import cpw.mods.fml.common.gameevent.InputEvent;
 import cpw.mods.fml.common.gameevent.PlayerEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.FMLNetworkEvent;
@@ -27,7 +28,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,12 +47,19 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.gui.GuiTextField;
+import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentText;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.client.ClientCommandHandler;
 
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -139,7 +149,10 @@ public class Host {
             }
             case "chat" -> chat(rest);
             case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
-            case "screen" -> print("screen: none");
+            case "key" -> key(rest);
+            case "click" -> click(rest);
+            case "type" -> type(rest);
+            case "screen" -> printScreen();
             case "join" -> join(rest);
             case "as" -> {
                 logout();
@@ -161,7 +174,143 @@ public class Host {
             default -> print("Unknown input: " + line);
         }
         pump();
+        drawScreen();
         return true;
+    }
+
+    /** Typed characters of the keys that type one (US layout, no Shift); others type none. */
+    private static final Map<Integer, Character> KEY_CHARS = new LinkedHashMap<>();
+
+    static {
+        for (char c = 'a'; c <= 'z'; c++) {
+            KEY_CHARS.put(Keyboard.getKeyIndex(String.valueOf(Character.toUpperCase(c))), c);
+        }
+        for (char c = '0'; c <= '9'; c++) {
+            KEY_CHARS.put(Keyboard.getKeyIndex(String.valueOf(c)), c);
+        }
+        String names = "MINUS=-,EQUALS==,LBRACKET=[,RBRACKET=],SEMICOLON=;,APOSTROPHE=',GRAVE=`,BACKSLASH=\\,"
+                + "PERIOD=.,SLASH=/,SPACE= ,TAB=\t,BACK=\b,RETURN=\r,ESCAPE=\u001b";
+        for (String pair : names.split(",")) {
+            KEY_CHARS.put(Keyboard.getKeyIndex(pair.substring(0, pair.indexOf('='))), pair.charAt(pair.indexOf('=') + 1));
+        }
+        KEY_CHARS.put(Keyboard.KEY_COMMA, ',');
+    }
+
+    /**
+     * Presses and releases the named LWJGL key. With a screen open the screen handles the key
+     * events; in game the key bindings see them (and the key input event fires) as the game does,
+     * then a client tick runs.
+     */
+    private void key(String name) {
+        int code = Keyboard.getKeyIndex(name.trim().toUpperCase());
+        if (code == Keyboard.KEY_NONE) {
+            print("Unknown key: " + name);
+            return;
+        }
+        char typed = KEY_CHARS.getOrDefault(code, (char) Keyboard.CHAR_NONE);
+        Keyboard.addEvent(code, typed, true);
+        Keyboard.addEvent(code, (char) Keyboard.CHAR_NONE, false);
+        Minecraft mc = Minecraft.func_71410_x();
+        if (mc.field_71462_r != null) {
+            mc.field_71462_r.func_146269_k();
+            return;
+        }
+        while (Keyboard.next()) {
+            int eventKey = Keyboard.getEventKey();
+            boolean pressed = Keyboard.getEventKeyState();
+            KeyBinding.func_74510_a(eventKey, pressed);
+            if (pressed) {
+                KeyBinding.func_74507_a(eventKey);
+            }
+            FMLCommonHandler.instance().bus().post(new InputEvent.KeyInputEvent());
+        }
+        tick(1);
+    }
+
+    /** A click (press and release) at GUI coordinates on the open screen; button 0 (left) by default. */
+    private void click(String args) {
+        Minecraft mc = Minecraft.func_71410_x();
+        GuiScreen screen = mc.field_71462_r;
+        if (screen == null) {
+            print("No screen open");
+            return;
+        }
+        String[] parts = args.trim().split("\\s+");
+        int x = Integer.parseInt(parts[0]);
+        int y = Integer.parseInt(parts[1]);
+        int button = parts.length > 2 ? Integer.parseInt(parts[2]) : 0;
+        // The window pixel (y up from the bottom) that the screen turns back into this GUI point.
+        int rawX = x * mc.field_71443_c / screen.field_146294_l;
+        int rawY = (screen.field_146295_m - y - 1) * mc.field_71440_d / screen.field_146295_m;
+        Mouse.addEvent(-1, false, rawX, rawY, 0);
+        Mouse.addEvent(button, true, rawX, rawY, 0);
+        Mouse.addEvent(button, false, rawX, rawY, 0);
+        screen.func_146269_k();
+    }
+
+    /** Types the text into the open screen, a key press and release for each character. */
+    private void type(String text) {
+        GuiScreen screen = Minecraft.func_71410_x().field_71462_r;
+        if (screen == null) {
+            print("No screen open");
+            return;
+        }
+        for (char c : text.toCharArray()) {
+            int code = KEY_CHARS.entrySet().stream().filter(e -> e.getValue() == Character.toLowerCase(c))
+                    .map(Map.Entry::getKey).findFirst().orElse(Keyboard.KEY_NONE);
+            Keyboard.addEvent(code, c, true);
+            Keyboard.addEvent(code, (char) Keyboard.CHAR_NONE, false);
+        }
+        screen.func_146269_k();
+    }
+
+    /** Draws the open screen at the mouse position, recording the strings it draws. */
+    private void drawScreen() {
+        Minecraft mc = Minecraft.func_71410_x();
+        GuiScreen screen = mc.field_71462_r;
+        if (screen == null) {
+            return;
+        }
+        mc.field_71466_p.clearDrawn();
+        int mouseX = Mouse.getX() * screen.field_146294_l / mc.field_71443_c;
+        int mouseY = screen.field_146295_m - Mouse.getY() * screen.field_146295_m / mc.field_71440_d - 1;
+        screen.func_73863_a(mouseX, mouseY, 0.0F);
+    }
+
+    /** Prints the open screen: its class, buttons, text fields and the strings drawn in the last frame. */
+    private void printScreen() {
+        Minecraft mc = Minecraft.func_71410_x();
+        GuiScreen screen = mc.field_71462_r;
+        if (screen == null) {
+            print("screen: none");
+            return;
+        }
+        print("screen: " + screen.getClass().getName() + " " + screen.field_146294_l + "x" + screen.field_146295_m);
+        for (GuiButton button : screen.buttons()) {
+            print("  button " + button.field_146127_k + " \"" + button.field_146126_j + "\" at " + button.field_146128_h + ","
+                    + button.field_146129_i + " size " + button.field_146120_f + "x" + button.field_146121_g
+                    + (button.field_146124_l ? "" : " disabled") + (button.field_146125_m ? "" : " hidden"));
+        }
+        for (Class<?> type = screen.getClass(); type != GuiScreen.class && type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (GuiTextField.class.isAssignableFrom(field.getType()) && !Modifier.isStatic(field.getModifiers())) {
+                    try {
+                        field.setAccessible(true);
+                        GuiTextField textField = (GuiTextField) field.get(screen);
+                        if (textField != null) {
+                            print("  field " + field.getName() + " \"" + textField.func_146179_b() + "\" at "
+                                    + textField.field_146209_f + "," + textField.field_146210_g
+                                    + (textField.func_146206_l() ? " focused" : ""));
+                        }
+                    } catch (ReflectiveOperationException | RuntimeException e) {
+                        print("  field " + field.getName() + " unreadable: " + e);
+                    }
+                }
+            }
+        }
+        for (FontRenderer.Drawn drawn : mc.field_71466_p.drawnStrings()) {
+            print("  text \"" + drawn.text() + "\" at " + drawn.x() + "," + drawn.y());
+        }
     }
 
     public static GameProfile profile(String name) {
@@ -188,6 +337,10 @@ public class Host {
 
     private void tick(int count) {
         for (int i = 0; i < count; i++) {
+            GuiScreen screen = Minecraft.func_71410_x().field_71462_r;
+            if (screen != null) {
+                screen.func_73876_c();
+            }
             for (TickEvent.Phase phase : TickEvent.Phase.values()) {
                 FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(phase));
                 FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(phase));

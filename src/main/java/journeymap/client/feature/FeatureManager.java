@@ -31,4 +31,12 @@ public class FeatureManager {
             disabledByDimension.computeIfAbsent(dimension, dim -> ConcurrentHashMap.newKeySet()).add(mapType);
         }
     }
+
+    /**
+     * Whether the feature's map type is on everywhere, as no plugin turned it off in every
+     * dimension.
+     */
+    public boolean isAllowed(Feature feature) {
+        return !disabledEverywhere.contains(feature.getMapType());
+    }
 }

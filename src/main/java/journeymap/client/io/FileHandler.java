@@ -1,8 +1,15 @@
 package journeymap.client.io;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
+import com.google.gson.Gson;
 
 import journeymap.client.Constants;
+import journeymap.common.Journeymap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
@@ -15,6 +22,11 @@ import net.minecraft.server.MinecraftServer;
 public class FileHandler {
     public static final String WAYPOINT_DIR = "waypoints";
     public static final String ADDON_DIR = "addon-data";
+    /** Folder in the jar holding the message models (JSON): {@code <name>-<language>.json}. */
+    public static final String ASSETS_JOURNEYMAP_MESSAGE = "/assets/journeymap/lang/message/";
+
+    /** The game folder, as it was when this class loaded. */
+    public static final File MinecraftDirectory = getMinecraftDirectory();
 
     public static File getMinecraftDirectory() {
         return Minecraft.func_71410_x().field_71412_D;
@@ -71,5 +83,26 @@ public class FileHandler {
     public static File getAddonDataPath(Minecraft mc) {
         File worldDir = getJMWorldDir(mc);
         return worldDir == null ? null : new File(worldDir, ADDON_DIR);
+    }
+
+    /**
+     * Reads the message model (JSON) of the name for the player's language, falling back to
+     * en_US; null when neither is in the jar or it cannot be read.
+     */
+    public static <M> M getMessageModel(Class<M> model, String filePrefix) {
+        String language = Minecraft.func_71410_x().field_71474_y.field_74363_ab;
+        InputStream in = FileHandler.class.getResourceAsStream(ASSETS_JOURNEYMAP_MESSAGE + filePrefix + "-" + language + ".json");
+        if (in == null) {
+            in = FileHandler.class.getResourceAsStream(ASSETS_JOURNEYMAP_MESSAGE + filePrefix + "-en_US.json");
+        }
+        if (in == null) {
+            return null;
+        }
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(reader, model);
+        } catch (Exception e) {
+            Journeymap.getLogger().error("Could not read message model {}: {}", filePrefix, e.toString());
+            return null;
+        }
     }
 }

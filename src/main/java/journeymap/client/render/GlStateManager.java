@@ -25,4 +25,8 @@ public final class GlStateManager {
     public static void disableDepth() {
         GL11.glDisable(GL11.GL_DEPTH_TEST);
     }
+
+    public static void translate(double x, double y, double z) {
+        GL11.glTranslated(x, y, z);
+    }
 }

@@ -1,5 +1,7 @@
 package journeymap.client.texture;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 
@@ -42,6 +44,24 @@ public final class ImageUtil
         {
             // Nothing more can be released.
         }
+    }
+
+    /**
+     * A new ARGB image of the source scaled by the factor, each side rounded. Without smoothing the
+     * nearest pixel is taken, which keeps small icons crisp; with it, pixels are blended bilinearly.
+     */
+    public static BufferedImage getScaledImage(float scale, BufferedImage source, boolean smooth)
+    {
+        int width = Math.round(source.getWidth() * scale);
+        int height = Math.round(source.getHeight() * scale);
+        BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = scaled.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, smooth
+                ? RenderingHints.VALUE_INTERPOLATION_BILINEAR
+                : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
+        g.drawImage(source, 0, 0, width, height, null);
+        g.dispose();
+        return scaled;
     }
 
     /**

@@ -14,6 +14,7 @@ import journeymap.common.waypoint.WaypointScopeSnapshot;
 public class WaypointScopeSnapshotCache {
     private static final Map<WaypointScope, WaypointScopeSnapshot> SNAPSHOTS = new ConcurrentHashMap<>();
     private static volatile Runnable onUpdate;
+    private static final Map<WaypointScope, Runnable> ON_SCOPE_UPDATE = new ConcurrentHashMap<>();
 
     /**
      * The cached snapshot of the scope, or an empty one when the server has sent none yet.
@@ -24,10 +25,15 @@ public class WaypointScopeSnapshotCache {
     }
 
     /**
-     * Stores the snapshot under its scope, then runs and drops the pending update callback.
+     * Stores the snapshot under its scope, then runs and drops the pending callback of that scope
+     * and the pending update callback.
      */
     public static void put(WaypointScopeSnapshot snapshot) {
         SNAPSHOTS.put(snapshot.scope(), snapshot);
+        Runnable scopeCallback = ON_SCOPE_UPDATE.remove(snapshot.scope());
+        if (scopeCallback != null) {
+            scopeCallback.run();
+        }
         Runnable callback = onUpdate;
         onUpdate = null;
         if (callback != null) {
@@ -42,8 +48,20 @@ public class WaypointScopeSnapshotCache {
         onUpdate = callback;
     }
 
+    /**
+     * Sets a callback run once, after the next snapshot of that scope arrives; null clears it.
+     */
+    public static void setOnScopeUpdate(WaypointScope scope, Runnable callback) {
+        if (callback == null) {
+            ON_SCOPE_UPDATE.remove(scope);
+        } else {
+            ON_SCOPE_UPDATE.put(scope, callback);
+        }
+    }
+
     public static void clear() {
         SNAPSHOTS.clear();
+        ON_SCOPE_UPDATE.clear();
         onUpdate = null;
     }
 }

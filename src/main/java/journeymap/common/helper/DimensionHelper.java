@@ -1,5 +1,7 @@
 package journeymap.common.helper;
 
+import journeymap.common.codecs.WaypointCodecs;
+
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.World;
 
@@ -17,6 +19,14 @@ public final class DimensionHelper {
 
     public static int getDimension(EntityPlayer player) {
         return player.field_71093_bK;
+    }
+
+    /**
+     * The dimension name waypoints store for the player's dimension, e.g. "minecraft:the_nether";
+     * a dimension other than the three vanilla ones gives its number.
+     */
+    public static String getDimKeyName(EntityPlayer player) {
+        return WaypointCodecs.waypointMigration(String.valueOf(getDimension(player)));
     }
 
     /**

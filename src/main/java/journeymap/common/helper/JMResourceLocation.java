@@ -13,6 +13,11 @@ public final class JMResourceLocation {
         return new ResourceLocation(namespace, path);
     }
 
+    /** The path in the "minecraft" namespace. */
+    public static ResourceLocation withDefaultNamespace(String path) {
+        return new ResourceLocation("minecraft", path);
+    }
+
     /** "namespace:path"; without a namespace, "minecraft". */
     public static ResourceLocation parse(String location) {
         return new ResourceLocation(location);

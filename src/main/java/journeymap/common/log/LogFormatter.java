@@ -27,4 +27,17 @@ public final class LogFormatter {
         }
         return sb.toString();
     }
+
+    /**
+     * {@link #toString(Throwable)} followed by where the throwable was thrown: the first few stack
+     * frames, e.g. "NullPointerException at a.B.c(B.java:12) < a.B.d(B.java:30)".
+     */
+    public static String toPartialString(Throwable t) {
+        StringBuilder sb = new StringBuilder(toString(t));
+        StackTraceElement[] trace = t.getStackTrace();
+        for (int i = 0; i < Math.min(3, trace.length); i++) {
+            sb.append(i == 0 ? " at " : " < ").append(trace[i]);
+        }
+        return sb.toString();
+    }
 }

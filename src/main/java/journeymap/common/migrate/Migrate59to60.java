@@ -22,8 +22,8 @@ public class Migrate59to60 implements MigrationTask
     @Override
     public boolean isActive(Version currentVersion)
     {
-        // Runs only for 6.0.0 builds that have never recorded optionsManagerViewed.
-        if (currentVersion.toMajorMinorString().startsWith("6.0.0"))
+        // Runs only for 6.0 builds that have never recorded optionsManagerViewed.
+        if (currentVersion.toMajorMinorString().startsWith("6.0"))
         {
             // Properties may not be loaded yet this early. Loading them first keeps the check
             // below from reading null.

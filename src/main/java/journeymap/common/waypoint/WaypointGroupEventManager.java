@@ -12,6 +12,22 @@ public final class WaypointGroupEventManager {
     }
 
     /**
+     * Posts the creation of a group; a listener may cancel it. The waypoint manager's listener
+     * stores the group.
+     */
+    public static WaypointGroupEvent createGroupEvent(WaypointGroup group) {
+        return EventBus.post(new WaypointGroupEvent(group, WaypointGroupEvent.Context.CREATE));
+    }
+
+    /**
+     * Posts a change to a group; a listener may cancel it. The waypoint manager's listener stores
+     * the group.
+     */
+    public static WaypointGroupEvent updateGroupEvent(WaypointGroup group) {
+        return EventBus.post(new WaypointGroupEvent(group, WaypointGroupEvent.Context.UPDATE));
+    }
+
+    /**
      * A deletion cannot be cancelled; the event only tells listeners whether the group's
      * waypoints go with it.
      */

@@ -4,7 +4,9 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import journeymap.client.command.CmdShareWaypoint;
 import journeymap.client.command.JMCommand;
+import journeymap.client.command.JmPendingCommand;
 
 import net.minecraft.command.CommandException;
 import net.minecraft.command.ICommandSender;
@@ -19,6 +21,11 @@ public class ChatEventHandler {
 
     private final Map<String, JMCommand> commands = new LinkedHashMap<>();
 
+    private ChatEventHandler() {
+        register(new CmdShareWaypoint());
+        register(new JmPendingCommand());
+    }
+
     public static ChatEventHandler getInstance() {
         return INSTANCE;
     }
@@ -31,7 +38,11 @@ public class ChatEventHandler {
         JMCommand command = args.length == 0 ? null : commands.get(args[0].toLowerCase());
         if (command == null) {
             for (JMCommand each : commands.values()) {
-                sender.func_145747_a(new ChatComponentText("/jmc " + each.getUsage(sender)));
+                // A subcommand without usage (wpshare, run from chat links) is not listed.
+                String usage = each.getUsage(sender);
+                if (usage != null) {
+                    sender.func_145747_a(new ChatComponentText("/jmc " + usage));
+                }
             }
             return;
         }

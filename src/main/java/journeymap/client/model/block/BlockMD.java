@@ -1,5 +1,7 @@
 package journeymap.client.model.block;
 
+import java.util.EnumSet;
+
 import net.minecraft.block.Block;
 import net.minecraft.block.material.Material;
 
@@ -9,6 +11,7 @@ import net.minecraft.block.material.Material;
 public class BlockMD {
     private final Block block;
     private final int meta;
+    private final EnumSet<BlockFlag> flags = EnumSet.noneOf(BlockFlag.class);
 
     public BlockMD(Block block, int meta) {
         this.block = block;
@@ -29,5 +32,27 @@ public class BlockMD {
 
     public boolean isWater() {
         return block.func_149688_o() == Material.field_151586_h;
+    }
+
+    public void addFlags(BlockFlag... flags) {
+        for (BlockFlag flag : flags) {
+            this.flags.add(flag);
+        }
+    }
+
+    /**
+     * The block's name in the player's language; its registry name when that has no translation.
+     */
+    public static String getBlockName(Block block) {
+        String name = block.func_149732_F();
+        if (name == null || name.endsWith(".name")) {
+            name = Block.field_149771_c.func_148750_c(block);
+        }
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "BlockMD[" + Block.field_149771_c.func_148750_c(block) + ":" + meta + ", flags=" + flags + "]";
     }
 }

@@ -13,6 +13,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiSlot;
 import net.minecraft.client.renderer.Tessellator;
 
+import org.lwjgl.input.Keyboard;
+import org.lwjgl.input.Mouse;
+
 /**
  * A scrolling list of {@link Slot} rows on the vanilla GuiSlot bounds (field_148152_e left,
  * field_148151_d right, field_148153_b top, field_148154_c bottom). Rows start 4 pixels below the
@@ -37,6 +40,8 @@ public class ScrollListPane<T extends Slot> extends GuiSlot {
 
     private final List<T> rootSlots = new ArrayList<>();
     private T selected;
+    private boolean focused = false;
+    private boolean draggingScrollbar = false;
 
     public ScrollListPane(Minecraft mc, int x, int y, int width, int height, int itemHeight) {
         super(mc, width, height, y, y + height, itemHeight);
@@ -74,11 +79,66 @@ public class ScrollListPane<T extends Slot> extends GuiSlot {
     public void setSlots(List<T> slots) {
         this.rootSlots.clear();
         this.rootSlots.addAll(slots);
-        this.selected = null;
+        setSelected(null);
     }
 
     public List<T> getRootSlots() {
         return rootSlots;
+    }
+
+    /**
+     * The rows, as getRootSlots.
+     */
+    public List<T> children() {
+        return rootSlots;
+    }
+
+    /**
+     * Keeps the scroll within the rows after they change.
+     */
+    public void updateSlots() {
+        func_148145_f(0);
+    }
+
+    public int getItemHeight() {
+        return this.field_148149_f;
+    }
+
+    public int getItemCount() {
+        return rootSlots.size();
+    }
+
+    public T getSelected() {
+        return selected;
+    }
+
+    /**
+     * Selects the row, or nothing for null.
+     */
+    @SuppressWarnings("unchecked")
+    public void setSelected(Slot entry) {
+        if (this.selected != null) {
+            this.selected.setFocused(false);
+        }
+        this.selected = (T) entry;
+        if (entry != null) {
+            entry.setFocused(true);
+        }
+    }
+
+    /**
+     * Whether the last click given to the list was on it.
+     */
+    public boolean isFocused() {
+        return focused;
+    }
+
+    public int getTop() {
+        return this.field_148153_b;
+    }
+
+    public int getHeight() {
+        return this.field_148158_l;
     }
 
     public T getEntry(int index) {
@@ -117,13 +177,79 @@ public class ScrollListPane<T extends Slot> extends GuiSlot {
      * whether the row used it.
      */
     public boolean mouseClicked(int mouseX, int mouseY, int mouseButton) {
+        this.focused = isMouseOver(mouseX, mouseY);
+        if (focused && mouseButton == 0 && func_148135_f() > 0 && mouseX >= scrollbarX && mouseX < scrollbarX + SCROLLBAR_WIDTH) {
+            draggingScrollbar = true;
+            scrollToMouse(mouseY);
+            return true;
+        }
         final T entry = getEntryAtPosition(mouseX, mouseY);
         if (entry == null) {
             return false;
         }
         final int index = rootSlots.indexOf(entry);
-        this.selected = entry;
+        setSelected(entry);
         return entry.func_148278_a(index, mouseX, mouseY, mouseButton, mouseX - getRowLeft(), mouseY - getRowTop(index));
+    }
+
+    /**
+     * A release ends a scrollbar drag.
+     */
+    public boolean mouseReleased(int mouseX, int mouseY, int mouseButton) {
+        final boolean wasDragging = draggingScrollbar;
+        draggingScrollbar = false;
+        return wasDragging;
+    }
+
+    /**
+     * The current mouse event: the wheel over the list scrolls it half a row a step, and a move
+     * while the scrollbar is held drags it.
+     */
+    public void handleMouseInput() {
+        final Minecraft mc = this.field_148161_k;
+        final int screenWidth = mc.field_71462_r != null ? mc.field_71462_r.field_146294_l : this.field_148155_a;
+        final int mouseX = Mouse.getEventX() * screenWidth / Math.max(1, mc.field_71443_c);
+        final int mouseY = guiMouseY();
+        final int wheel = Mouse.getEventDWheel();
+        if (wheel != 0 && isMouseOver(mouseX, mouseY)) {
+            func_148145_f(-Integer.signum(wheel) * this.field_148149_f / 2);
+        } else if (draggingScrollbar) {
+            scrollToMouse(mouseY);
+        }
+    }
+
+    /**
+     * Up and down move the selection to the row above or below. Returns whether the key was used.
+     */
+    public boolean keyTyped(char typedChar, int keyCode) {
+        if (!focused || rootSlots.isEmpty() || (keyCode != Keyboard.KEY_UP && keyCode != Keyboard.KEY_DOWN)) {
+            return false;
+        }
+        final int current = selected == null ? -1 : rootSlots.indexOf(selected);
+        final int next = Math.max(0, Math.min(rootSlots.size() - 1, current + (keyCode == Keyboard.KEY_UP ? -1 : 1)));
+        setSelected(rootSlots.get(next));
+        return true;
+    }
+
+    /**
+     * The event's mouse y in GUI coordinates, from the screen showing the list.
+     */
+    private int guiMouseY() {
+        final Minecraft mc = this.field_148161_k;
+        final int screenHeight = mc.field_71462_r != null ? mc.field_71462_r.field_146295_m : this.field_148158_l;
+        return screenHeight - Mouse.getEventY() * screenHeight / Math.max(1, mc.field_71440_d) - 1;
+    }
+
+    /**
+     * Scrolls so the thumb's middle is at the mouse.
+     */
+    private void scrollToMouse(int mouseY) {
+        final int viewHeight = this.field_148154_c - this.field_148153_b;
+        final int maxScroll = func_148135_f();
+        if (maxScroll > 0 && viewHeight > 0) {
+            final int target = (int) ((mouseY - this.field_148153_b) / (double) viewHeight * (maxScroll + viewHeight) - viewHeight / 2.0);
+            func_148145_f(target - func_148148_g());
+        }
     }
 
     protected boolean isSelectedItem(int index) {
@@ -141,7 +267,7 @@ public class ScrollListPane<T extends Slot> extends GuiSlot {
         final T hovered = getEntryAtPosition(mouseX, mouseY);
         String[] tooltip = null;
         if (hovered != null) {
-            final SlotMetadata metadata = hovered.getCurrentTooltip();
+            final SlotMetadata metadata = hovered.getCurrentTooltip(mouseX, mouseY);
             if (metadata != null) {
                 tooltip = metadata.getTooltip();
             }
@@ -156,6 +282,7 @@ public class ScrollListPane<T extends Slot> extends GuiSlot {
         for (int index = 0; index < rootSlots.size(); index++) {
             final int top = getRowTop(index);
             if (top + this.field_148149_f >= this.field_148153_b && top <= this.field_148154_c) {
+                rootSlots.get(index).place(left, top, width, this.field_148149_f);
                 renderItem(mouseX, mouseY, partialTick, index, left, top, width, this.field_148149_f);
             }
         }
@@ -166,6 +293,7 @@ public class ScrollListPane<T extends Slot> extends GuiSlot {
     protected void renderItem(int mouseX, int mouseY, float partialTick, int index, int left, int top, int width, int height) {
         final T entry = getEntry(index);
         final boolean isHovered = mouseX >= left && mouseX < left + width && mouseY >= top && mouseY < top + height && isMouseOver(mouseX, mouseY);
+        entry.renderBack(index, top, left, width, height, mouseX, mouseY, isHovered, partialTick);
         if (isSelectedItem(index)) {
             renderSelection(top, width, height, 0xFF808080, 0xFF000000);
         }
@@ -213,7 +341,7 @@ public class ScrollListPane<T extends Slot> extends GuiSlot {
      */
     @Override
     protected void func_148144_a(int index, boolean doubleClick, int mouseX, int mouseY) {
-        this.selected = rootSlots.get(index);
+        setSelected(rootSlots.get(index));
     }
 
     @Override

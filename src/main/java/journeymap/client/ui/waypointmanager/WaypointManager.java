@@ -278,7 +278,7 @@ implements SelectableParent {
         this.dimButton.setRenderSolidBackground(true);
         this.dimButton.setButtonBuffer(40);
         this.groupHeaderLayout.addChild(new StringWidget(new ChatComponentTranslation("jm.waypoint.groups", new Object[0]), font), LayoutSettings.defaults().alignVerticallyMiddle());
-        this.groupHeaderLayout.addChild(new ImagePopupButton(14, 14, TextureCache.OPTIONS_SPRITE, new ChatComponentTranslation("jm.waypoint.group.edit_settings.title", new Object[0]), GroupSettingsPopup::new, this::onGroupSettings)).setTooltip(Constants.getString("jm.waypoint.group.edit_settings.title"));
+        this.groupHeaderLayout.addChild(new ImagePopupButton<>(14, 14, TextureCache.OPTIONS_SPRITE, new ChatComponentTranslation("jm.waypoint.group.edit_settings.title", new Object[0]), GroupSettingsPopup::new, this::onGroupSettings)).setTooltip(Constants.getString("jm.waypoint.group.edit_settings.title"));
         this.createGroupButton = this.groupHeaderLayout.addChild(new PopupButton<>(0, 0, new ChatComponentText("+"), () -> new EditGroupPopup(new ChatComponentTranslation("jm.waypoint.group.new_group.label", new Object[0])), this::addNewGroup), LayoutSettings.defaults().alignVerticallyMiddle());
         this.createGroupButton.setMessage(new ChatComponentText("+").func_150255_a(new ChatStyle().func_150238_a(EnumChatFormatting.DARK_GREEN)));
         this.createGroupButton.setWidth(14);

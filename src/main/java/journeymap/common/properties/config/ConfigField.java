@@ -20,12 +20,24 @@ public abstract class ConfigField<T> {
         this.value = defaultValue;
     }
 
+    /** The field's name in its owner's file. */
+    public String getKey() {
+        return key;
+    }
+
     public T get() {
         return value;
     }
 
-    public void set(T value) {
+    /** Sets the value; returns this field, so a save can follow. */
+    public ConfigField<T> set(T value) {
         this.value = value;
+        return this;
+    }
+
+    /** Saves the properties this field belongs to. */
+    public void save() {
+        owner.save();
     }
 
     public T getDefaultValue() {

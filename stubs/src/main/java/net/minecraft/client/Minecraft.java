@@ -20,6 +20,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.renderer.texture.TextureMap;
 import net.minecraft.client.resources.IResourceManager;
 import net.minecraft.client.resources.SimpleReloadableResourceManager;
+import net.minecraft.client.settings.GameSettings;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
 
@@ -31,6 +32,7 @@ public class Minecraft {
     public WorldClient field_71441_e;
     /** The game folder; the host sets it. */
     public File field_71412_D = new File(".");
+    public final GameSettings field_71474_y = new GameSettings();
     /** The remote server joined; null in singleplayer. */
     private ServerData currentServerData;
     /** The server-side player this client is connected as; null when not connected. */
@@ -86,8 +88,10 @@ public class Minecraft {
         return MinecraftServer.func_71276_C();
     }
 
+    /** Whether this is the client's thread; not while the host runs the server's tasks on it. */
     public boolean func_152345_ab() {
-        return Thread.currentThread() == mcThread;
+        MinecraftServer server = MinecraftServer.func_71276_C();
+        return Thread.currentThread() == mcThread && (server == null || !server.isRunningTasks());
     }
 
     /** True while the client plays on the integrated server. */

@@ -21,6 +21,7 @@ public class MinecraftServer {
     private final ServerConfigurationManager configurationManager = new ServerConfigurationManager();
     private final CommandHandler commandManager = new CommandHandler();
     private final Queue<ListenableFutureTask<Object>> tasks = new ConcurrentLinkedQueue<>();
+    private boolean runningTasks;
     /** The dimensions 0, -1 and 1, sharing one MapStorage in the world folder. */
     public WorldServer[] field_71305_c;
     private String serverOwner;
@@ -59,6 +60,11 @@ public class MinecraftServer {
         return serverOwner != null;
     }
 
+    /** Whether the integrated server is open to LAN; the host never opens it. */
+    public boolean func_71344_c() {
+        return false;
+    }
+
     public static MinecraftServer func_71276_C() {
         return instance;
     }
@@ -93,20 +99,33 @@ public class MinecraftServer {
         return task;
     }
 
-    /** Runs the queued tasks; the host calls this each tick. */
+    /**
+     * Runs the queued tasks; the host calls this each tick, on the client's thread. While they run
+     * that thread stands for the server's thread, so Minecraft.func_152345_ab is false meanwhile.
+     */
     public boolean runTasks() {
         boolean ran = false;
         ListenableFutureTask<Object> task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-            ran = true;
-            try {
-                task.get();
-            } catch (InterruptedException | ExecutionException e) {
-                System.err.println("Error executing server task");
-                e.getCause().printStackTrace();
+        runningTasks = true;
+        try {
+            while ((task = tasks.poll()) != null) {
+                task.run();
+                ran = true;
+                try {
+                    task.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    System.err.println("Error executing server task");
+                    e.getCause().printStackTrace();
+                }
             }
+        } finally {
+            runningTasks = false;
         }
         return ran;
+    }
+
+    /** Whether the server is running its queued tasks (see runTasks). */
+    public boolean isRunningTasks() {
+        return runningTasks;
     }
 }

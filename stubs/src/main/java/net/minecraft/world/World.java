@@ -2,6 +2,7 @@
 package net.minecraft.world;
 
 import net.minecraft.world.chunk.IChunkProvider;
+import net.minecraft.world.storage.ISaveHandler;
 import net.minecraft.world.storage.MapStorage;
 
 public class World {
@@ -15,7 +16,22 @@ public class World {
         this.field_73011_w = new WorldProvider(dimension);
     }
 
+    /** The save's files: those of the save the world's data is kept in. */
+    public ISaveHandler func_72860_G() {
+        return field_72988_C.field_75751_a;
+    }
+
     public IChunkProvider func_72863_F() {
         return field_73020_y;
+    }
+
+    /** The build height: blocks go from y 0 to 255. */
+    public int func_72800_K() {
+        return 256;
+    }
+
+    /** The height the world really uses: 128 in the nether, which has a ceiling, else 256. */
+    public int func_72940_L() {
+        return field_73011_w.field_76574_g == -1 ? 128 : 256;
     }
 }

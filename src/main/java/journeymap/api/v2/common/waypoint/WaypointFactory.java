@@ -42,4 +42,11 @@ public final class WaypointFactory {
                 Optional.empty(),
                 Optional.empty());
     }
+
+    /**
+     * The same, named after its position as "x, z", as the waypoint editor starts a new waypoint.
+     */
+    public static Waypoint createWaypoint(String modId, BlockPos pos, int dimension, boolean persistent) {
+        return createWaypoint(modId, pos, pos.getX() + ", " + pos.getZ(), dimension, persistent);
+    }
 }

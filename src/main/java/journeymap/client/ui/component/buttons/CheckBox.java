@@ -16,6 +16,15 @@ public class CheckBox extends Button {
     private static final int LABEL_GAP = 3;
 
     private boolean toggled;
+    private boolean drawText = true;
+
+    /**
+     * A box that only keeps its state; read it with getToggled.
+     */
+    public CheckBox(String label, boolean toggled) {
+        this(label, toggled, b -> {
+        });
+    }
 
     public CheckBox(String label, boolean toggled, OnPress onPress) {
         super(width(label), BOX_SIZE, new ChatComponentText(label), onPress);
@@ -33,6 +42,14 @@ public class CheckBox extends Button {
     public void onPress() {
         this.toggled = !this.toggled;
         super.onPress();
+    }
+
+    /**
+     * Whether the label is drawn beside the box; without it the box is as wide as it is high.
+     */
+    public void setDrawText(boolean drawText) {
+        this.drawText = drawText;
+        setWidth(drawText ? width(this.field_146126_j) : BOX_SIZE);
     }
 
     public Boolean getToggled() {
@@ -57,7 +74,7 @@ public class CheckBox extends Button {
         if (this.toggled) {
             DrawUtil.drawRectangle(ctx, field_146128_h + 3, field_146129_i + 3, BOX_SIZE - 6, BOX_SIZE - 6, this.field_146124_l ? 0xFFFFFF : 0xA0A0A0, 1.0F);
         }
-        if (!this.field_146126_j.isEmpty()) {
+        if (drawText && !this.field_146126_j.isEmpty()) {
             fontRenderer.func_78261_a(this.field_146126_j, field_146128_h + BOX_SIZE + LABEL_GAP, field_146129_i + (BOX_SIZE - 8) / 2, this.field_146124_l ? 0xFFFFFF : 0xA0A0A0);
         }
     }

@@ -12,6 +12,36 @@ public class LayoutSettings {
         return new LayoutSettings();
     }
 
+    /**
+     * A separate settings object with the same alignments.
+     */
+    public LayoutSettings copy() {
+        LayoutSettings copy = new LayoutSettings();
+        copy.xAlignment = this.xAlignment;
+        copy.yAlignment = this.yAlignment;
+        return copy;
+    }
+
+    public LayoutSettings alignHorizontallyLeft() {
+        this.xAlignment = 0.0F;
+        return this;
+    }
+
+    public LayoutSettings alignHorizontallyRight() {
+        this.xAlignment = 1.0F;
+        return this;
+    }
+
+    public LayoutSettings alignVerticallyTop() {
+        this.yAlignment = 0.0F;
+        return this;
+    }
+
+    public LayoutSettings alignVerticallyBottom() {
+        this.yAlignment = 1.0F;
+        return this;
+    }
+
     public LayoutSettings alignHorizontallyCenter() {
         this.xAlignment = 0.5F;
         return this;

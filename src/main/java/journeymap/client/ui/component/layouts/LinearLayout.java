@@ -18,6 +18,7 @@ public class LinearLayout implements Layout {
 
     private final Orientation orientation;
     private final List<Child> children = new ArrayList<>();
+    private final LayoutSettings defaultChildLayoutSettings = LayoutSettings.defaults();
     private int spacing;
     private int x;
     private int y;
@@ -30,14 +31,39 @@ public class LinearLayout implements Layout {
         this.orientation = orientation;
     }
 
+    public LinearLayout(Orientation orientation, int spacing) {
+        this(0, 0, orientation);
+        this.spacing = spacing;
+    }
+
+    public static LinearLayout horizontal(int spacing) {
+        return new LinearLayout(Orientation.HORIZONTAL, spacing);
+    }
+
     public static LinearLayout vertical(int spacing) {
         LinearLayout layout = new LinearLayout(0, 0, Orientation.VERTICAL);
         layout.spacing = spacing;
         return layout;
     }
 
+    /**
+     * Sets the gap between children; returns this so calls can be chained.
+     */
+    public LinearLayout spacing(int spacing) {
+        this.spacing = spacing;
+        return this;
+    }
+
+    /**
+     * The settings a child added without its own gets: a copy of these as they are when it is
+     * added.
+     */
+    public LayoutSettings defaultChildLayoutSetting() {
+        return defaultChildLayoutSettings;
+    }
+
     public <T extends LayoutElement> T addChild(T child) {
-        return addChild(child, LayoutSettings.defaults());
+        return addChild(child, defaultChildLayoutSettings.copy());
     }
 
     public <T extends LayoutElement> T addChild(T child, LayoutSettings settings) {
@@ -122,6 +148,11 @@ public class LinearLayout implements Layout {
             child.element.setPosY(child.element.getY() + delta);
         }
         this.y = y;
+    }
+
+    public void setPosition(int x, int y) {
+        setPosX(x);
+        setPosY(y);
     }
 
     @Override

@@ -14,6 +14,13 @@ public class SpacerElement implements LayoutElement {
         this.height = height;
     }
 
+    /**
+     * A spacer with no width, only height.
+     */
+    public static SpacerElement height(int height) {
+        return new SpacerElement(0, height);
+    }
+
     @Override
     public int getX() {
         return x;

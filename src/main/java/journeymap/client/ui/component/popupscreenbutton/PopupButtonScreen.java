@@ -21,6 +21,14 @@ public abstract class PopupButtonScreen<T> extends AbstractPopupScreen {
         this.title = title;
     }
 
+    /**
+     * Draws the popup's layout widgets and the hovered one's tooltip.
+     */
+    @Override
+    protected void renderPopupScreen(int mouseX, int mouseY, float partialTicks) {
+        renderLayoutElements(mouseX, mouseY, partialTicks);
+    }
+
     public void setOnClosed(OnClose<T> onClose) {
         this.onClose = onClose;
     }

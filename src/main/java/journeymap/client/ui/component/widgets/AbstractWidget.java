@@ -44,8 +44,49 @@ public abstract class AbstractWidget implements LayoutElement {
         return message;
     }
 
+    public void setMessage(IChatComponent message) {
+        this.message = message;
+    }
+
     public boolean isHovered() {
         return hovered;
+    }
+
+    /**
+     * Whether the point is on the widget while it is visible; the right and bottom edges are
+     * outside.
+     */
+    public boolean isMouseOver(double mouseX, double mouseY) {
+        return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     @Override

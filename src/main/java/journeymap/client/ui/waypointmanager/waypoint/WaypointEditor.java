@@ -311,8 +311,8 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         layout = LinearLayout.vertical(6);
         editorLayout = LinearLayout.horizontal(12);
         // setColor runs before the settings snapshot, so the snapshot's icon color matches the
-        // current icon color.
-        setColor(waypoint.getIconColor());
+        // current icon color. An icon with no color of its own shows the waypoint's color.
+        setColor(waypoint.getIconColor() != null ? waypoint.getIconColor() : waypoint.getColor());
 
         // This rebuild takes its settings from the waypoint, so unsaved changes from the settings
         // popup are lost whenever the layout is redrawn, for example after the options popup
@@ -396,7 +396,7 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
             groupDropDown.setSelectedId(groupDropDownItems.get(0).getId().toString());
         }
         groupDropDown.setRenderSolidBackground(true);
-        PopupButton<WaypointGroupEvent> createGroupButton = topLayout.addChild(new PopupButton(0 /*x offset of the button*/, 0 /*y offset of the button*/, new ChatComponentText("+") /*button text*/, () -> new EditGroupPopup(new ChatComponentTranslation("jm.waypoint.group.new_group.label")) /* the screen that opens when the button is clicked*/, this::addNewGroup), LayoutSettings.defaults().alignVerticallyMiddle());
+        PopupButton<WaypointGroupEvent> createGroupButton = topLayout.addChild(new PopupButton<>(0 /*x offset of the button*/, 0 /*y offset of the button*/, new ChatComponentText("+") /*button text*/, () -> new EditGroupPopup(new ChatComponentTranslation("jm.waypoint.group.new_group.label")) /* the screen that opens when the button is clicked*/, this::addNewGroup), LayoutSettings.defaults().alignVerticallyMiddle());
         createGroupButton.setMessage(new ChatComponentText("+").func_150255_a(new ChatStyle().func_150238_a(EnumChatFormatting.DARK_GREEN)));
         createGroupButton.setWidth(14);
         createGroupButton.setHeight(14);
@@ -404,7 +404,7 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         createGroupButton.setTooltip(new String[]{Constants.getString("jm.waypoint.group.new_group.label")});
         
 // Compact options popup button (gear)
-        ImagePopupButton optionsBtn = topLayout.addChild(new ImagePopupButton(
+        ImagePopupButton optionsBtn = topLayout.addChild(new ImagePopupButton<>(
                 14 /*width*/, 14 /*height*/,
                 TextureCache.OPTIONS_SPRITE,
                 new ChatComponentTranslation("jm.waypoint.editor.options"),
@@ -428,14 +428,14 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         colorLayout.addChild(new Button(20 + fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.randomize").func_150254_d()) /*width of the button*/, 20 /*height of the button*/, new ChatComponentTranslation("jm.waypoint.randomize"), this::randomColor), LayoutSettings.defaults().alignVerticallyMiddle());
 
         // need to keep the reference of this so we can update the preview icon
-        imageSelectButton = new ImageSelectButton(20 /*width of the button*/, 20 /*height of the button*/, 16 /*previewWidth of the image*/, 16 /*previewHeight of the image*/, (iconLocation != null ? iconLocation : waypoint.getIconResourceLocation()) /*starting image*/, color, new ChatComponentTranslation("jm.waypoint.icon.select"), false, () -> new WaypointIconSelectionScreen(new ChatComponentTranslation("jm.waypoint.icon.select"), iconLocation != null ? iconLocation : waypoint.getIconResourceLocation() /*original selection*/, color), this::onIconUpdate);
+        imageSelectButton = new ImageSelectButton<>(20 /*width of the button*/, 20 /*height of the button*/, 16 /*previewWidth of the image*/, 16 /*previewHeight of the image*/, (iconLocation != null ? iconLocation : waypoint.getIconResourceLocation()) /*starting image*/, color, new ChatComponentTranslation("jm.waypoint.icon.select"), false, () -> new WaypointIconSelectionScreen(new ChatComponentTranslation("jm.waypoint.icon.select"), iconLocation != null ? iconLocation : waypoint.getIconResourceLocation() /*original selection*/, color), this::onIconUpdate);
         colorLayout.addChild(imageSelectButton, LayoutSettings.defaults().alignVerticallyMiddle()).setTooltip(new String[]{Constants.getString("jm.waypoint.icon.select.tooltip")});
 
         //Color Picker
         colorLayout.addChild(new ColorPickerButton(20, 20, () -> color, this::updateWaypointColor)).setTooltip(new String[]{Constants.getString("jm.waypoint.edit.color.tooltip")});
         //Settings Popup
         IChatComponent settingsLabel = new ChatComponentTranslation("jm.waypoint.settings.button");
-        colorLayout.addChild(new PopupButton(fontRenderer.func_78256_a(settingsLabel.func_150254_d()) + 10, 20, settingsLabel, () -> new WaypointSettingsScreen(false, settingsState), this::onSettings), LayoutSettings.defaults().alignVerticallyMiddle());
+        colorLayout.addChild(new PopupButton<>(fontRenderer.func_78256_a(settingsLabel.func_150254_d()) + 10, 20, settingsLabel, () -> new WaypointSettingsScreen(false, settingsState), this::onSettings), LayoutSettings.defaults().alignVerticallyMiddle());
 
         // Bottom button rows
         LinearLayout bottomOneLayout = LinearLayout.horizontal(4);
@@ -443,7 +443,7 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         layout.addChild(bottomOneLayout, LayoutSettings.defaults().alignHorizontallyCenter());
         layout.addChild(bottomTwoLayout, LayoutSettings.defaults().alignHorizontallyCenter());
         IChatComponent descLabel = new ChatComponentTranslation("jm.waypoint.description.button");
-        bottomOneLayout.addChild(new PopupButton(20 + fontRenderer.func_78256_a(descLabel.func_150254_d()) /*width of the button*/, 0 /*height of the button*/, descLabel /*button text*/, () -> new DescriptionPopup(waypoint.getDescription()) /*the screen that opens when the button is clicked*/, this::onDescriptionSaved));
+        bottomOneLayout.addChild(new PopupButton<>(20 + fontRenderer.func_78256_a(descLabel.func_150254_d()) /*width of the button*/, 0 /*height of the button*/, descLabel /*button text*/, () -> new DescriptionPopup(waypoint.getDescription()) /*the screen that opens when the button is clicked*/, this::onDescriptionSaved));
 
         // enabled toggle
         bottomOneLayout.addChild(new Button(20 + fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.enable.toggle", enabled ? "On" : "Off").func_150254_d()) /*width of the button*/, 20 /*height of the button*/, new ChatComponentTranslation("jm.waypoint.enable.toggle", enabled ? "On" : "Off") /*button text*/, this::toggle));
@@ -452,7 +452,7 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         bottomOneLayout.addChild(new Button(20 + fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.reset").func_150254_d()) /*width of the button*/, 20 /*height of the button*/, new ChatComponentTranslation("jm.waypoint.reset") /*button text*/, this::reset));
         
         //delete button
-        PopupButton<Boolean> deleteButton = bottomTwoLayout.addChild(new PopupButton(20 + fontRenderer.func_78256_a(Constants.getString("jm.common.delete")) /*width of the button*/, 0 /*height of the button*/, new ChatComponentTranslation("jm.common.delete") /*button text*/, () -> new DeleteConfirmWaypointPopup(
+        PopupButton<Boolean> deleteButton = bottomTwoLayout.addChild(new PopupButton<>(20 + fontRenderer.func_78256_a(Constants.getString("jm.common.delete")) /*width of the button*/, 0 /*height of the button*/, new ChatComponentTranslation("jm.common.delete") /*button text*/, () -> new DeleteConfirmWaypointPopup(
                 waypoint), this::delete));
         if (isNewWaypoint)
         {

@@ -2,7 +2,18 @@
 package net.minecraft.block.material;
 
 public class Material {
-    public static final Material field_151579_a = new Material();
-    public static final Material field_151586_h = new Material();
-    public static final Material field_151587_i = new Material();
+    public static final Material field_151579_a = new Material(MapColor.field_151660_b);
+    public static final Material field_151586_h = new Material(MapColor.field_151662_n);
+    public static final Material field_151587_i = new Material(MapColor.field_151656_f);
+    public static final Material field_151584_j = new Material(MapColor.field_151669_i);
+
+    private final MapColor mapColor;
+
+    public Material(MapColor mapColor) {
+        this.mapColor = mapColor;
+    }
+
+    public MapColor func_151565_r() {
+        return mapColor;
+    }
 }

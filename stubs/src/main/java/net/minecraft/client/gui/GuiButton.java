@@ -57,6 +57,11 @@ public class GuiButton extends Gui {
     public void func_146118_a(int mouseX, int mouseY) {
     }
 
+    /** Whether the mouse was over the button when it was last drawn. */
+    public boolean func_146115_a() {
+        return field_146123_n;
+    }
+
     /** Whether a click at the point presses the button: enabled, visible and under the point. */
     public boolean func_146116_c(Minecraft mc, int mouseX, int mouseY) {
         return field_146124_l && field_146125_m && mouseX >= field_146128_h && mouseY >= field_146129_i

@@ -26,6 +26,11 @@ public class GuiScreen extends Gui {
     private int eventButton;
     private long lastMouseEvent;
 
+    /** The screen's buttons (for the host, which prints them). */
+    public List<GuiButton> buttons() {
+        return new ArrayList<>(field_146292_n);
+    }
+
     /** Draws the buttons. */
     public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
         for (GuiButton button : new ArrayList<>(field_146292_n)) {

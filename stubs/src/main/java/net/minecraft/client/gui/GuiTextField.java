@@ -14,7 +14,7 @@ public class GuiTextField extends Gui {
     private String text = "";
     private int maxStringLength = 32;
     private int cursorCounter;
-    private final boolean enableBackgroundDrawing = true;
+    private boolean enableBackgroundDrawing = true;
     private final boolean canLoseFocus = true;
     private boolean isFocused;
     private boolean isEnabled = true;
@@ -333,6 +333,11 @@ public class GuiTextField extends Gui {
             lineScrollOffset -= lineScrollOffset - selectionEnd;
         }
         lineScrollOffset = Math.max(0, Math.min(lineScrollOffset, length));
+    }
+
+    /** Whether the border and background are drawn; without them the text uses the whole width. */
+    public void func_146185_a(boolean enableBackgroundDrawing) {
+        this.enableBackgroundDrawing = enableBackgroundDrawing;
     }
 
     public void func_146189_e(boolean visible) {

@@ -18,7 +18,12 @@ public class Tessellator {
             throw new IllegalStateException("Not tesselating!");
         }
         isDrawing = false;
+        reset();
         return 0;
+    }
+
+    /** Clears the batch's vertices; none are kept here. The mod's TessellatorAccessor invokes it under this name. */
+    private void reset() {
     }
 
     public void func_78382_b() {

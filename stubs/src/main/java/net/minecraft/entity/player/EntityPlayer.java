@@ -4,9 +4,9 @@ package net.minecraft.entity.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.command.ICommandSender;
-import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLivingBase;
 
-public abstract class EntityPlayer extends Entity implements ICommandSender {
+public abstract class EntityPlayer extends EntityLivingBase implements ICommandSender {
     public PlayerCapabilities field_71075_bZ = new PlayerCapabilities();
     private final GameProfile profile;
 

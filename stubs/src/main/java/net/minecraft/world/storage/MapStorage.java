@@ -15,11 +15,14 @@ import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.world.WorldSavedData;
 
 public class MapStorage {
+    /** The save the data belongs to. */
+    public final ISaveHandler field_75751_a;
     private final File dataDir;
     private final Map<String, WorldSavedData> loadedDataMap = new HashMap<>();
     private final List<WorldSavedData> loadedDataList = new ArrayList<>();
 
     public MapStorage(File worldDir) {
+        this.field_75751_a = () -> worldDir;
         this.dataDir = new File(worldDir, "data");
     }
 

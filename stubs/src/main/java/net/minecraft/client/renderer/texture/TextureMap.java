@@ -4,7 +4,12 @@ package net.minecraft.client.renderer.texture;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.util.ResourceLocation;
+
 public class TextureMap {
+    /** The block atlas's location. */
+    public static final ResourceLocation field_110575_b = new ResourceLocation("textures/atlas/blocks.png");
+
     private final Map<String, TextureAtlasSprite> sprites = new HashMap<>();
 
     public TextureAtlasSprite func_110572_b(String name) {
