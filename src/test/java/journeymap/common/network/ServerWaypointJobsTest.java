@@ -32,9 +32,13 @@ import journeymap.common.nbt.PlayerWaypointData;
 import journeymap.common.nbt.model.PendingWaypointDTO;
 import journeymap.common.nbt.model.PlayerDTO;
 import journeymap.common.nbt.model.ServerWaypointPlayerRecord;
+import journeymap.common.network.core.PacketContext;
+import journeymap.common.network.core.Side;
 import journeymap.common.network.dispatch.ClientNetworkDispatcher;
 import journeymap.common.network.handler.ClientPacketHandler;
+import journeymap.common.network.packets.WaypointCrudRequestPacket;
 import journeymap.common.network.packets.WaypointShareTargetsResponsePacket.PlayerEntry;
+import journeymap.common.network.packets.crud.WaypointCrudAction;
 import journeymap.common.util.PlayerRadarManager;
 import journeymap.common.waypoint.WaypointBackend;
 import journeymap.common.waypoint.WaypointGroupImpl;
@@ -175,6 +179,24 @@ class ServerWaypointJobsTest {
         host.pump();
         assertFalse(global().getWaypoints().containsKey(gate.getGuid()));
         assertFalse(cached(GLOBAL).containsKey(gate.getGuid()));
+    }
+
+    /** A change made by another online admin reaches this client's GLOBAL view as a push, then a delete. */
+    @Test
+    void otherPlayersWhoSeeTheScopeGetThePushAndTheDelete() {
+        host.input("op Ola");
+        host.input("join Ola");
+        host.input("as Quin");
+        EntityPlayerMP ola = host.server().func_71203_ab().func_152612_a("Ola");
+        WaypointImpl camp = waypoint("Camp", GLOBAL_GROUP);
+        WaypointCrudRequestPacket.handle(new PacketContext<>(ola, new WaypointCrudRequestPacket(
+                new WaypointCrudAction.SaveWaypoint(nbt(camp)), "GLOBAL", ""), Side.SERVER));
+        host.pump();
+        assertTrue(cached(GLOBAL).containsKey(camp.getGuid()));
+        WaypointCrudRequestPacket.handle(new PacketContext<>(ola, new WaypointCrudRequestPacket(
+                new WaypointCrudAction.DeleteWaypoint(camp.getGuid()), "GLOBAL", ""), Side.SERVER));
+        host.pump();
+        assertFalse(cached(GLOBAL).containsKey(camp.getGuid()));
     }
 
     @Test
