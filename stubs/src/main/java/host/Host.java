@@ -91,8 +91,13 @@ public class Host {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
-            if (!host.input(line)) {
-                return;
+            try {
+                if (!host.input(line)) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // The game would stop with a crash report; the example prints it and goes on.
+                print("Error on '" + line + "': " + e);
             }
         }
         host.input("quit");
