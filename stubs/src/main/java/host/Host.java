@@ -3,6 +3,8 @@
 // the player in, then takes one input event a line.
 package host;
 
+import com.gtnewhorizon.gtnhmixins.ILateMixinLoader;
+import com.gtnewhorizon.gtnhmixins.LateMixin;
 import com.mojang.authlib.GameProfile;
 
 import cpw.mods.fml.common.FMLCommonHandler;
@@ -38,9 +40,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -65,6 +69,9 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.Config;
 
 public class Host {
     /** Every line the host printed, for tests to read. */
@@ -85,9 +92,22 @@ public class Host {
         System.out.println(line);
     }
 
-    public static void main(String[] args) throws Exception {
-        Host host = new Host(new File(args.length > 0 ? args[0] : "run"));
-        host.start(args.length > 1 ? args[1] : "Player");
+    /**
+     * The game's main, started by the LaunchWrapper stand-in ({@code net.minecraft.launchwrapper.Launch},
+     * with the tweakers FMLTweaker and the mixin library's MixinTweaker): arguments [GAME_DIR [PLAYER]];
+     * options for the tweakers ({@code --mixin CONFIG}) are passed on here too and skipped.
+     */
+    public static void main(String[] launchArgs) throws Exception {
+        List<String> args = new ArrayList<>();
+        for (int i = 0; i < launchArgs.length; i++) {
+            if (launchArgs[i].startsWith("--")) {
+                i++;
+            } else {
+                args.add(launchArgs[i]);
+            }
+        }
+        Host host = new Host(new File(args.size() > 0 ? args.get(0) : "run"));
+        host.start(args.size() > 1 ? args.get(1) : "Player");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
@@ -106,6 +126,11 @@ public class Host {
     /** Loads the mods, starts the integrated server and logs the player in. */
     public void start(String playerName) throws Exception {
         scanClasses();
+        Set<String> modIds = new HashSet<>();
+        for (ASMDataTable.ASMData data : asmData.getAll(Mod.class.getName())) {
+            modIds.add((String) data.getAnnotationInfo().get("modid"));
+        }
+        addLateMixins(modIds);
         for (ASMDataTable.ASMData data : asmData.getAll(Mod.class.getName())) {
             Class<?> modClass = Class.forName(data.getClassName());
             Mod mod = modClass.getAnnotation(Mod.class);
@@ -120,6 +145,37 @@ public class Host {
         startServer();
         server.func_71224_l(playerName);
         login(playerName);
+    }
+
+    /**
+     * The GTNH mixin loader's late phase, once the mods are known: each {@code @LateMixin} loader
+     * names its mixin config and selects its mixins by the loaded mods; the selection becomes the
+     * config's mixin list. The mixin library takes in a config added after it has applied mixins
+     * only when it selects again, which the loader asks of it through its internals.
+     */
+    private void addLateMixins(Set<String> modIds) throws ReflectiveOperationException {
+        for (ASMDataTable.ASMData data : asmData.getAll(LateMixin.class.getName())) {
+            ILateMixinLoader loader = (ILateMixinLoader) Class.forName(data.getClassName()).getDeclaredConstructor().newInstance();
+            List<String> mixins = loader.getMixins(modIds);
+            Mixins.addConfiguration(loader.getMixinConfig());
+            for (Config config : Mixins.getConfigs()) {
+                if (config.getName().equals(loader.getMixinConfig())) {
+                    Field mixinClasses = config.getConfig().getClass().getDeclaredField("mixinClasses");
+                    mixinClasses.setAccessible(true);
+                    mixinClasses.set(config.getConfig(), new ArrayList<>(mixins));
+                }
+            }
+            print("Late mixins of " + loader.getMixinConfig() + ": " + mixins);
+        }
+        Object transformer = MixinEnvironment.getCurrentEnvironment().getActiveTransformer();
+        Field processorField = transformer.getClass().getDeclaredField("processor");
+        processorField.setAccessible(true);
+        Object processor = processorField.get(transformer);
+        Method select = processor.getClass().getDeclaredMethod("select", MixinEnvironment.class);
+        select.setAccessible(true);
+        synchronized (processor) {
+            select.invoke(processor, MixinEnvironment.getCurrentEnvironment());
+        }
     }
 
     public void startServer() {
