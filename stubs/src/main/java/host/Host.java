@@ -442,8 +442,9 @@ public class Host {
         leave(player);
     }
 
-    /** Another player, with no client here, comes online. */
+    /** Another player, with no client here, comes online: the integrated server is opened to LAN for them. */
     private void join(String name) {
+        server.openToLan();
         EntityPlayerMP player = new EntityPlayerMP(server, profile(name));
         server.func_71203_ab().field_72404_b.add(player);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));

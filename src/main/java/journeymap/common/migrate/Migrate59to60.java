@@ -89,12 +89,12 @@ public class Migrate59to60 implements MigrationTask
 
             // Recording the version makes isActive false afterwards, so a successful migration
             // runs only once.
-            JourneymapClient.getInstance().getCoreProperties().optionsManagerViewed.set("6.0.0");
+            JourneymapClient.getInstance().getCoreProperties().optionsManagerViewed.set("6.0.0").save();
 
             // Reset zoom levels of both minimaps and the fullscreen map
-            JourneymapClient.getInstance().getMiniMapProperties(1).zoomLevel.set(512);
-            JourneymapClient.getInstance().getMiniMapProperties(2).zoomLevel.set(512);
-            JourneymapClient.getInstance().getFullMapProperties().zoomLevel.set(512);
+            JourneymapClient.getInstance().getMiniMapProperties(1).zoomLevel.set(512).save();
+            JourneymapClient.getInstance().getMiniMapProperties(2).zoomLevel.set(512).save();
+            JourneymapClient.getInstance().getFullMapProperties().zoomLevel.set(512).save();
 
             return true;
         }

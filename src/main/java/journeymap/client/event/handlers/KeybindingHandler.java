@@ -341,13 +341,12 @@ public class KeybindingHandler {
         List<KeyRegistrationWrapper> list = screenBindings.get(clz);
         if (list != null) {
             for (KeyRegistrationWrapper wrapper : list) {
-                // Only the first matching binding runs and the key is then marked consumed, so
-                // later bindings on the same key never fire for this screen.
+                // Only the first matching binding is tried; the key is consumed only when its
+                // guard let the action run, so a key typed into a focused field reaches the field.
                 if (wrapper.getKeyBinding() != null && wrapper.matches(keyCode)) {
                     // The list holds only bindings that had this class in their screen map at
                     // registration, so the lookup finds an action.
-                    wrapper.getScreenBindings().get(clz).run();
-                    return true;
+                    return wrapper.getScreenBindings().get(clz).run();
                 }
             }
         }

@@ -63,14 +63,18 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
         STATE.toggleMapType();
     }
 
-    /** Opens the waypoint editor for a new waypoint at the block under the mouse. */
+    /**
+     * Opens the waypoint editor for a new waypoint at the block under the mouse. Opened by its key,
+     * but not as "opened with a hotkey": the key binding consumed the key event, character and all,
+     * so the editor has no typed character to skip.
+     */
     public void createWaypointAtMouse() {
-        UIManager.INSTANCE.openWaypointEditor(getBlockAtMouse(), true);
+        UIManager.INSTANCE.openWaypointEditor(getBlockAtMouse(), false);
     }
 
-    /** Opens the waypoint editor for a new global waypoint at the block under the mouse. */
+    /** Opens the waypoint editor for a new global waypoint at the block under the mouse (as above). */
     public void createGlobalWaypointAtMouse() {
-        UIManager.INSTANCE.openWaypointEditor(getBlockAtMouse(), this, true, WaypointScope.global());
+        UIManager.INSTANCE.openWaypointEditor(getBlockAtMouse(), this, false, WaypointScope.global());
     }
 
     /** Opens chat with the position under the mouse typed in, in the waypoint chat form. */

@@ -25,6 +25,7 @@ public class MinecraftServer {
     /** The dimensions 0, -1 and 1, sharing one MapStorage in the world folder. */
     public WorldServer[] field_71305_c;
     private String serverOwner;
+    private boolean openToLan;
 
     public MinecraftServer(File worldDir) {
         this.worldDir = worldDir;
@@ -60,9 +61,13 @@ public class MinecraftServer {
         return serverOwner != null;
     }
 
-    /** Whether the integrated server is open to LAN; the host never opens it. */
+    /** Whether the integrated server is open to LAN: the host opens it when another player joins. */
     public boolean func_71344_c() {
-        return false;
+        return openToLan;
+    }
+
+    public void openToLan() {
+        this.openToLan = true;
     }
 
     public static MinecraftServer func_71276_C() {
