@@ -79,10 +79,6 @@ public class InternalStateHandler {
         return waypointsAllowed;
     }
 
-    public void setWaypointsAllowed(boolean waypointsAllowed) {
-        this.waypointsAllowed = waypointsAllowed;
-    }
-
     public boolean isMinimapEnabledApi() {
         return minimapEnabledApi;
     }
@@ -96,25 +92,13 @@ public class InternalStateHandler {
         return hideCoordinates;
     }
 
-    public void setHideCoordinates(boolean hideCoordinates) {
-        this.hideCoordinates = hideCoordinates;
-    }
-
     /** Whether the player may teleport only to global waypoints. */
     public boolean isGlobalWaypointTeleportOnly() {
         return globalWaypointTeleportOnly;
     }
 
-    public void setGlobalWaypointTeleportOnly(boolean globalWaypointTeleportOnly) {
-        this.globalWaypointTeleportOnly = globalWaypointTeleportOnly;
-    }
-
     /** Whether death points are kept here; the manager hides the death group otherwise. */
     public boolean isAllowDeathPoints() {
         return allowDeathPoints;
-    }
-
-    public void setAllowDeathPoints(boolean allowDeathPoints) {
-        this.allowDeathPoints = allowDeathPoints;
     }
 }

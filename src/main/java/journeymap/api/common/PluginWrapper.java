@@ -52,10 +52,6 @@ public class PluginWrapper {
         this(plugin.getModId());
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     // Waypoints
 
     /**

@@ -25,10 +25,6 @@ public class MiniMapProperties extends ClientPropertiesBase {
                 .setCategory(id == 1 ? ClientCategory.MiniMap1 : ClientCategory.MiniMap2);
     }
 
-    public int getId() {
-        return id;
-    }
-
     @Override
     public String getName() {
         return "minimap" + id;

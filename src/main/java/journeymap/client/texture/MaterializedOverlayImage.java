@@ -28,11 +28,6 @@ public final class MaterializedOverlayImage
         return this.location;
     }
 
-    public DynamicTexture texture()
-    {
-        return this.texture;
-    }
-
     @Override
     public boolean equals(Object other)
     {

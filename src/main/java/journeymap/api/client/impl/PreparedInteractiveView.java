@@ -34,10 +34,6 @@ public final class PreparedInteractiveView {
         return interactiveRevision;
     }
 
-    public List<OverlayDrawStep> drawSteps() {
-        return drawSteps;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -38,10 +38,6 @@ public final class PreparedOverlayView {
         return renderRevision;
     }
 
-    public long polygonContentRevision() {
-        return polygonContentRevision;
-    }
-
     public List<OverlayDrawStep> drawSteps() {
         return drawSteps;
     }

@@ -35,16 +35,6 @@ public class DrawMarkerStep extends TexturedOverlayStep<MarkerOverlay> {
         return true;
     }
 
-    /**
-     * The point the marker is drawn at: the marker's point when first asked after a commit.
-     */
-    public synchronized BlockPos getPosition() {
-        if (position == null) {
-            position = getOverlay().getPoint();
-        }
-        return position;
-    }
-
     @Override
     public synchronized void invalidate() {
         position = null;

@@ -96,37 +96,6 @@ public class DrawPolygonStep implements OverlayDrawStep {
     }
 
     /**
-     * The texture the map draws the polygon with, or null for an untextured polygon.
-     */
-    @Nullable
-    public synchronized ResourceLocation getTextureLocation() {
-        return textureLocation;
-    }
-
-    /**
-     * The texture WebMap draws the polygon with, or null when it has none (yet).
-     */
-    @Nullable
-    public synchronized ResourceLocation getWebMapTextureLocation() {
-        return webMapTextureLocation;
-    }
-
-    @Nullable
-    public synchronized MaterializedOverlayImage getMaterializedImage() {
-        return materializedImage;
-    }
-
-    @Nullable
-    public synchronized SharedOverlayImageLease getSharedImageLease() {
-        return nativeLease;
-    }
-
-    @Nullable
-    public synchronized WebMapTextureAdapterLease getAdapterLease() {
-        return adapterLease;
-    }
-
-    /**
      * The polygon's points and shape are read from the overlay at each draw. What is derived is the
      * WebMap location of an owned texture: it is forgotten until the texture is published again,
      * which the commit that invalidates the step does.

@@ -65,29 +65,6 @@ public abstract class TexturedOverlayStep<O extends Overlay> implements OverlayD
         return lease;
     }
 
-    /**
-     * The texture to bind: the borrowed location, or the shared image's location once it is
-     * materialised on the client thread. Null after dispose.
-     */
-    @Nullable
-    public ResourceLocation getTextureLocation() {
-        SharedOverlayImageLease source;
-        synchronized (this) {
-            if (textureLocation != null || lease == null) {
-                return textureLocation != null ? textureLocation : borrowedLocation;
-            }
-            source = lease;
-        }
-        // Materialising may wait for the client thread, so it runs outside this step's monitor.
-        ResourceLocation resolved = source.materialize().location();
-        synchronized (this) {
-            if (lease == source) {
-                textureLocation = resolved;
-            }
-        }
-        return resolved;
-    }
-
     @Override
     public synchronized void invalidate() {
         textureLocation = null;

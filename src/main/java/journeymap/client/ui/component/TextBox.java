@@ -103,10 +103,6 @@ public class TextBox extends GuiTextField implements LayoutElement {
         return getY() + height;
     }
 
-    public boolean isMouseOver(double mouseX, double mouseY) {
-        return mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
-    }
-
     @Override
     public int getX() {
         return this.field_146209_f;

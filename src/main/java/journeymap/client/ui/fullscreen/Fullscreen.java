@@ -112,18 +112,10 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
         buttonsHidden = !buttonsHidden;
     }
 
-    public boolean isButtonsHidden() {
-        return buttonsHidden;
-    }
-
     /** Shows entity names on the map, or hides them. */
     public void toggleEntityNames() {
         showEntityNames = !showEntityNames;
         STATE.requireRefresh();
-    }
-
-    public boolean isShowEntityNames() {
-        return showEntityNames;
     }
 
     /** Chat opens as its own screen (WaypointChat), never over this one. */

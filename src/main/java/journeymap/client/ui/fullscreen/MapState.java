@@ -35,11 +35,4 @@ public class MapState {
     public void requireRefresh() {
         refreshRequired = true;
     }
-
-    /** Whether the map must be drawn anew; reading it clears the mark. */
-    public boolean takeRefreshRequired() {
-        boolean required = refreshRequired;
-        refreshRequired = false;
-        return required;
-    }
 }

@@ -43,24 +43,4 @@ public class ThemeLabelSource {
         values.put(modId + ":" + key, source);
         return source;
     }
-
-    /**
-     * The label, asked for again when the refresh delay has passed.
-     */
-    public IChatComponent getLabel() {
-        final long now = System.currentTimeMillis() / granularityMillis * granularityMillis;
-        if (lastLabel == null || now - lastRefresh >= refreshDelayMillis) {
-            lastLabel = supplier.get();
-            lastRefresh = now;
-        }
-        return lastLabel;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getModId() {
-        return modId;
-    }
 }

@@ -14,8 +14,4 @@ public class ThemeToolbar implements IThemeToolBar {
         this.theme = theme;
         this.buttonList = buttonList;
     }
-
-    public ButtonList getButtonList() {
-        return buttonList;
-    }
 }

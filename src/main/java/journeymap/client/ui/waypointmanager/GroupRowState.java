@@ -34,34 +34,9 @@ public final class GroupRowState
         return guid;
     }
 
-    public String displayName()
-    {
-        return displayName;
-    }
-
-    public int count()
-    {
-        return count;
-    }
-
     public boolean enabled()
     {
         return enabled;
-    }
-
-    public boolean nativeGroup()
-    {
-        return nativeGroup;
-    }
-
-    public boolean allGroup()
-    {
-        return allGroup;
-    }
-
-    public Integer color()
-    {
-        return color;
     }
 
     @Override

@@ -48,11 +48,6 @@ public final class WaypointManagerViewState
         return waypoints;
     }
 
-    public Set<String> selectedWaypointGuids()
-    {
-        return selectedWaypointGuids;
-    }
-
     public boolean allEnabled()
     {
         return allEnabled;
@@ -61,11 +56,6 @@ public final class WaypointManagerViewState
     public boolean selectedGroupEnabled()
     {
         return selectedGroupEnabled;
-    }
-
-    public String dimensionFilter()
-    {
-        return dimensionFilter;
     }
 
     /** Guids of the listed waypoint rows, in row order. */

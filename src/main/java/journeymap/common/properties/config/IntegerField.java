@@ -18,12 +18,4 @@ public class IntegerField extends ConfigField<Integer> {
     public ConfigField<Integer> set(Integer value) {
         return super.set(Math.max(minValue, Math.min(maxValue, value)));
     }
-
-    public int getMinValue() {
-        return minValue;
-    }
-
-    public int getMaxValue() {
-        return maxValue;
-    }
 }

@@ -6,9 +6,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public abstract class NBTBase {
-    /** The type names by id: 0 end, 1 byte, 2 short, 3 int, 4 long, 5 float, 6 double, 7 byte array, 8 string, 9 list, 10 compound, 11 int array. */
-    public static final String[] field_82578_b = {"END", "BYTE", "SHORT", "INT", "LONG", "FLOAT", "DOUBLE", "BYTE[]", "STRING", "LIST", "COMPOUND", "INT[]"};
-
     /** Writes the payload (no type id, no name). */
     abstract void func_74734_a(DataOutput out) throws IOException;
 
@@ -39,19 +36,48 @@ public abstract class NBTBase {
         return toString();
     }
 
-    /** A number tag: byte, short, int, long, float or double. */
+    /**
+     * A number tag: byte, short, int, long, float or double. The getters convert the value as a Java cast does; two tags
+     * are equal when they are of the same type and hold the same value (floats and doubles compared as by
+     * Float.compare and Double.compare).
+     */
     public abstract static class NBTPrimitive extends NBTBase {
-        public abstract long func_150291_c();
+        /** The value, boxed as its own type (Byte for a byte tag, and so on). */
+        abstract Number value();
 
-        public abstract int func_150287_d();
+        public long func_150291_c() {
+            return value().longValue();
+        }
 
-        public abstract short func_150289_e();
+        public int func_150287_d() {
+            return value().intValue();
+        }
 
-        public abstract byte func_150290_f();
+        public short func_150289_e() {
+            return value().shortValue();
+        }
 
-        public abstract double func_150286_g();
+        public byte func_150290_f() {
+            return value().byteValue();
+        }
 
-        public abstract float func_150288_h();
+        public double func_150286_g() {
+            return value().doubleValue();
+        }
+
+        public float func_150288_h() {
+            return value().floatValue();
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof NBTPrimitive other && value().equals(other.value());
+        }
+
+        @Override
+        public int hashCode() {
+            return value().hashCode();
+        }
     }
 
     public abstract byte func_74732_a();

@@ -61,36 +61,8 @@ public class NBTTagCompound extends NBTBase {
         tagMap.put(key, new NBTTagByte(value));
     }
 
-    public void func_74777_a(String key, short value) {
-        tagMap.put(key, new NBTTagShort(value));
-    }
-
-    public void func_74768_a(String key, int value) {
-        tagMap.put(key, new NBTTagInt(value));
-    }
-
-    public void func_74772_a(String key, long value) {
-        tagMap.put(key, new NBTTagLong(value));
-    }
-
-    public void func_74776_a(String key, float value) {
-        tagMap.put(key, new NBTTagFloat(value));
-    }
-
-    public void func_74780_a(String key, double value) {
-        tagMap.put(key, new NBTTagDouble(value));
-    }
-
     public void func_74778_a(String key, String value) {
         tagMap.put(key, new NBTTagString(value));
-    }
-
-    public void func_74773_a(String key, byte[] value) {
-        tagMap.put(key, new NBTTagByteArray(value));
-    }
-
-    public void func_74783_a(String key, int[] value) {
-        tagMap.put(key, new NBTTagIntArray(value));
     }
 
     /** Stores a boolean as a byte, 1 or 0. */
@@ -121,40 +93,8 @@ public class NBTTagCompound extends NBTBase {
         return type == 99 && actual >= 1 && actual <= 6;
     }
 
-    public byte func_74771_c(String key) {
-        return func_150297_b(key, 99) ? ((NBTPrimitive) tagMap.get(key)).func_150290_f() : 0;
-    }
-
-    public short func_74765_d(String key) {
-        return func_150297_b(key, 99) ? ((NBTPrimitive) tagMap.get(key)).func_150289_e() : 0;
-    }
-
-    public int func_74762_e(String key) {
-        return func_150297_b(key, 99) ? ((NBTPrimitive) tagMap.get(key)).func_150287_d() : 0;
-    }
-
-    public long func_74763_f(String key) {
-        return func_150297_b(key, 99) ? ((NBTPrimitive) tagMap.get(key)).func_150291_c() : 0L;
-    }
-
-    public float func_74760_g(String key) {
-        return func_150297_b(key, 99) ? ((NBTPrimitive) tagMap.get(key)).func_150288_h() : 0.0F;
-    }
-
-    public double func_74769_h(String key) {
-        return func_150297_b(key, 99) ? ((NBTPrimitive) tagMap.get(key)).func_150286_g() : 0.0D;
-    }
-
     public String func_74779_i(String key) {
         return func_150297_b(key, 8) ? tagMap.get(key).func_150285_a_() : "";
-    }
-
-    public byte[] func_74770_j(String key) {
-        return func_150297_b(key, 7) ? ((NBTTagByteArray) tagMap.get(key)).func_150292_c() : new byte[0];
-    }
-
-    public int[] func_74759_k(String key) {
-        return func_150297_b(key, 11) ? ((NBTTagIntArray) tagMap.get(key)).func_150302_c() : new int[0];
     }
 
     /** The compound under the key (the stored one, so changes show), or a new detached one. */
@@ -162,27 +102,8 @@ public class NBTTagCompound extends NBTBase {
         return func_150297_b(key, 10) ? (NBTTagCompound) tagMap.get(key) : new NBTTagCompound();
     }
 
-    /** The list under the key when its elements have the type id (or it is empty), else a new detached list. */
-    public NBTTagList func_150295_c(String key, int type) {
-        if (func_150299_b(key) == 9) {
-            NBTTagList list = (NBTTagList) tagMap.get(key);
-            if (list.func_74745_c() == 0 || list.func_150303_d() == type) {
-                return list;
-            }
-        }
-        return new NBTTagList();
-    }
-
-    public boolean func_74767_n(String key) {
-        return func_74771_c(key) != 0;
-    }
-
     public void func_82580_o(String key) {
         tagMap.remove(key);
-    }
-
-    public boolean func_82582_d() {
-        return tagMap.isEmpty();
     }
 
     @Override

@@ -36,43 +36,8 @@ public class NBTTagDouble extends NBTBase.NBTPrimitive {
     }
 
     @Override
-    public long func_150291_c() {
-        return (long) data;
-    }
-
-    @Override
-    public int func_150287_d() {
-        return (int) data;
-    }
-
-    @Override
-    public short func_150289_e() {
-        return (short) data;
-    }
-
-    @Override
-    public byte func_150290_f() {
-        return (byte) data;
-    }
-
-    @Override
-    public double func_150286_g() {
+    Number value() {
         return data;
-    }
-
-    @Override
-    public float func_150288_h() {
-        return (float) data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof NBTTagDouble other && Double.compare(data, other.data) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
     }
 
     @Override

@@ -61,10 +61,6 @@ public class NBTTagList extends NBTBase {
         return tagList.size();
     }
 
-    public int func_150303_d() {
-        return tagType;
-    }
-
     @Override
     public NBTBase func_74737_b() {
         NBTTagList copy = new NBTTagList();

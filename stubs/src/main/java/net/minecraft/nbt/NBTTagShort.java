@@ -36,42 +36,7 @@ public class NBTTagShort extends NBTBase.NBTPrimitive {
     }
 
     @Override
-    public long func_150291_c() {
-        return (long) data;
-    }
-
-    @Override
-    public int func_150287_d() {
-        return (int) data;
-    }
-
-    @Override
-    public short func_150289_e() {
-        return (short) data;
-    }
-
-    @Override
-    public byte func_150290_f() {
-        return (byte) data;
-    }
-
-    @Override
-    public double func_150286_g() {
-        return data;
-    }
-
-    @Override
-    public float func_150288_h() {
-        return (float) data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof NBTTagShort other && data == other.data;
-    }
-
-    @Override
-    public int hashCode() {
+    Number value() {
         return data;
     }
 

@@ -26,16 +26,6 @@ public class PacketBuffer extends DuplicatedByteBuf {
         return this;
     }
 
-    /** The number of bytes the value takes as a VarInt (1 to 5). */
-    public static int func_150790_a(int value) {
-        int size = 1;
-        while ((value & -128) != 0) {
-            value >>>= 7;
-            size++;
-        }
-        return size;
-    }
-
     /** Reads a VarInt: 7 bits a byte, low bits first, the high bit set on every byte but the last. */
     public int func_150792_a() {
         int value = 0;

@@ -78,10 +78,6 @@ public class MinecraftServer {
         instance = null;
     }
 
-    public File worldDir() {
-        return worldDir;
-    }
-
     public String func_71270_I() {
         return worldDir.getName();
     }

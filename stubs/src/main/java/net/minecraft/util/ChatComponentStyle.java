@@ -16,11 +16,6 @@ public abstract class ChatComponentStyle implements IChatComponent {
     }
 
     @Override
-    public List<IChatComponent> func_150253_a() {
-        return field_150264_a;
-    }
-
-    @Override
     public IChatComponent func_150255_a(ChatStyle style) {
         this.style = style;
         for (IChatComponent sibling : field_150264_a) {

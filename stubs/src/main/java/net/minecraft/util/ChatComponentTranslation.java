@@ -78,10 +78,6 @@ public class ChatComponentTranslation extends ChatComponentStyle {
         return key;
     }
 
-    public Object[] func_150271_j() {
-        return formatArgs;
-    }
-
     @Override
     public IChatComponent func_150255_a(ChatStyle style) {
         super.func_150255_a(style);

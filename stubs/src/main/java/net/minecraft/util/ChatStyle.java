@@ -51,11 +51,6 @@ public class ChatStyle {
         return this;
     }
 
-    public ChatStyle func_150217_b(Boolean italic) {
-        this.italic = italic;
-        return this;
-    }
-
     public ChatStyle func_150225_c(Boolean strikethrough) {
         this.strikethrough = strikethrough;
         return this;
@@ -63,11 +58,6 @@ public class ChatStyle {
 
     public ChatStyle func_150228_d(Boolean underlined) {
         this.underlined = underlined;
-        return this;
-    }
-
-    public ChatStyle func_150237_e(Boolean obfuscated) {
-        this.obfuscated = obfuscated;
         return this;
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.7.10: a chat message.
 package net.minecraft.util;
 
-import java.util.List;
-
 public interface IChatComponent {
     /** The plain text of this component and its siblings. */
     String func_150260_c();
@@ -18,8 +16,6 @@ public interface IChatComponent {
     ChatStyle func_150256_b();
 
     IChatComponent func_150257_a(IChatComponent sibling);
-
-    List<IChatComponent> func_150253_a();
 
     /** A deep copy: style and siblings copied too. */
     IChatComponent func_150259_f();

@@ -12,11 +12,6 @@ public class ColorizerFoliage {
         return 0x80A755;
     }
 
-    /** Leaves where no biome applies. */
-    public static int func_77468_c() {
-        return 0x48B518;
-    }
-
     /** The foliage colour for a temperature and rainfall (each 0..1). */
     public static int func_77470_a(double temperature, double rainfall) {
         return ColorizerGrass.gradient(temperature, rainfall, 0x1ABF00, 0x60A017, 0x1A7F00);

@@ -6,15 +6,8 @@ import net.minecraft.world.gen.ChunkProviderServer;
 import net.minecraft.world.storage.MapStorage;
 
 public class WorldServer extends World {
-    private final MinecraftServer server;
-
     public WorldServer(MinecraftServer server, MapStorage mapStorage, int dimension) {
         super(mapStorage, dimension);
-        this.server = server;
         this.field_73020_y = new ChunkProviderServer();
-    }
-
-    public MinecraftServer func_73046_m() {
-        return server;
     }
 }

@@ -115,13 +115,10 @@ public class Keyboard {
     public static final int KEY_DELETE = 211;
     public static final int KEY_LMETA = 219;
     public static final int KEY_RMETA = 220;
-
-    private static final String[] KEY_NAMES = new String[KEYBOARD_SIZE];
     private static final Map<String, Integer> KEY_INDEX = new HashMap<>();
     private static final boolean[] PRESSED = new boolean[KEYBOARD_SIZE];
     private static final Queue<Event> EVENTS = new ArrayDeque<>();
     private static Event current;
-    private static boolean repeatEvents;
 
     static {
         for (Field field : Keyboard.class.getFields()) {
@@ -129,7 +126,6 @@ public class Keyboard {
                 try {
                     int code = field.getInt(null);
                     String name = field.getName().substring(4);
-                    KEY_NAMES[code] = name;
                     KEY_INDEX.put(name, code);
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
@@ -138,14 +134,13 @@ public class Keyboard {
         }
     }
 
-    private record Event(int key, char character, boolean state, boolean repeat) {
+    private record Event(int key, char character, boolean state) {
     }
 
     /** Queues a key event (the host's input) and updates the key's state. */
     public static synchronized void addEvent(int key, char character, boolean pressed) {
-        boolean repeat = pressed && PRESSED[key];
         PRESSED[key] = pressed;
-        EVENTS.add(new Event(key, character, pressed, repeat));
+        EVENTS.add(new Event(key, character, pressed));
     }
 
     public static synchronized boolean next() {
@@ -165,25 +160,8 @@ public class Keyboard {
         return current != null && current.state;
     }
 
-    public static synchronized boolean isRepeatEvent() {
-        return current != null && current.repeat;
-    }
-
     public static synchronized boolean isKeyDown(int key) {
         return PRESSED[key];
-    }
-
-    public static void enableRepeatEvents(boolean enable) {
-        repeatEvents = enable;
-    }
-
-    public static boolean areRepeatEventsEnabled() {
-        return repeatEvents;
-    }
-
-    /** The key's name, e.g. "A" or "RETURN"; null for an unknown code. */
-    public static String getKeyName(int key) {
-        return key >= 0 && key < KEYBOARD_SIZE ? KEY_NAMES[key] : null;
     }
 
     /** The code of the named key; KEY_NONE for an unknown name. */

@@ -11,8 +11,6 @@ public class Mouse {
     private static Event current;
     private static int x;
     private static int y;
-    private static int dWheel;
-
     private record Event(int button, boolean state, int x, int y, int dx, int dy, int dWheel) {
     }
 
@@ -27,7 +25,6 @@ public class Mouse {
         EVENTS.add(new Event(button, state, newX, newY, newX - x, newY - y, wheel));
         x = newX;
         y = newY;
-        dWheel += wheel;
     }
 
     public static synchronized boolean next() {
@@ -69,13 +66,6 @@ public class Mouse {
 
     public static synchronized int getY() {
         return y;
-    }
-
-    /** The wheel movement since the last call. */
-    public static synchronized int getDWheel() {
-        int result = dWheel;
-        dWheel = 0;
-        return result;
     }
 
     public static synchronized boolean isButtonDown(int button) {

@@ -6,26 +6,11 @@ import java.nio.IntBuffer;
 
 public class GL11 {
     public static final int GL_FALSE = 0;
-    public static final int GL_TRUE = 1;
     public static final int GL_LINES = 1;
-    public static final int GL_LINE_LOOP = 2;
-    public static final int GL_LINE_STRIP = 3;
     public static final int GL_TRIANGLES = 4;
     public static final int GL_TRIANGLE_STRIP = 5;
-    public static final int GL_TRIANGLE_FAN = 6;
     public static final int GL_QUADS = 7;
-    public static final int GL_NEVER = 0x200;
-    public static final int GL_LESS = 0x201;
-    public static final int GL_EQUAL = 0x202;
     public static final int GL_LEQUAL = 0x203;
-    public static final int GL_GREATER = 0x204;
-    public static final int GL_NOTEQUAL = 0x205;
-    public static final int GL_GEQUAL = 0x206;
-    public static final int GL_ALWAYS = 0x207;
-    public static final int GL_SRC_ALPHA = 0x302;
-    public static final int GL_ONE_MINUS_SRC_ALPHA = 0x303;
-    public static final int GL_ZERO = 0;
-    public static final int GL_ONE = 1;
     public static final int GL_CULL_FACE = 0xb44;
     public static final int GL_LIGHTING = 0xb50;
     public static final int GL_FOG = 0xb60;
@@ -38,18 +23,7 @@ public class GL11 {
     public static final int GL_TEXTURE_2D = 0xde1;
     public static final int GL_MODELVIEW = 0x1700;
     public static final int GL_PROJECTION = 0x1701;
-    public static final int GL_FLAT = 0x1d00;
-    public static final int GL_SMOOTH = 0x1d01;
-    public static final int GL_NEAREST = 0x2600;
-    public static final int GL_LINEAR = 0x2601;
-    public static final int GL_TEXTURE_MAG_FILTER = 0x2800;
-    public static final int GL_TEXTURE_MIN_FILTER = 0x2801;
-    public static final int GL_TEXTURE_WRAP_S = 0x2802;
-    public static final int GL_TEXTURE_WRAP_T = 0x2803;
-    public static final int GL_REPEAT = 0x2901;
     public static final int GL_DEPTH_BUFFER_BIT = 0x100;
-    public static final int GL_COLOR_BUFFER_BIT = 0x4000;
-
     public static void glEnable(int cap) {
     }
 
@@ -75,12 +49,6 @@ public class GL11 {
     }
 
     public static void glAlphaFunc(int func, float ref) {
-    }
-
-    public static void glBlendFunc(int sfactor, int dfactor) {
-    }
-
-    public static void glShadeModel(int mode) {
     }
 
     /** Reads nothing: the buffer is left as it is. */
@@ -113,9 +81,6 @@ public class GL11 {
     }
 
     public static void glScalef(float x, float y, float z) {
-    }
-
-    public static void glScaled(double x, double y, double z) {
     }
 
     public static void glTranslatef(float x, float y, float z) {

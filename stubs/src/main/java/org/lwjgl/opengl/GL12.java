@@ -3,5 +3,4 @@ package org.lwjgl.opengl;
 
 public class GL12 {
     public static final int GL_RESCALE_NORMAL = 0x803A;
-    public static final int GL_CLAMP_TO_EDGE = 0x812F;
 }

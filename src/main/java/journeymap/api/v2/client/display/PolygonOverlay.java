@@ -41,12 +41,4 @@ public class PolygonOverlay extends Overlay {
     public MapPolygon getOuterArea() {
         return outerArea;
     }
-
-    /**
-     * Null or empty when the polygon has no holes.
-     */
-    @Nullable
-    public List<MapPolygon> getHoles() {
-        return holes;
-    }
 }

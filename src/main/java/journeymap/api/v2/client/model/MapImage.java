@@ -95,45 +95,20 @@ public class MapImage {
         return color;
     }
 
-    public MapImage setColor(int color) {
-        this.color = color;
-        return this;
-    }
-
     public float getOpacity() {
         return opacity;
-    }
-
-    public MapImage setOpacity(float opacity) {
-        this.opacity = opacity;
-        return this;
     }
 
     public int getRotation() {
         return rotation;
     }
 
-    public MapImage setRotation(int rotation) {
-        this.rotation = rotation;
-        return this;
-    }
-
     public double getDisplayWidth() {
         return displayWidth;
     }
 
-    public MapImage setDisplayWidth(double displayWidth) {
-        this.displayWidth = displayWidth;
-        return this;
-    }
-
     public double getDisplayHeight() {
         return displayHeight;
-    }
-
-    public MapImage setDisplayHeight(double displayHeight) {
-        this.displayHeight = displayHeight;
-        return this;
     }
 
     /**
@@ -143,18 +118,8 @@ public class MapImage {
         return anchorX;
     }
 
-    public MapImage setAnchorX(double anchorX) {
-        this.anchorX = anchorX;
-        return this;
-    }
-
     public double getAnchorY() {
         return anchorY;
-    }
-
-    public MapImage setAnchorY(double anchorY) {
-        this.anchorY = anchorY;
-        return this;
     }
 
     /**

@@ -22,17 +22,9 @@ public class ShapeProperties {
     @Nullable
     private ResourceLocation imageLocation;
 
-    public int getFillColor() {
-        return fillColor;
-    }
-
     public ShapeProperties setFillColor(int fillColor) {
         this.fillColor = fillColor;
         return this;
-    }
-
-    public float getFillOpacity() {
-        return fillOpacity;
     }
 
     public ShapeProperties setFillOpacity(float fillOpacity) {
@@ -40,26 +32,14 @@ public class ShapeProperties {
         return this;
     }
 
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
     public ShapeProperties setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         return this;
     }
 
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
     public ShapeProperties setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
         return this;
-    }
-
-    public float getStrokeOpacity() {
-        return strokeOpacity;
     }
 
     public ShapeProperties setStrokeOpacity(float strokeOpacity) {

@@ -1,6 +1,5 @@
 package journeymap.api.v2.client.model;
 
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
 
@@ -29,74 +28,32 @@ public class TextProperties {
         return activeUIs;
     }
 
-    public TextProperties setActiveUIs(Context.UI... activeUIs) {
-        this.activeUIs = EnumSet.noneOf(Context.UI.class);
-        Collections.addAll(this.activeUIs, activeUIs);
-        return this;
-    }
-
     public Set<Context.MapType> getActiveMapTypes() {
         return activeMapTypes;
-    }
-
-    public TextProperties setActiveMapTypes(Context.MapType... activeMapTypes) {
-        this.activeMapTypes = EnumSet.noneOf(Context.MapType.class);
-        Collections.addAll(this.activeMapTypes, activeMapTypes);
-        return this;
     }
 
     public float getScale() {
         return scale;
     }
 
-    public TextProperties setScale(float scale) {
-        this.scale = scale;
-        return this;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public TextProperties setColor(int color) {
-        this.color = color;
-        return this;
     }
 
     public int getBackgroundColor() {
         return backgroundColor;
     }
 
-    public TextProperties setBackgroundColor(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
-        return this;
-    }
-
     public float getOpacity() {
         return opacity;
-    }
-
-    public TextProperties setOpacity(float opacity) {
-        this.opacity = opacity;
-        return this;
     }
 
     public float getBackgroundOpacity() {
         return backgroundOpacity;
     }
 
-    public TextProperties setBackgroundOpacity(float backgroundOpacity) {
-        this.backgroundOpacity = backgroundOpacity;
-        return this;
-    }
-
     public boolean hasFontShadow() {
         return fontShadow;
-    }
-
-    public TextProperties setFontShadow(boolean fontShadow) {
-        this.fontShadow = fontShadow;
-        return this;
     }
 
     public int getMinZoom() {
@@ -115,26 +72,11 @@ public class TextProperties {
         return maxZoom;
     }
 
-    public TextProperties setMaxZoom(int maxZoom) {
-        this.maxZoom = maxZoom;
-        return this;
-    }
-
     public int getOffsetX() {
         return offsetX;
     }
 
-    public TextProperties setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
-        return this;
-    }
-
     public int getOffsetY() {
         return offsetY;
-    }
-
-    public TextProperties setOffsetY(int offsetY) {
-        this.offsetY = offsetY;
-        return this;
     }
 }

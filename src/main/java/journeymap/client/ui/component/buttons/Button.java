@@ -215,10 +215,6 @@ public class Button extends GuiButton implements LayoutElement, TooltipProvider 
         return getX() + jmGetWidth();
     }
 
-    public int getBottomY() {
-        return getY() + getHeight();
-    }
-
     public int getCenterX() {
         return getX() + jmGetWidth() / 2;
     }
@@ -235,24 +231,10 @@ public class Button extends GuiButton implements LayoutElement, TooltipProvider 
     }
 
     /**
-     * Places the button so its left edge is at x.
-     */
-    public void rightOf(int x) {
-        setPosX(x);
-    }
-
-    /**
      * Places the button so its top is at y.
      */
     public void below(int y) {
         setPosY(y);
-    }
-
-    /**
-     * Places the button so its bottom is at y.
-     */
-    public void above(int y) {
-        setPosY(y - getHeight());
     }
 
     /**

@@ -27,8 +27,4 @@ public class FieldButton extends Button {
         super(width, height, new ChatComponentText(displayText), onPress);
         this.field = field;
     }
-
-    public ConfigField<?> getField() {
-        return field;
-    }
 }

@@ -73,10 +73,6 @@ public class DropDownItem extends Button {
         return label;
     }
 
-    public SelectableParent getParent() {
-        return parent;
-    }
-
     /**
      * An icon item shows no label.
      */

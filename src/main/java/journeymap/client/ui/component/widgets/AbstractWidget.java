@@ -60,16 +60,8 @@ public abstract class AbstractWidget implements LayoutElement {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     public void setActive(boolean active) {
         this.active = active;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {
@@ -83,10 +75,6 @@ public abstract class AbstractWidget implements LayoutElement {
 
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class FMLCommonHandler {
     private static final FMLCommonHandler INSTANCE = new FMLCommonHandler();
 
     private final EventBus bus = new EventBus();
-    private Side side = Side.CLIENT;
+    private final Side side = Side.CLIENT;
 
     public static FMLCommonHandler instance() {
         return INSTANCE;
@@ -18,10 +18,6 @@ public class FMLCommonHandler {
 
     public Side getSide() {
         return side;
-    }
-
-    public void setSide(Side side) {
-        this.side = side;
     }
 
     public EventBus bus() {

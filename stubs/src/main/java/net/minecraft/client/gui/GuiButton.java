@@ -19,10 +19,6 @@ public class GuiButton extends Gui {
     /** Whether the mouse was over the button when it was last drawn. */
     protected boolean field_146123_n;
 
-    public GuiButton(int id, int x, int y, String text) {
-        this(id, x, y, 200, 20, text);
-    }
-
     public GuiButton(int id, int x, int y, int width, int height, String text) {
         this.field_146127_k = id;
         this.field_146128_h = x;

@@ -10,10 +10,6 @@ public class GuiChat extends GuiScreen {
     private final String field_146409_v;
     protected GuiTextField field_146415_a;
 
-    public GuiChat() {
-        this("");
-    }
-
     public GuiChat(String defaultText) {
         this.field_146409_v = defaultText;
     }

@@ -38,8 +38,4 @@ public class ChunkProviderClient implements IChunkProvider {
         chunk.field_76646_k = true;
         return chunk;
     }
-
-    public void func_73234_b(int x, int z) {
-        chunkMapping.remove(ChunkCoordIntPair.func_77272_a(x, z));
-    }
 }

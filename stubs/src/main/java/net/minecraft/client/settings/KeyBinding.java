@@ -9,14 +9,11 @@ public class KeyBinding {
     private static final Map<Integer, KeyBinding> HASH = new HashMap<>();
     private final String description;
     private int keyCode;
-    private final String category;
-    private boolean pressed;
     private int pressTime;
 
     public KeyBinding(String description, int keyCode, String category) {
         this.description = description;
         this.keyCode = keyCode;
-        this.category = category;
         HASH.put(keyCode, this);
     }
 
@@ -30,14 +27,8 @@ public class KeyBinding {
         }
     }
 
-    /** The key went down or up: the binding on it is held or not. */
+    /** The key went down or up; whether a key is held is not kept here. */
     public static void func_74510_a(int keyCode, boolean pressed) {
-        if (keyCode != 0) {
-            KeyBinding binding = HASH.get(keyCode);
-            if (binding != null) {
-                binding.pressed = pressed;
-            }
-        }
     }
 
     /** Takes one counted press; false when none is left. */
@@ -49,17 +40,8 @@ public class KeyBinding {
         return true;
     }
 
-    /** Whether the key is held. */
-    public boolean func_151470_d() {
-        return pressed;
-    }
-
     public String func_151464_g() {
         return description;
-    }
-
-    public String func_151466_e() {
-        return category;
     }
 
     public int func_151463_i() {

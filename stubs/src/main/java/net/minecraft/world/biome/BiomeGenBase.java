@@ -12,7 +12,6 @@ public class BiomeGenBase {
     public static final BiomeGenBase field_76769_d = new BiomeGenBase(2, "Desert", 2.0F, 0.0F);
     public static final BiomeGenBase field_76780_h = new BiomeGenBase(6, "Swampland", 0.8F, 0.9F).water(0xE0FFAE);
 
-    public final int field_76756_M;
     public String field_76791_y;
     public float field_76750_F;
     public float field_76751_G;
@@ -20,7 +19,6 @@ public class BiomeGenBase {
     public int field_76759_H = 0xFFFFFF;
 
     public BiomeGenBase(int id, String name, float temperature, float rainfall) {
-        this.field_76756_M = id;
         this.field_76791_y = name;
         this.field_76750_F = temperature;
         this.field_76751_G = rainfall;

@@ -13,9 +13,4 @@ public class ClientRegistry {
     public static void registerKeyBinding(KeyBinding binding) {
         KEY_BINDINGS.add(binding);
     }
-
-    /** The registered key bindings (for the host). */
-    public static List<KeyBinding> keyBindings() {
-        return new ArrayList<>(KEY_BINDINGS);
-    }
 }

@@ -11,7 +11,7 @@ public class ASMDataTable {
     private final Map<String, Set<ASMData>> byAnnotation = new LinkedHashMap<>();
 
     public void addASMData(String annotation, String className, Map<String, Object> values) {
-        byAnnotation.computeIfAbsent(annotation, k -> new LinkedHashSet<>()).add(new ASMData(annotation, className, values));
+        byAnnotation.computeIfAbsent(annotation, k -> new LinkedHashSet<>()).add(new ASMData(className, values));
     }
 
     public Set<ASMData> getAll(String annotation) {
@@ -19,18 +19,12 @@ public class ASMDataTable {
     }
 
     public static class ASMData {
-        private final String annotationName;
         private final String className;
         private final Map<String, Object> annotationInfo;
 
-        public ASMData(String annotationName, String className, Map<String, Object> annotationInfo) {
-            this.annotationName = annotationName;
+        public ASMData(String className, Map<String, Object> annotationInfo) {
             this.className = className;
             this.annotationInfo = annotationInfo;
-        }
-
-        public String getAnnotationName() {
-            return annotationName;
         }
 
         public String getClassName() {

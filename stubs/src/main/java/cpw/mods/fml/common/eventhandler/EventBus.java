@@ -21,10 +21,6 @@ public class EventBus {
         }
     }
 
-    public void unregister(Object target) {
-        listeners.removeIf(l -> l.target == target);
-    }
-
     /** Returns true when a listener cancelled the event. */
     public boolean post(Event event) {
         for (Listener l : listeners) {

@@ -12,23 +12,21 @@ public class TickEvent extends Event {
         END
     }
 
-    public final Side side;
     public final Phase phase;
 
-    public TickEvent(Side side, Phase phase) {
-        this.side = side;
+    public TickEvent(Phase phase) {
         this.phase = phase;
     }
 
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {
-            super(Side.CLIENT, phase);
+            super(phase);
         }
     }
 
     public static class ServerTickEvent extends TickEvent {
         public ServerTickEvent(Phase phase) {
-            super(Side.SERVER, phase);
+            super(phase);
         }
     }
 
@@ -36,7 +34,7 @@ public class TickEvent extends Event {
         public final World world;
 
         public WorldTickEvent(Side side, Phase phase, World world) {
-            super(side, phase);
+            super(phase);
             this.world = world;
         }
     }

@@ -7,17 +7,10 @@ import java.util.List;
 import net.minecraft.util.IIcon;
 
 public class TextureAtlasSprite implements IIcon {
-    private final String name;
     /** Per frame, per mipmap level: the ARGB pixels; empty until the sprite is loaded. */
     protected List<int[][]> field_110976_a = new ArrayList<>();
 
     public TextureAtlasSprite(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String func_94215_i() {
-        return name;
     }
 
     public int func_110970_k() {
@@ -26,9 +19,5 @@ public class TextureAtlasSprite implements IIcon {
 
     public int[][] func_147965_a(int frame) {
         return field_110976_a.get(frame);
-    }
-
-    public void func_110968_a(List<int[][]> frames) {
-        this.field_110976_a = frames;
     }
 }

@@ -5,7 +5,6 @@ import net.minecraft.block.Block;
 import net.minecraft.world.chunk.NibbleArray;
 
 public class ExtendedBlockStorage {
-    private final int yBase;
     private int blockRefCount;
     private final byte[] blockLSBArray = new byte[4096];
     private NibbleArray blockMSBArray;
@@ -13,7 +12,6 @@ public class ExtendedBlockStorage {
     private final NibbleArray blocklightArray = new NibbleArray(4096, 4);
 
     public ExtendedBlockStorage(int yBase, boolean hasSky) {
-        this.yBase = yBase;
     }
 
     public Block func_150819_a(int x, int y, int z) {
@@ -57,17 +55,8 @@ public class ExtendedBlockStorage {
         return blockRefCount == 0;
     }
 
-    /** The section's lowest y. */
-    public int func_76662_d() {
-        return yBase;
-    }
-
     public int func_76674_d(int x, int y, int z) {
         return blocklightArray.func_76582_a(x, y, z);
-    }
-
-    public void func_76677_d(int x, int y, int z, int value) {
-        blocklightArray.func_76581_a(x, y, z, value);
     }
 
     public NibbleArray func_76661_k() {
