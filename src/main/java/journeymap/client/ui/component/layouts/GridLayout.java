@@ -2,22 +2,17 @@ package journeymap.client.ui.component.layouts;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /**
  * Places its children in rows and columns. Each column is as wide as its widest child and each
  * row as tall as its tallest, with fixed gaps between them; inside its cell a child is aligned by
  * its {@link LayoutSettings}. Its size fits the cells.
  */
-public class GridLayout implements Layout {
+public class GridLayout extends AbstractLayout {
     private final List<Cell> cells = new ArrayList<>();
     private final LayoutSettings defaultCellSettings = LayoutSettings.defaults();
     private int rowSpacing;
     private int columnSpacing;
-    private int x;
-    private int y;
-    private int width;
-    private int height;
 
     public GridLayout() {
     }
@@ -89,60 +84,8 @@ public class GridLayout implements Layout {
     }
 
     @Override
-    public void visitWidgets(Consumer<LayoutElement> visitor) {
-        for (Cell cell : cells) {
-            if (cell.element instanceof Layout) {
-                ((Layout) cell.element).visitWidgets(visitor);
-            } else {
-                visitor.accept(cell.element);
-            }
-        }
-    }
-
-    @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getY() {
-        return y;
-    }
-
-    /**
-     * Moves the children by the same amount.
-     */
-    @Override
-    public void setPosX(int x) {
-        final int delta = x - this.x;
-        for (Cell cell : cells) {
-            cell.element.setPosX(cell.element.getX() + delta);
-        }
-        this.x = x;
-    }
-
-    @Override
-    public void setPosY(int y) {
-        final int delta = y - this.y;
-        for (Cell cell : cells) {
-            cell.element.setPosY(cell.element.getY() + delta);
-        }
-        this.y = y;
-    }
-
-    @Override
-    public int jmGetWidth() {
-        return width;
-    }
-
-    @Override
-    public int getHeight() {
-        return height;
-    }
-
-    @Override
-    public void render(int mouseX, int mouseY, float partialTick) {
-        visitWidgets(widget -> widget.render(mouseX, mouseY, partialTick));
+    protected List<LayoutElement> elements() {
+        return cells.stream().map(cell -> cell.element).toList();
     }
 
     private static final class Cell {

@@ -2,14 +2,13 @@ package journeymap.client.ui.component.layouts;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /**
  * Places its children one after another, left to right or top to bottom, with a fixed spacing
  * between them. Its size fits the children: their lengths plus the spacing along the line, and
  * the largest child across it. Across the line each child is aligned by its {@link LayoutSettings}.
  */
-public class LinearLayout implements Layout {
+public class LinearLayout extends AbstractLayout {
 
     public enum Orientation {
         HORIZONTAL,
@@ -20,10 +19,6 @@ public class LinearLayout implements Layout {
     private final List<Child> children = new ArrayList<>();
     private final LayoutSettings defaultChildLayoutSettings = LayoutSettings.defaults();
     private int spacing;
-    private int x;
-    private int y;
-    private int width;
-    private int height;
 
     public LinearLayout(int x, int y, Orientation orientation) {
         this.x = x;
@@ -108,66 +103,14 @@ public class LinearLayout implements Layout {
         this.height = horizontal ? thickness : length;
     }
 
-    @Override
-    public void visitWidgets(Consumer<LayoutElement> visitor) {
-        for (Child child : children) {
-            if (child.element instanceof Layout) {
-                ((Layout) child.element).visitWidgets(visitor);
-            } else {
-                visitor.accept(child.element);
-            }
-        }
-    }
-
-    @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getY() {
-        return y;
-    }
-
-    /**
-     * Moves the children by the same amount.
-     */
-    @Override
-    public void setPosX(int x) {
-        final int delta = x - this.x;
-        for (Child child : children) {
-            child.element.setPosX(child.element.getX() + delta);
-        }
-        this.x = x;
-    }
-
-    @Override
-    public void setPosY(int y) {
-        final int delta = y - this.y;
-        for (Child child : children) {
-            child.element.setPosY(child.element.getY() + delta);
-        }
-        this.y = y;
-    }
-
     public void setPosition(int x, int y) {
         setPosX(x);
         setPosY(y);
     }
 
     @Override
-    public int jmGetWidth() {
-        return width;
-    }
-
-    @Override
-    public int getHeight() {
-        return height;
-    }
-
-    @Override
-    public void render(int mouseX, int mouseY, float partialTick) {
-        visitWidgets(widget -> widget.render(mouseX, mouseY, partialTick));
+    protected List<LayoutElement> elements() {
+        return children.stream().map(child -> child.element).toList();
     }
 
     private static final class Child {
