@@ -103,30 +103,7 @@ public final class DrawUtil {
      * factors, clamping and blur (GL state) do not change what is drawn here.
      */
     public static void drawQuad(RenderContext ctx, DynamicTexture texture, int color, float alpha, double x, double y, double width, double height, double minU, double minV, double maxU, double maxV, double rotation, boolean flip, boolean blend, int glBlendSfactor, int glBlendDFactor, boolean clampTexture, boolean blur) {
-        final float red = ((color >> 16) & 0xFF) / 255f;
-        final float green = ((color >> 8) & 0xFF) / 255f;
-        final float blue = (color & 0xFF) / 255f;
-        final float u0 = (float) (flip ? maxU : minU);
-        final float u1 = (float) (flip ? minU : maxU);
-
-        if (rotation != 0) {
-            ctx.pushPose();
-            ctx.translate(x + width / 2, y + height / 2, 0);
-            ctx.rotateZDegrees((float) rotation);
-            ctx.translate(-(x + width / 2), -(y + height / 2), 0);
-        }
-
-        final RenderPose pose = ctx.currentPose();
-        final LayerSink sink = ctx.layer(RenderBackends.get().layers().icon(texture.func_110552_b()));
-        sink.pos(pose, x, y + height, 0).color(red, green, blue, alpha).uv(u0, (float) maxV).endVertex();
-        sink.pos(pose, x + width, y + height, 0).color(red, green, blue, alpha).uv(u1, (float) maxV).endVertex();
-        sink.pos(pose, x + width, y, 0).color(red, green, blue, alpha).uv(u1, (float) minV).endVertex();
-        sink.pos(pose, x, y, 0).color(red, green, blue, alpha).uv(u0, (float) minV).endVertex();
-        ctx.flushLayers();
-
-        if (rotation != 0) {
-            ctx.popPose();
-        }
+        drawQuad(ctx, ctx.layer(RenderBackends.get().layers().icon(texture.func_110552_b())), color, alpha, x, y, width, height, minU, minV, maxU, maxV, rotation, flip);
     }
 
     /**
