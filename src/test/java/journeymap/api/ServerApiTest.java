@@ -161,6 +161,8 @@ class ServerApiTest {
     @Test
     void opsSeeTheLoadedChunksTheirViewFlagsSelect() {
         ChunkProviderServer provider = (ChunkProviderServer) host.server().func_71218_a(0).func_72863_F();
+        // Only these 3x3 chunks stay loaded, instead of the area generated around spawn.
+        provider.field_73245_g.clear();
         for (int x = 0; x < 3; x++) {
             for (int z = 0; z < 3; z++) {
                 Chunk chunk = new Chunk(host.server().func_71218_a(0), x, z);

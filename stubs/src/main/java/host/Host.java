@@ -49,6 +49,7 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ChunkProviderClient;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.gui.FontRenderer;
@@ -56,10 +57,13 @@ import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.GuiTextField;
 import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentText;
 import net.minecraft.world.WorldServer;
+import net.minecraft.world.chunk.Chunk;
+import net.minecraft.world.gen.ChunkProviderServer;
 import net.minecraftforge.client.ClientCommandHandler;
 
 import org.lwjgl.input.Keyboard;
@@ -81,6 +85,8 @@ public class Host {
     private final ASMDataTable asmData = new ASMDataTable();
     private final List<Object> mods = new ArrayList<>();
     private MinecraftServer server;
+    /** The chunks on each side of spawn that the server loads at start and sends a player logging in. */
+    private static final int VIEW_CHUNKS = 10;
 
     public Host(File gameDir) {
         this.gameDir = gameDir;
@@ -182,6 +188,12 @@ public class Host {
         File worldDir = new File(gameDir, "saves/World");
         worldDir.mkdirs();
         server = new MinecraftServer(worldDir);
+        ChunkProviderServer chunks = (ChunkProviderServer) server.func_71218_a(0).func_72863_F();
+        for (int x = -VIEW_CHUNKS; x <= VIEW_CHUNKS; x++) {
+            for (int z = -VIEW_CHUNKS; z <= VIEW_CHUNKS; z++) {
+                chunks.func_73158_c(x, z);
+            }
+        }
         fire(new FMLServerStartingEvent(server));
         fire(new FMLServerStartedEvent());
         print("Server started in " + worldDir.getPath());
@@ -422,11 +434,28 @@ public class Host {
         mc.field_71439_g = new EntityClientPlayerMP(player.func_146103_bH());
         mc.connection = player;
         mc.field_71441_e = new WorldClient(0);
+        ChunkProviderServer serverChunks = (ChunkProviderServer) server.func_71218_a(0).func_72863_F();
+        sendChunks(serverChunks, (ChunkProviderClient) mc.field_71441_e.func_72863_F());
+        // The player stands at spawn (block 0, 0) on the surface: its feet at the height map's y.
+        for (Entity entity : new Entity[] {player, mc.field_71439_g}) {
+            entity.field_70165_t = 0.5;
+            entity.field_70163_u = serverChunks.func_73154_d(0, 0).func_76611_b(0, 0);
+            entity.field_70161_v = 0.5;
+        }
         FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientConnectedToServerEvent(true));
         server.func_71203_ab().field_72404_b.add(player);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
         print(name + " joined the game");
         pump();
+    }
+
+    /** What the server sends the client logging in at spawn: copies of the chunks in view. */
+    private static void sendChunks(ChunkProviderServer serverChunks, ChunkProviderClient clientChunks) {
+        for (Chunk chunk : serverChunks.field_73245_g) {
+            if (Math.abs(chunk.field_76635_g) <= VIEW_CHUNKS && Math.abs(chunk.field_76647_h) <= VIEW_CHUNKS) {
+                clientChunks.func_73158_c(chunk.field_76635_g, chunk.field_76647_h).fillFrom(chunk);
+            }
+        }
     }
 
     private void logout() {

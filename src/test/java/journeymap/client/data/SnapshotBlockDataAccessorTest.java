@@ -50,6 +50,6 @@ class SnapshotBlockDataAccessorTest {
 
         assertTrue(yAfterTyping("5", "7").contains("\"71\""));
         assertTrue(yAfterTyping("-1", "-1").contains("\"41\""));
-        assertTrue(yAfterTyping("500", "7").contains("\"0\""));
+        assertTrue(yAfterTyping("500", "7").contains("\"" + (int) Minecraft.func_71410_x().field_71439_g.field_70163_u + "\""));
     }
 }

@@ -16,6 +16,10 @@ public class Block {
     private String unlocalizedName = "";
     /** The block's icon, once its textures are registered; null before. */
     protected IIcon field_149761_L;
+    /** How much light a block takes away passing through it: 255 stops it. */
+    private int lightOpacity = 255;
+    /** The light the block gives off, 0..15. */
+    private int lightValue;
 
     public Block(Material material) {
         this.material = material;
@@ -33,6 +37,25 @@ public class Block {
     public static Block func_149729_e(int id) {
         Object block = field_149771_c.func_148754_a(id);
         return block == null ? Blocks.field_150350_a : (Block) block;
+    }
+
+    public Block func_149713_g(int opacity) {
+        this.lightOpacity = opacity;
+        return this;
+    }
+
+    /** Sets the light given off, as a share of the full 15. */
+    public Block func_149715_a(float level) {
+        this.lightValue = (int) (15.0F * level);
+        return this;
+    }
+
+    public int func_149717_k() {
+        return lightOpacity;
+    }
+
+    public int func_149750_m() {
+        return lightValue;
     }
 
     public Block func_149663_c(String name) {

@@ -68,15 +68,29 @@ public class Chunk {
         }
         storage.func_150818_a(x, y & 15, z, block);
         storage.func_76654_b(x, y & 15, z, meta);
-        int top = 0;
-        for (int yy = storageArrays.length * 16 - 1; yy >= 0; yy--) {
-            if (func_150810_a(x, yy, z) != Blocks.field_150350_a) {
-                top = yy + 1;
-                break;
+        int top = field_76634_f[z << 4 | x];
+        if (block != Blocks.field_150350_a && y >= top) {
+            top = y + 1;
+        } else if (block == Blocks.field_150350_a && y == top - 1) {
+            while (top > 0 && func_150810_a(x, top - 1, z) == Blocks.field_150350_a) {
+                top--;
             }
         }
         field_76634_f[z << 4 | x] = top;
         return true;
+    }
+
+    /**
+     * Takes the source chunk's blocks, metadata, light, height map and biomes as copies: what the
+     * server's chunk data packet brings the client's chunk.
+     */
+    public void fillFrom(Chunk source) {
+        for (int i = 0; i < storageArrays.length; i++) {
+            ExtendedBlockStorage storage = source.storageArrays[i];
+            storageArrays[i] = storage == null ? null : new ExtendedBlockStorage(storage);
+        }
+        field_76634_f = source.field_76634_f.clone();
+        System.arraycopy(source.blockBiomeArray, 0, blockBiomeArray, 0, blockBiomeArray.length);
     }
 
     public int func_76611_b(int x, int z) {

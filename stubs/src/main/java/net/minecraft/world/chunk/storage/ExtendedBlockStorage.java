@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.7.10: one 16x16x16 section of a chunk: block ids (8 low bits, plus a nibble of high bits), metadata and block light.
+// Stand-in for Minecraft 1.7.10: one 16x16x16 section of a chunk: block ids (8 low bits, plus a nibble of high bits), metadata, block light and sky light.
 package net.minecraft.world.chunk.storage;
 
 import net.minecraft.block.Block;
@@ -10,8 +10,27 @@ public class ExtendedBlockStorage {
     private NibbleArray blockMSBArray;
     private final NibbleArray blockMetadataArray = new NibbleArray(4096, 4);
     private final NibbleArray blocklightArray = new NibbleArray(4096, 4);
+    /** Null in a world without sky (the nether). */
+    private NibbleArray skylightArray;
 
     public ExtendedBlockStorage(int yBase, boolean hasSky) {
+        if (hasSky) {
+            skylightArray = new NibbleArray(4096, 4);
+        }
+    }
+
+    /** A copy of the section, sharing no array with it. */
+    public ExtendedBlockStorage(ExtendedBlockStorage source) {
+        this.blockRefCount = source.blockRefCount;
+        System.arraycopy(source.blockLSBArray, 0, blockLSBArray, 0, blockLSBArray.length);
+        this.blockMSBArray = copy(source.blockMSBArray);
+        System.arraycopy(source.blockMetadataArray.field_76585_a, 0, blockMetadataArray.field_76585_a, 0, 2048);
+        System.arraycopy(source.blocklightArray.field_76585_a, 0, blocklightArray.field_76585_a, 0, 2048);
+        this.skylightArray = copy(source.skylightArray);
+    }
+
+    private static NibbleArray copy(NibbleArray array) {
+        return array == null ? null : new NibbleArray(array.field_76585_a.clone(), 4);
     }
 
     public Block func_150819_a(int x, int y, int z) {
@@ -57,6 +76,18 @@ public class ExtendedBlockStorage {
 
     public int func_76674_d(int x, int y, int z) {
         return blocklightArray.func_76582_a(x, y, z);
+    }
+
+    public void func_76677_d(int x, int y, int z, int value) {
+        blocklightArray.func_76581_a(x, y, z, value);
+    }
+
+    public int func_76670_c(int x, int y, int z) {
+        return skylightArray.func_76582_a(x, y, z);
+    }
+
+    public void func_76657_c(int x, int y, int z, int value) {
+        skylightArray.func_76581_a(x, y, z, value);
     }
 
     public NibbleArray func_76661_k() {
