@@ -11,10 +11,13 @@ import net.minecraft.client.Minecraft;
 
 /** Host inputs for the waypoint manager tests: clicks aimed at the strings the open screen draws. */
 final class ManagerInputs {
-    /** Offsets from a waypoint row's name to its share, edit and delete buttons. */
-    static final int SHARE = 123;
-    static final int EDIT = 150;
-    static final int DELETE = 164;
+    /**
+     * Offsets from a waypoint row's name to its share, edit and delete buttons, for a player who is
+     * no op (the row has no teleport button).
+     */
+    static final int SHARE = 110;
+    static final int EDIT = 141;
+    static final int DELETE = 153;
 
     static Host host;
 

@@ -16,9 +16,11 @@ public class EntityClientPlayerMP extends EntityPlayerSP {
         host.Host.print("[chat] " + message.func_150260_c());
     }
 
+    /** The server answers: the player's op status there, as its own command check reads it. */
     @Override
     public boolean func_70003_b(int permissionLevel, String command) {
-        return true;
+        net.minecraft.entity.player.EntityPlayerMP onServer = net.minecraft.client.Minecraft.func_71410_x().connection;
+        return onServer != null && onServer.func_70003_b(permissionLevel, command);
     }
 
     /**
