@@ -53,7 +53,7 @@ public class JourneymapClient {
     private final Queue<IMainThreadTask> mainThreadTasks = new ConcurrentLinkedQueue<>();
     private final TaskController taskController = new TaskController();
     private final ExecutorService oneOffExecutor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "JourneyMap one-off task");
+        Thread thread = new Thread(runnable, "Map one-off task");
         thread.setDaemon(true);
         return thread;
     });
@@ -145,7 +145,7 @@ public class JourneymapClient {
 
     /**
      * Called on the client thread once the client has joined a world. The integrated server runs
-     * this mod, so a local connection is a JourneyMap server connection; a remote server becomes
+     * this mod, so a local connection is one to a server with this mod; a remote server becomes
      * one when it sends its waypoint scopes (ClientPacketHandler). The waypoints are then reset for
      * it and mapping starts.
      */

@@ -14,7 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Backs up a world's JourneyMap folder before an import replaces files in it.
+ * Backs up a world's map data folder before an import replaces files in it.
  */
 public class ImportBackupService {
 
