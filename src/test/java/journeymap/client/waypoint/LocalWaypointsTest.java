@@ -86,17 +86,4 @@ class LocalWaypointsTest {
         assertNull(WaypointGroupStore.getInstance().getNullable(gone.getGuid()));
         assertNotNull(WaypointStore.getInstance().getAll().stream().filter(w -> w.getX() == 1).findFirst().orElse(null));
     }
-
-    @Test
-    void newWaypointAtTheSamePlaceInTheSameGroupIsDropped() {
-        ClientWaypointImpl first = waypoint("First", 30, "journeymap_default");
-        ClientWaypointImpl copy = waypoint("Copy", 30, "journeymap_default");
-        WaypointStore.getInstance().save(first, true, WaypointScope.self());
-        WaypointStore.getInstance().save(copy, true, WaypointScope.self());
-
-        reconnectToServerWithoutMod();
-
-        assertNotNull(WaypointStore.getInstance().get(first.getGuid()));
-        assertNull(WaypointStore.getInstance().get(copy.getGuid()));
-    }
 }

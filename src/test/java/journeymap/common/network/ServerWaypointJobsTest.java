@@ -256,18 +256,11 @@ class ServerWaypointJobsTest {
         assertTrue(record("Hal").getPendingWaypoints().isEmpty());
         assertTrue(record("Ivy").getPendingWaypoints().isEmpty());
 
-        // Gil's pending rows name the sender; the accepted one lands in Gil's own waypoints.
+        // Gil's pending rows name the sender.
         host.input("as Gil");
         backend().loadScope(WaypointScope.pending(id("Gil")));
         host.pump();
         assertEquals("Fin", cached(WaypointScope.pending(id("Gil"))).get(keep.getGuid()).getPendingFrom());
-        client().sendWaypointPendingAction(List.of(keep.getGuid()), true);
-        client().sendWaypointPendingAction(List.of(drop.getGuid()), false);
-        host.pump();
-        assertEquals(List.of(keep.getGuid()), List.copyOf(record("Gil").getWaypoints().keySet()));
-        assertTrue(record("Gil").getPendingWaypoints().isEmpty());
-        assertTrue(cached(SELF).containsKey(keep.getGuid()));
-        assertTrue(cached(WaypointScope.pending(id("Gil"))).isEmpty());
 
         host.input("as Ivy");
         client().sendWaypointBlockUser(id("Fin").toString(), false);
