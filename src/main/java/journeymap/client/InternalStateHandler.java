@@ -1,9 +1,11 @@
 package journeymap.client;
 
+import journeymap.common.network.packets.WaypointAvailableScopesPacket;
+
 /**
  * What the client knows about the current connection: whether the server runs this mod and keeps
  * the waypoints, and what the player may do there. Set on connect, the permissions by the client
- * packet handler from the server's replies; reset to the defaults on disconnect.
+ * packet handler from the scopes the server sends at login; reset to the defaults on disconnect.
  */
 public class InternalStateHandler {
     private boolean journeyMapServerConnection = false;
@@ -73,6 +75,15 @@ public class InternalStateHandler {
 
     public void setGlobalWaypointsOnly(boolean globalWaypointsOnly) {
         this.globalWaypointsOnly = globalWaypointsOnly;
+    }
+
+    /** What the server's settings let the player do, sent with the scopes at login. */
+    public void setPermissions(WaypointAvailableScopesPacket.Permissions permissions) {
+        waypointsAllowed = permissions.waypointsAllowed();
+        globalWaypointsOnly = permissions.globalWaypointsOnly();
+        hideCoordinates = permissions.hideCoordinates();
+        globalWaypointTeleportOnly = permissions.globalWaypointTeleportOnly();
+        allowDeathPoints = permissions.allowDeathPoints();
     }
 
     public boolean isWaypointsAllowed() {

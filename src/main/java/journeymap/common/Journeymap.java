@@ -53,8 +53,15 @@ public class Journeymap {
         this.adminConfig = adminConfig;
     }
 
+    /** The server's settings, as read at the last server start. */
+    public ForgeConfig getAdminConfig() {
+        return adminConfig;
+    }
+
+    /** The server's settings are read again, so an admin's edits apply from this start. */
     public void serverStarting(MinecraftServer server) {
         LOGGER.info("Server starting: {}", server.func_71270_I());
+        adminConfig.load();
     }
 
     /** The server plugins are created for the server that started, with the server API. */

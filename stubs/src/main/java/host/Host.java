@@ -85,6 +85,7 @@ public class Host {
     public Host(File gameDir) {
         this.gameDir = gameDir;
         Minecraft.func_71410_x().field_71412_D = gameDir;
+        Loader.instance().setConfigDir(new File(gameDir, "config"));
     }
 
     public static void print(String line) {

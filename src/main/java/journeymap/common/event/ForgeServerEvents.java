@@ -33,14 +33,15 @@ public class ForgeServerEvents {
     }
 
     /**
-     * The player becomes known (PlayerData entry), then gets the scopes they may open and the
-     * global waypoints.
+     * The player becomes known (PlayerData entry), then gets the scopes they may open with what
+     * the server's settings let them do, and the global waypoints.
      */
     @SubscribeEvent
     public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         EntityPlayerMP player = (EntityPlayerMP) event.player;
         PlayerData.getPlayerData().getPlayer(player);
-        Journeymap.getInstance().getDispatcher().sendWaypointAvailableScopes(player, availableScopes(player));
+        Journeymap.getInstance().getDispatcher().sendWaypointAvailableScopes(player, availableScopes(player),
+                PermissionsManager.getInstance().getPermissions(player));
         Journeymap.getInstance().getServerWaypointHandler().sendGlobalScopeToPlayer(player);
     }
 

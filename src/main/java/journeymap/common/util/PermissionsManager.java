@@ -1,11 +1,17 @@
 package journeymap.common.util;
 
+import com.mojang.authlib.GameProfile;
+
 import java.util.UUID;
 
 import journeymap.api.services.Services;
+import journeymap.common.Journeymap;
+import journeymap.common.config.ForgeConfig;
 import journeymap.common.helper.ServerPlayerHelper;
 import journeymap.common.nbt.PlayerData;
 import journeymap.common.nbt.model.PlayerDTO;
+import journeymap.common.network.packets.WaypointAvailableScopesPacket;
+import journeymap.common.properties.TeleportOption;
 
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.management.ServerConfigurationManager;
@@ -29,17 +35,34 @@ public class PermissionsManager {
     }
 
     /**
-     * Whether the server restricts this player to global waypoints. This build has no server
-     * setting for that restriction (the teleport policy's GLOBAL_ONLY option lives in server
-     * properties, which are not part of it), so no player is restricted.
+     * Whether the server restricts this player to global waypoints: its teleport option is
+     * GLOBAL_ONLY and the player is no admin.
      */
     public boolean isGlobalWaypointsOnly(EntityPlayerMP player) {
-        return false;
+        return teleportOption().isGlobalWaypointsOnly(canServerAdmin(player));
     }
 
-    /** As {@link #isGlobalWaypointsOnly(EntityPlayerMP)}, for a player who may be offline. */
+    /**
+     * As {@link #isGlobalWaypointsOnly(EntityPlayerMP)}, for a player who may be offline: one
+     * offline is an admin when on the op list.
+     */
     public boolean isGlobalWaypointsOnly(UUID playerUUID) {
-        return false;
+        ServerConfigurationManager playerList = Services.COMMON_SERVICE.getServer().func_71203_ab();
+        EntityPlayerMP online = ServerPlayerHelper.getPlayerByUUID(playerList, playerUUID);
+        boolean isAdmin = online != null ? canServerAdmin(online) : playerList.func_152596_g(new GameProfile(playerUUID, null));
+        return teleportOption().isGlobalWaypointsOnly(isAdmin);
+    }
+
+    /** What the server's settings let this player do, for the player's client. */
+    public WaypointAvailableScopesPacket.Permissions getPermissions(EntityPlayerMP player) {
+        ForgeConfig config = Journeymap.getInstance().getAdminConfig();
+        boolean globalOnly = isGlobalWaypointsOnly(player);
+        return new WaypointAvailableScopesPacket.Permissions(config.waypointsEnabled.get(), globalOnly,
+                config.hideCoordinates.get(), globalOnly, config.deathPointsEnabled.get());
+    }
+
+    private static TeleportOption teleportOption() {
+        return Journeymap.getInstance().getAdminConfig().teleportOption.get();
     }
 
     /**

@@ -75,8 +75,9 @@ public class NetworkDispatcher {
     }
 
     /** The waypoint scopes the player may open. */
-    public void sendWaypointAvailableScopes(EntityPlayerMP player, List<WaypointAvailableScopesPacket.ScopeEntry> entries) {
-        send(player, new WaypointAvailableScopesPacket(entries));
+    public void sendWaypointAvailableScopes(EntityPlayerMP player, List<WaypointAvailableScopesPacket.ScopeEntry> entries,
+                                            WaypointAvailableScopesPacket.Permissions permissions) {
+        send(player, new WaypointAvailableScopesPacket(entries, permissions));
     }
 
     /** Tells the player that another player left, so their radar drops them. */

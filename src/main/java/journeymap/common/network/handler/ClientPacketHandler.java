@@ -181,12 +181,14 @@ public class ClientPacketHandler {
     /**
      * The server sends its scopes when the player logs in, which tells the client that the server
      * runs this mod and keeps the waypoints, and that the player is an admin when an admin scope is
-     * offered. A connection not yet known as server-managed is switched to the server's waypoints
-     * (the reset clears the scope cache, so it runs before the cache is filled).
+     * offered; the server's settings for the player come with them. A connection not yet known as
+     * server-managed is switched to the server's waypoints (the reset clears the scope cache, so it
+     * runs before the cache is filled).
      */
     public void onWaypointAvailableScopes(WaypointAvailableScopesPacket packet) {
         InternalStateHandler state = JourneymapClient.getInstance().getStateHandler();
         state.setServerAdmin(packet.getEntries().stream().anyMatch(WaypointAvailableScopesPacket.ScopeEntry::isAdmin));
+        state.setPermissions(packet.getPermissions());
         if (!state.isServerManagedWaypointConnection()) {
             state.onConnect(true);
             WaypointHandler.getInstance().reset();

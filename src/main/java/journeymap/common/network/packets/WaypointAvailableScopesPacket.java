@@ -15,16 +15,19 @@ import net.minecraft.util.ResourceLocation;
 
 /**
  * S→C: the set of (scopeType, displayName, scopeUserId) entries available to the player.
- * Admin variants are flagged {@code isAdmin=true}.
+ * Admin variants are flagged {@code isAdmin=true}. The server's settings for the player follow
+ * the entries.
  */
 public class WaypointAvailableScopesPacket {
 
     public static final ResourceLocation CHANNEL = JMResourceLocation.fromNamespaceAndPath("journeymap", "waypoint_scopes");
 
     private final List<ScopeEntry> entries;
+    private final Permissions permissions;
 
-    public WaypointAvailableScopesPacket(List<ScopeEntry> entries) {
+    public WaypointAvailableScopesPacket(List<ScopeEntry> entries, Permissions permissions) {
         this.entries = entries;
+        this.permissions = permissions;
     }
 
     public WaypointAvailableScopesPacket(PacketBuffer buf) {
@@ -42,10 +45,15 @@ public class WaypointAvailableScopesPacket {
         } catch (Throwable t) {
             Journeymap.getLogger().error("Failed to read WaypointAvailableScopesPacket: " + t);
         }
+        this.permissions = new Permissions(buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean());
     }
 
     public List<ScopeEntry> getEntries() {
         return entries;
+    }
+
+    public Permissions getPermissions() {
+        return permissions;
     }
 
     public void encode(PacketBuffer buf) {
@@ -61,6 +69,11 @@ public class WaypointAvailableScopesPacket {
                 buf.func_150785_a(e.scopeUserId() == null ? "" : e.scopeUserId());
                 buf.writeBoolean(e.isAdmin());
             }
+            buf.writeBoolean(permissions.waypointsAllowed());
+            buf.writeBoolean(permissions.globalWaypointsOnly());
+            buf.writeBoolean(permissions.hideCoordinates());
+            buf.writeBoolean(permissions.globalWaypointTeleportOnly());
+            buf.writeBoolean(permissions.allowDeathPoints());
         } catch (Throwable t) {
             Journeymap.getLogger().error("Failed to write WaypointAvailableScopesPacket: " + t);
         }
@@ -70,6 +83,11 @@ public class WaypointAvailableScopesPacket {
         if (Side.CLIENT.equals(ctx.side())) {
             JourneymapClient.getInstance().getPacketHandler().onWaypointAvailableScopes(ctx.message());
         }
+    }
+
+    /** What the server's settings let the player do; the client's state handler keeps it. */
+    public record Permissions(boolean waypointsAllowed, boolean globalWaypointsOnly, boolean hideCoordinates,
+                              boolean globalWaypointTeleportOnly, boolean allowDeathPoints) {
     }
 
     /** Lightweight record for one (scope, who) pair the player can target. */
