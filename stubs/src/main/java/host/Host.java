@@ -19,6 +19,7 @@ import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.event.FMLServerStartedEvent;
 import cpw.mods.fml.common.event.FMLServerStartingEvent;
 import cpw.mods.fml.common.event.FMLServerStoppingEvent;
+import cpw.mods.fml.common.eventhandler.Event;
 import cpw.mods.fml.common.gameevent.InputEvent;
 import cpw.mods.fml.common.gameevent.PlayerEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
@@ -81,6 +82,7 @@ public class Host {
     private final ASMDataTable asmData = new ASMDataTable();
     private final List<Object> mods = new ArrayList<>();
     private MinecraftServer server;
+    private boolean serverWithoutMod;
 
     public Host(File gameDir) {
         this.gameDir = gameDir;
@@ -96,7 +98,8 @@ public class Host {
     /**
      * The game's main, started by the LaunchWrapper stand-in ({@code net.minecraft.launchwrapper.Launch},
      * with the tweakers FMLTweaker and the mixin library's MixinTweaker): arguments [GAME_DIR [PLAYER]];
-     * options for the tweakers ({@code --mixin CONFIG}) are passed on here too and skipped.
+     * options for the tweakers ({@code --mixin CONFIG}) are passed on here too and skipped. With the
+     * system property {@code host.serverWithoutMod=true} the server runs without the mod.
      */
     public static void main(String[] launchArgs) throws Exception {
         List<String> args = new ArrayList<>();
@@ -108,6 +111,7 @@ public class Host {
             }
         }
         Host host = new Host(new File(args.size() > 0 ? args.get(0) : "run"));
+        host.setServerWithoutMod(Boolean.getBoolean("host.serverWithoutMod"));
         host.start(args.size() > 1 ? args.get(1) : "Player");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -179,17 +183,31 @@ public class Host {
         }
     }
 
+    /**
+     * A server without the mod (as a server the client reaches over the network may be): its
+     * lifecycle, player and tick events reach none of the mod's handlers, nor does the mod's
+     * channel, and the client's connection is a remote one. Set before the server starts.
+     */
+    public void setServerWithoutMod(boolean serverWithoutMod) {
+        this.serverWithoutMod = serverWithoutMod;
+    }
+
     public void startServer() {
         File worldDir = new File(gameDir, "saves/World");
         worldDir.mkdirs();
         server = new MinecraftServer(worldDir);
-        fire(new FMLServerStartingEvent(server));
-        fire(new FMLServerStartedEvent());
-        print("Server started in " + worldDir.getPath());
+        server.setWithoutMods(serverWithoutMod);
+        if (!serverWithoutMod) {
+            fire(new FMLServerStartingEvent(server));
+            fire(new FMLServerStartedEvent());
+        }
+        print("Server started in " + worldDir.getPath() + (serverWithoutMod ? ", without the mod" : ""));
     }
 
     public void stopServer() {
-        fire(new FMLServerStoppingEvent());
+        if (!serverWithoutMod) {
+            fire(new FMLServerStoppingEvent());
+        }
         pump();
         server.func_71218_a(0).field_72988_C.func_75744_a();
         MinecraftServer.clearInstance();
@@ -405,10 +423,10 @@ public class Host {
             }
             for (TickEvent.Phase phase : TickEvent.Phase.values()) {
                 FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(phase));
-                FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(phase));
+                postOnServer(new TickEvent.ServerTickEvent(phase));
                 if (server != null) {
                     for (WorldServer world : server.field_71305_c) {
-                        FMLCommonHandler.instance().bus().post(new TickEvent.WorldTickEvent(Side.SERVER, phase, world));
+                        postOnServer(new TickEvent.WorldTickEvent(Side.SERVER, phase, world));
                     }
                 }
             }
@@ -423,9 +441,9 @@ public class Host {
         mc.field_71439_g = new EntityClientPlayerMP(player.func_146103_bH());
         mc.connection = player;
         mc.field_71441_e = new WorldClient(0);
-        FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientConnectedToServerEvent(true));
+        FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientConnectedToServerEvent(!serverWithoutMod));
         server.func_71203_ab().field_72404_b.add(player);
-        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
+        postOnServer(new PlayerEvent.PlayerLoggedInEvent(player));
         print(name + " joined the game");
         pump();
     }
@@ -448,15 +466,22 @@ public class Host {
         server.openToLan();
         EntityPlayerMP player = new EntityPlayerMP(server, profile(name));
         server.func_71203_ab().field_72404_b.add(player);
-        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
+        postOnServer(new PlayerEvent.PlayerLoggedInEvent(player));
         print(name + " joined the game");
     }
 
     private void leave(EntityPlayerMP player) {
         server.func_71203_ab().field_72404_b.remove(player);
-        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        postOnServer(new PlayerEvent.PlayerLoggedOutEvent(player));
         print(player.func_70005_c_() + " left the game");
         pump();
+    }
+
+    /** Posts a server-side event; a server without the mod has none of the mod's handlers to hear it. */
+    private void postOnServer(Event event) {
+        if (!serverWithoutMod) {
+            FMLCommonHandler.instance().bus().post(event);
+        }
     }
 
     /** Runs the client's and the server's queued tasks until none is left. */

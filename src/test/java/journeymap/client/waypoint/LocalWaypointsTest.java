@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import cpw.mods.fml.common.FMLCommonHandler;
-import cpw.mods.fml.common.network.FMLNetworkEvent;
-
 import host.Host;
 
 import java.io.File;
@@ -27,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Waypoints kept by the client: the player is on a server without the mod, as FML reports a
- * remote connection whose server never sends its waypoint scopes.
+ * Waypoints kept by the client: the host's server runs without the mod, so it never sends its
+ * waypoint scopes.
  */
 class LocalWaypointsTest {
     @TempDir
@@ -38,6 +35,7 @@ class LocalWaypointsTest {
     @BeforeAll
     static void start() throws Exception {
         host = new Host(gameDir);
+        host.setServerWithoutMod(true);
         host.start("Player");
         Files.writeString(new File(FileHandler.getWaypointDir(), "old.json").toPath(),
                 "{\"id\":\"old\",\"name\":\"Old\",\"x\":1,\"y\":2,\"z\":3,\"r\":255,\"g\":0,\"b\":0,\"dimensions\":[\"0\"]}");
@@ -45,9 +43,7 @@ class LocalWaypointsTest {
     }
 
     private static void reconnectToServerWithoutMod() {
-        FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientDisconnectionFromServerEvent());
-        FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientConnectedToServerEvent(false));
-        host.pump();
+        host.input("as Player");
     }
 
     private static ClientWaypointImpl waypoint(String name, int x, String groupId) {

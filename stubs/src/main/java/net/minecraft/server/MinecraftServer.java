@@ -26,6 +26,7 @@ public class MinecraftServer {
     public WorldServer[] field_71305_c;
     private String serverOwner;
     private boolean openToLan;
+    private boolean withoutMods;
 
     public MinecraftServer(File worldDir) {
         this.worldDir = worldDir;
@@ -68,6 +69,15 @@ public class MinecraftServer {
 
     public void openToLan() {
         this.openToLan = true;
+    }
+
+    /** A server that runs no mods: their channels and events do not reach it. */
+    public boolean isWithoutMods() {
+        return withoutMods;
+    }
+
+    public void setWithoutMods(boolean withoutMods) {
+        this.withoutMods = withoutMods;
     }
 
     public static MinecraftServer func_71276_C() {

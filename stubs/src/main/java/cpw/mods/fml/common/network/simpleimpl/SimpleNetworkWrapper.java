@@ -33,10 +33,10 @@ public class SimpleNetworkWrapper {
         }
     }
 
-    /** Delivered when the client is connected to the server; otherwise dropped. */
+    /** Delivered when the client is connected to a server that runs mods; otherwise dropped. */
     public void sendToServer(IMessage message) {
         EntityPlayerMP player = Minecraft.func_71410_x().connection;
-        if (player != null) {
+        if (player != null && !player.field_71133_b.isWithoutMods()) {
             deliver(Side.SERVER, message, new MessageContext(Side.SERVER, player.field_71135_a));
         }
     }
