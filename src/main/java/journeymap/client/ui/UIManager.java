@@ -14,6 +14,7 @@ import journeymap.client.ui.colorpalette.ColorPaletteScreen;
 import journeymap.client.ui.component.screens.JmUI;
 import journeymap.client.ui.fullscreen.Fullscreen;
 import journeymap.client.ui.minimap.MiniMap;
+import journeymap.client.ui.option.ClientOptionsManager;
 import journeymap.client.ui.option.OptionScreen;
 import journeymap.client.ui.waypointmanager.WaypointManager;
 import journeymap.client.ui.waypointmanager.waypoint.WaypointEditor;
@@ -56,8 +57,6 @@ public enum UIManager {
         GuiScreen screen = Minecraft.func_71410_x().field_71462_r;
         if (screen instanceof JmUI) {
             ((JmUI) screen).closeAndReturn();
-        } else if (screen instanceof OptionScreen) {
-            ((OptionScreen) screen).closeAndReturn();
         } else {
             closeAll();
         }
@@ -97,19 +96,11 @@ public enum UIManager {
     }
 
     /**
-     * Opens the options manager on the given categories (all options for none). When it is opened
-     * from the current screen, that screen is left open underneath rather than closed, as a layer
-     * would leave it: the options return to it, and it keeps its state and subscriptions.
+     * Opens the options manager on the given categories (all options for none), over the
+     * current screen when that is returnDisplay (see {@link ClientOptionsManager#display()}).
      */
     public void openOptionsManager(GuiScreen returnDisplay, Category... categories) {
-        Minecraft mc = Minecraft.func_71410_x();
-        OptionScreen options = new OptionScreen(returnDisplay, categories);
-        if (returnDisplay != null && mc.field_71462_r == returnDisplay) {
-            mc.field_71462_r = options;
-            options.func_146280_a(mc, returnDisplay.field_146294_l, returnDisplay.field_146295_m);
-        } else {
-            mc.func_147108_a(options);
-        }
+        new OptionScreen(returnDisplay, categories).display();
     }
 
     /**
