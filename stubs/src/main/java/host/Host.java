@@ -25,6 +25,9 @@ import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.FMLNetworkEvent;
 import cpw.mods.fml.relauncher.Side;
 
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +49,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.WorldClient;
@@ -81,6 +90,9 @@ public class Host {
     private final ASMDataTable asmData = new ASMDataTable();
     private final List<Object> mods = new ArrayList<>();
     private MinecraftServer server;
+    /** The input lines queued or running on the game's thread (the host example's). */
+    private final AtomicInteger pendingLines = new AtomicInteger();
+    private static final String END_OF_INPUT = new String("end of input");
 
     public Host(File gameDir) {
         this.gameDir = gameDir;
@@ -108,9 +120,15 @@ public class Host {
         }
         Host host = new Host(new File(args.size() > 0 ? args.get(0) : "run"));
         host.start(args.size() > 1 ? args.get(1) : "Player");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        // The lines are read on a thread of their own and run here, in order. A line whose action
+        // opens a file chooser (a modal Swing dialog) blocks this thread until the chooser is
+        // answered, so the reading thread answers a "file" line itself: see answerFileChooser.
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> host.readInput(lines), "Host input");
+        reader.setDaemon(true);
+        reader.start();
         String line;
-        while ((line = in.readLine()) != null) {
+        while ((line = lines.take()) != END_OF_INPUT) {
             try {
                 if (!host.input(line)) {
                     return;
@@ -118,9 +136,78 @@ public class Host {
             } catch (RuntimeException e) {
                 // The game would stop with a crash report; the example prints it and goes on.
                 print("Error on '" + line + "': " + e);
+            } finally {
+                host.pendingLines.decrementAndGet();
             }
         }
         host.input("quit");
+    }
+
+    /** Reads standard input for main: answers each "file" line, queues the other lines. */
+    private void readInput(BlockingQueue<String> lines) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (line.trim().split(" ", 2)[0].equals("file")) {
+                    answerFileChooser(line.trim().substring("file".length()).trim());
+                } else {
+                    pendingLines.incrementAndGet();
+                    lines.put(line);
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            print("Input failed: " + e);
+        }
+        lines.add(END_OF_INPUT);
+    }
+
+    /**
+     * Answers the file chooser that an input line has opened, once the lines before have run up
+     * to it: chooses the file at the path (from the working folder), or cancels for none. With
+     * no chooser open by the time they have all run, there is nothing to answer.
+     */
+    private void answerFileChooser(String path) {
+        JFileChooser chooser;
+        while ((chooser = showingFileChooser()) == null) {
+            if (pendingLines.get() == 0) {
+                print("No file chooser open");
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        JFileChooser answered = chooser;
+        File file = new File(path).getAbsoluteFile();
+        print(path.isEmpty() ? "File chooser cancelled" : "File chosen: " + file);
+        try {
+            EventQueue.invokeAndWait(() -> {
+                if (path.isEmpty()) {
+                    answered.cancelSelection();
+                } else {
+                    answered.setSelectedFile(file);
+                    answered.approveSelection();
+                }
+            });
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            print("File chooser not answered: " + e);
+        }
+    }
+
+    private static JFileChooser showingFileChooser() {
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && window instanceof JDialog dialog) {
+                for (Component component : dialog.getContentPane().getComponents()) {
+                    if (component instanceof JFileChooser chooser) {
+                        return chooser;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Loads the mods, starts the integrated server and logs the player in. */
@@ -214,6 +301,7 @@ public class Host {
             case "click" -> click(rest);
             case "type" -> type(rest);
             case "screen" -> printScreen();
+            case "file" -> answerFileChooser(rest);
             case "join" -> join(rest);
             case "as" -> {
                 logout();
