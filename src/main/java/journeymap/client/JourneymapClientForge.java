@@ -15,6 +15,7 @@ import java.util.List;
 import journeymap.api.common.PluginHelper;
 import journeymap.client.command.JmForgeClientCommand;
 import journeymap.client.event.handlers.KeybindingHandler;
+import journeymap.client.event.handlers.ScreenEventHandler;
 import journeymap.client.event.handlers.keymapping.KeyRegistrationWrapper;
 import journeymap.common.Journeymap;
 import journeymap.common.migrate.Migrate59to60;
@@ -23,6 +24,7 @@ import journeymap.common.migrate.Migration;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraftforge.client.ClientCommandHandler;
+import net.minecraftforge.common.MinecraftForge;
 
 /**
  * The client side of the mod: set up at pre-init, init and post-init, and registered on both
@@ -37,6 +39,7 @@ public class JourneymapClientForge {
 
     public void init(FMLInitializationEvent event) {
         ClientCommandHandler.instance.func_71560_a(new JmForgeClientCommand());
+        MinecraftForge.EVENT_BUS.register(ScreenEventHandler.getInstance());
         registerKeyBindings();
         PluginHelper.getInstance().initClientPlugins();
     }

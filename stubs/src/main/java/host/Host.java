@@ -63,6 +63,7 @@ import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.gui.GuiSelectWorld;
 import net.minecraft.client.gui.GuiTextField;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -315,9 +316,16 @@ public class Host {
                 server.func_71203_ab().func_152603_m().add(profile(rest));
                 print("Made " + rest + " a server operator");
             }
-            case "quit" -> {
+            case "menu" -> {
                 logout();
                 stopServer();
+                mc.func_147108_a(new GuiSelectWorld());
+            }
+            case "quit" -> {
+                logout();
+                if (server != null) {
+                    stopServer();
+                }
                 return false;
             }
             default -> print("Unknown input: " + line);

@@ -43,6 +43,11 @@ public class FileHandler {
         String name = mc.func_71356_B()
                 ? MinecraftServer.func_71276_C().func_71270_I()
                 : mc.func_147104_D().field_78845_b;
+        return safeName(name);
+    }
+
+    /** The name with each character not allowed in file names made an underscore. */
+    private static String safeName(String name) {
         return name.replaceAll("[^\\w\\-. ]", "_");
     }
 
@@ -54,10 +59,19 @@ public class FileHandler {
         if (worldName == null) {
             return null;
         }
-        File dir = new File(getMinecraftDirectory(), Constants.JOURNEYMAP_DIR + File.separator + "data"
-                + File.separator + (mc.func_71356_B() ? "sp" : "mp") + File.separator + worldName);
+        File dir = getJMWorldDir(worldName, mc.func_71356_B());
         dir.mkdirs();
         return dir;
+    }
+
+    /** The mod's folder for the single-player world saved in the folder of the name; not created. */
+    public static File getJMWorldDir(String saveFolderName) {
+        return getJMWorldDir(safeName(saveFolderName), true);
+    }
+
+    private static File getJMWorldDir(String worldName, boolean singlePlayer) {
+        return new File(getMinecraftDirectory(), Constants.JOURNEYMAP_DIR + File.separator + "data"
+                + File.separator + (singlePlayer ? "sp" : "mp") + File.separator + worldName);
     }
 
     /**

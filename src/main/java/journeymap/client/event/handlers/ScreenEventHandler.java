@@ -1,15 +1,27 @@
 package journeymap.client.event.handlers;
 
+import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+
+import journeymap.client.io.FileHandler;
+import journeymap.client.task.main.DeleteMapTask;
+import journeymap.client.ui.dialog.DeleteWorldConfirmScreen;
 import journeymap.client.ui.fullscreen.Fullscreen;
+import journeymap.common.mixin.client.GuiSelectWorldAccessor;
+import journeymap.common.mixin.client.GuiYesNoAccessor;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.gui.GuiSelectWorld;
+import net.minecraft.client.gui.GuiYesNo;
+import net.minecraft.util.ChatComponentText;
+import net.minecraftforge.client.event.GuiOpenEvent;
 
 /**
  * Screen input seen before the screen's own handling (the GuiScreen mixin calls in): key bindings
  * bound to the open screen, and dragging the fullscreen map. Each method returns whether the
  * event was consumed, in which case the screen does not see it. Mouse positions arrive as LWJGL
- * reports them: window pixels, y up from the bottom.
+ * reports them: window pixels, y up from the bottom. On the Forge bus, it also puts the mod's own
+ * world-delete confirmation in place of the world list's.
  */
 public class ScreenEventHandler {
     private static final ScreenEventHandler INSTANCE = new ScreenEventHandler();
@@ -49,5 +61,29 @@ public class ScreenEventHandler {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The world list's delete question is replaced by one that can also delete the data this mod
+     * keeps for the world (ticked at first). The world list's own answer runs after it: a yes
+     * deletes the save, and either answer shows the list again.
+     */
+    @SubscribeEvent
+    public void onGuiOpen(GuiOpenEvent event) {
+        Minecraft mc = Minecraft.func_71410_x();
+        if (event.gui == null || event.gui.getClass() != GuiYesNo.class || !(mc.field_71462_r instanceof GuiSelectWorld)) {
+            return;
+        }
+        GuiYesNoAccessor question = (GuiYesNoAccessor) event.gui;
+        int id = question.journeymap$getId();
+        String saveFolder = ((GuiSelectWorldAccessor) mc.field_71462_r).journeymap$getSaveFileName(id);
+        event.gui = new DeleteWorldConfirmScreen((yes, deleteData) -> {
+            if (yes && deleteData) {
+                DeleteMapTask.deleteTree(FileHandler.getJMWorldDir(saveFolder).toPath());
+            }
+            question.journeymap$getCallback().func_73878_a(yes, id);
+        }, new ChatComponentText(question.journeymap$getTitle()), new ChatComponentText(question.journeymap$getMessage()),
+                new ChatComponentText(question.journeymap$getYesText()), new ChatComponentText(question.journeymap$getNoText()),
+                DeleteWorldConfirmScreen.getCheckBox());
     }
 }

@@ -52,7 +52,8 @@ public class DeleteMapTask implements IMainThreadTask {
         return null;
     }
 
-    private static boolean deleteTree(Path dir) {
+    /** Deletes the folder and all below it, if it exists; false (logged) when that fails. */
+    public static boolean deleteTree(Path dir) {
         if (!Files.exists(dir)) {
             return true;
         }

@@ -53,8 +53,12 @@ public class DeleteWorldConfirmScreen extends GuiYesNo implements GuiYesNoCallba
 
     @Override
     protected void func_146284_a(GuiButton button) {
-        // Clicks on the checkbox must not reach GuiYesNo, which would treat them as an answer.
-        if (button == checkBox) return;
+        // A click on the checkbox flips it; it must not reach GuiYesNo, which would treat it as an
+        // answer.
+        if (button == checkBox) {
+            checkBox.onPress();
+            return;
+        }
         super.func_146284_a(button);
     }
 

@@ -23,6 +23,8 @@ import net.minecraft.client.resources.SimpleReloadableResourceManager;
 import net.minecraft.client.settings.GameSettings;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.client.event.GuiOpenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -61,10 +63,14 @@ public class Minecraft {
     }
 
     /**
-     * Opens the screen (null closes the open one): the old screen's func_146281_b is called, then the new one is
-     * sized to the scaled display and initialised (func_146280_a).
+     * Opens the screen (null closes the open one), or the one a listener of the GuiOpenEvent put in its place: the
+     * old screen's func_146281_b is called, then the new one is sized to the scaled display and initialised
+     * (func_146280_a).
      */
     public void func_147108_a(GuiScreen screen) {
+        GuiOpenEvent event = new GuiOpenEvent(screen);
+        MinecraftForge.EVENT_BUS.post(event);
+        screen = event.gui;
         if (field_71462_r != null) {
             field_71462_r.func_146281_b();
         }
