@@ -93,6 +93,7 @@ public class Host {
     private MinecraftServer server;
     /** The input lines queued or running on the game's thread (the host example's). */
     private final AtomicInteger pendingLines = new AtomicInteger();
+    /** Queued after the last line; compared by identity, so no input line is taken for it. */
     private static final String END_OF_INPUT = new String("end of input");
 
     public Host(File gameDir) {
