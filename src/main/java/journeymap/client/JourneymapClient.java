@@ -8,6 +8,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import journeymap.api.client.impl.ClientAPI;
+import journeymap.client.cartography.color.ColorManager;
+import journeymap.client.data.DataCache;
 import journeymap.client.io.FileHandler;
 import journeymap.client.log.ChatLog;
 import journeymap.client.properties.ClientPropertiesBase;
@@ -19,9 +21,11 @@ import journeymap.client.properties.WaypointProperties;
 import journeymap.client.properties.WebMapProperties;
 import journeymap.client.task.main.IMainThreadTask;
 import journeymap.client.task.multi.ITaskManager;
+import journeymap.client.task.multi.MapPlayerTask;
 import journeymap.client.task.multi.TaskController;
 import journeymap.client.waypoint.WaypointHandler;
 import journeymap.common.Journeymap;
+import journeymap.common.chunk.JMChunkCache;
 import journeymap.common.helper.DimensionHelper;
 import journeymap.common.network.dispatch.ClientNetworkDispatcher;
 import journeymap.common.network.handler.ClientPacketHandler;
@@ -37,6 +41,9 @@ import net.minecraft.client.multiplayer.WorldClient;
  * forgets the connection.
  */
 public class JourneymapClient {
+    /** Client ticks between two writes of the region images changed. */
+    private static final int IMAGE_WRITE_INTERVAL = 200;
+
     private static JourneymapClient instance;
 
     private final InternalStateHandler stateHandler = new InternalStateHandler();
@@ -62,6 +69,8 @@ public class JourneymapClient {
     private volatile boolean mappingSuspended;
     /** The dimension mapping started in, or null when no world was loaded then. */
     private Integer mappingDimension;
+    /** Client ticks since mapping started. */
+    private int mappingTicks;
 
     public JourneymapClient() {
         instance = this;
@@ -168,28 +177,38 @@ public class JourneymapClient {
     }
 
     /**
-     * Starts mapping the current world: the plugins' data folder is looked up and the plugins are
-     * told mapping started.
+     * Starts mapping the current world: the colour palettes are read, the plugins' data folder is
+     * looked up and the plugins are told mapping started. The chunks around the player are mapped
+     * from the next tick on.
      */
     public void startMapping() {
         mapping = true;
+        mappingTicks = 0;
+        MapPlayerTask.reset();
         ClientAPI.INSTANCE.refreshDataPathCache(false);
         WorldClient world = Minecraft.func_71410_x().field_71441_e;
         mappingDimension = world == null ? null : DimensionHelper.getDimension(world);
+        if (world != null) {
+            ColorManager.INSTANCE.loadPalettes(FileHandler.getJMWorldDir(Minecraft.func_71410_x()));
+        }
         if (mappingDimension != null) {
             ClientAPI.INSTANCE.getClientEventManager().fireMappingEvent(true, mappingDimension);
         }
     }
 
     /**
-     * Stops mapping: the plugins are told (for the dimension mapping started in, as the world may
-     * already be gone), their overlays and the server's dropped, and the data folder forgotten.
+     * Stops mapping: the long-running tasks stop, the changed region images are written and the
+     * chunk store closed; the plugins are told (for the dimension mapping started in, as the world
+     * may already be gone), their overlays and the server's dropped, and the data folder forgotten.
      */
     public void stopMapping() {
         if (!mapping) {
             return;
         }
         mapping = false;
+        taskController.disableTasks();
+        DataCache.INSTANCE.writeRegionImages(false);
+        JMChunkCache.INSTANCE.close();
         if (mappingDimension != null) {
             ClientAPI.INSTANCE.getClientEventManager().fireMappingEvent(false, mappingDimension);
         }
@@ -206,6 +225,25 @@ public class JourneymapClient {
         stopMapping();
         if (announce && wasMapping) {
             ChatLog.announceI18N("jm.common.mapping_stopped");
+        }
+    }
+
+    /**
+     * Called at the end of each client tick: while mapping (not suspended) in a world, maps the
+     * chunks around the player every mappingInterval ticks, lets the task managers do their next
+     * step, and writes the changed region images every {@value #IMAGE_WRITE_INTERVAL} ticks.
+     */
+    public void performMappingTasks() {
+        Minecraft mc = Minecraft.func_71410_x();
+        if (!mapping || mappingSuspended || mc.field_71441_e == null || mc.field_71439_g == null) {
+            return;
+        }
+        if (mappingTicks % coreProperties.mappingInterval.get() == 0) {
+            MapPlayerTask.mapAroundPlayer(mc);
+        }
+        taskController.performTasks();
+        if (++mappingTicks % IMAGE_WRITE_INTERVAL == 0) {
+            DataCache.INSTANCE.writeRegionImages(false);
         }
     }
 

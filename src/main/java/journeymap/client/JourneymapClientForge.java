@@ -84,6 +84,7 @@ public class JourneymapClientForge {
                 KeybindingHandler.getInstance().consume();
             }
             JourneymapClient.getInstance().performMainThreadTasks();
+            JourneymapClient.getInstance().performMappingTasks();
         }
     }
 }

@@ -2,6 +2,7 @@ package journeymap.client.data;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.LoadingCache;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,11 +11,18 @@ import java.util.concurrent.TimeUnit;
 import javax.annotation.Nullable;
 
 import journeymap.client.model.chunk.ChunkMD;
+import journeymap.client.model.map.MapType;
+import journeymap.client.model.region.ImageHolder;
+import journeymap.client.model.region.RegionCacheManager;
+import journeymap.client.model.region.RegionCoord;
+import journeymap.client.model.region.RegionHolder;
 import journeymap.client.model.region.RegionImageSet;
+import journeymap.client.model.region.RegionKey;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.world.ChunkCoordIntPair;
 import net.minecraft.world.chunk.IChunkProvider;
 
 /**
@@ -44,6 +52,13 @@ public enum DataCache {
     /** The region images held in memory. */
     private final Cache<RegionImageSet.Key, RegionImageSet> regionImageSets = CacheBuilder.newBuilder()
             .build();
+
+    /**
+     * The region images in use, by region and map type: one unused for 30 s is written and its
+     * image dropped from memory (read again from its file when next asked for).
+     */
+    private final LoadingCache<RegionKey, RegionHolder> regionHolders = new RegionCacheManager()
+            .initRegionHoldersCache(CacheBuilder.newBuilder());
 
     /**
      * Forgets a player who left, so the map no longer shows them.
@@ -89,6 +104,14 @@ public enum DataCache {
         return intent == ChunkQueryIntent.ALLOW_CACHED ? cached : null;
     }
 
+    /**
+     * Keeps the metadata of a chunk not loaded (a stored snapshot's), so neighbour lookups while
+     * rendering find it.
+     */
+    public void addChunkMD(ChunkMD chunkMD) {
+        chunkMetadata.put(ChunkCoordIntPair.func_77272_a(chunkMD.getCoord().field_77276_a, chunkMD.getCoord().field_77275_b), chunkMD);
+    }
+
     /** Forgets all chunk metadata, so chunks are read afresh. */
     public void invalidateChunkMDCache() {
         chunkMetadata.invalidateAll();
@@ -96,5 +119,41 @@ public enum DataCache {
 
     public Cache<RegionImageSet.Key, RegionImageSet> getRegionImageSets() {
         return regionImageSets;
+    }
+
+    /** The region's image set, made when there is none. */
+    public RegionImageSet getRegionImageSet(RegionCoord rCoord) {
+        RegionImageSet.Key key = RegionImageSet.Key.from(rCoord);
+        RegionImageSet set = regionImageSets.getIfPresent(key);
+        if (set == null) {
+            set = new RegionImageSet(key);
+            regionImageSets.put(key, set);
+        }
+        return set;
+    }
+
+    /** The region's image holder for the map type, to draw on; marks the region in use. */
+    public ImageHolder getImageHolder(RegionCoord rCoord, MapType mapType) {
+        regionHolders.getUnchecked(new RegionKey(rCoord, mapType));
+        return getRegionImageSet(rCoord).getHolder(mapType);
+    }
+
+    /**
+     * Writes the dirty region images (all held images, if force is set).
+     *
+     * @return the number written
+     */
+    public int writeRegionImages(boolean force) {
+        regionHolders.cleanUp();
+        int written = 0;
+        for (RegionImageSet set : regionImageSets.asMap().values()) {
+            written += set.writeToDisk(force);
+        }
+        return written;
+    }
+
+    /** Forgets the regions in use (each written and dropped as it goes). */
+    public void invalidateRegionHolders() {
+        regionHolders.invalidateAll();
     }
 }

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import journeymap.client.model.grid.GridSpecs;
 import journeymap.common.properties.config.BooleanField;
+import journeymap.common.properties.config.IntegerField;
 import journeymap.common.properties.config.StringField;
 
 /**
@@ -18,6 +19,10 @@ public class CoreProperties extends ClientPropertiesBase {
     public final StringField splashViewed = new StringField("splashViewed", "");
     /** Whether chunk heightmaps are ignored when finding the surface. */
     public final BooleanField ignoreHeightmaps = (BooleanField) new BooleanField("ignoreHeightmaps", false).setCategory(ClientCategory.Cartography);
+    /** How far around the player chunks are mapped, in chunks. */
+    public final IntegerField mappingDistance = (IntegerField) new IntegerField("mappingDistance", 8, 1, 32).setCategory(ClientCategory.Cartography);
+    /** Client ticks between two mapping passes around the player. */
+    public final IntegerField mappingInterval = (IntegerField) new IntegerField("mappingInterval", 20, 1, 1200).setCategory(ClientCategory.Cartography);
     /** The grid drawn over each map type. */
     public final GridSpecs gridSpecs = new GridSpecs();
 

@@ -2,12 +2,15 @@ package journeymap.client.world;
 
 import journeymap.client.data.DataCache;
 import journeymap.client.model.chunk.ChunkMD;
+import journeymap.client.model.chunk.ChunkRenderContext;
 
 import net.minecraft.world.ChunkCoordIntPair;
 import net.minecraft.world.biome.BiomeGenBase;
 
 /**
- * Reads the client's world through {@link DataCache}'s chunk metadata.
+ * Reads the client's world through {@link DataCache}'s chunk metadata, or, while a chunk is
+ * rendered, through its {@link ChunkRenderContext} (which knows the chunk rendered from a
+ * snapshot).
  */
 public enum JmBlockAccess {
     INSTANCE;
@@ -41,7 +44,7 @@ public enum JmBlockAccess {
     }
 
     private BiomeGenBase getBiome(int x, int z) {
-        ChunkMD chunkMD = DataCache.INSTANCE.getChunkMD(ChunkCoordIntPair.func_77272_a(x >> 4, z >> 4));
+        ChunkMD chunkMD = ChunkRenderContext.instance().getChunkMD(ChunkCoordIntPair.func_77272_a(x >> 4, z >> 4));
         return chunkMD == null || !chunkMD.hasChunk() ? null : chunkMD.getBiomeHolder(x, z);
     }
 }

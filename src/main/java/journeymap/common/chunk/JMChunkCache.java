@@ -2,8 +2,12 @@ package journeymap.common.chunk;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
 
@@ -23,6 +27,8 @@ public enum JMChunkCache {
     INSTANCE;
 
     private static final int MAX_CACHED = 1024;
+    /** A region's chunk file name: {@code c.<regionX>.<regionZ>.jmc}. */
+    private static final Pattern REGION_FILE = Pattern.compile("c\\.(-?\\d+)\\.(-?\\d+)\\.jmc");
 
     private final Map<Long, JMChunkSnapshot> snapshots = new LinkedHashMap<Long, JMChunkSnapshot>(256, 0.75f, true) {
         @Override
@@ -53,6 +59,45 @@ public enum JMChunkCache {
             }
         }
         return snapshot;
+    }
+
+    /**
+     * Keeps the snapshot, of a chunk of the world, in memory and stores it in the world's
+     * dimension's storage.
+     */
+    public synchronized void store(JMChunkSnapshot snapshot, World world) {
+        JMChunkStorage current = getStorage(world);
+        if (current != null) {
+            ChunkCoordIntPair pos = snapshot.getChunkPos();
+            snapshots.put(ChunkCoordIntPair.func_77272_a(pos.field_77276_a, pos.field_77275_b), snapshot);
+            current.write(snapshot);
+        }
+    }
+
+    /**
+     * The regions (x and z, in regions of 32×32 chunks) the world's dimension has stored chunks
+     * in.
+     */
+    public synchronized List<int[]> getStoredRegions(World world) {
+        List<int[]> regions = new ArrayList<>();
+        String[] names = getStorage(world) == null ? null : storagePath.toFile().list();
+        for (String name : names == null ? new String[0] : names) {
+            Matcher matcher = REGION_FILE.matcher(name);
+            if (matcher.matches()) {
+                regions.add(new int[]{Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2))});
+            }
+        }
+        return regions;
+    }
+
+    /** Writes out and closes the storage and forgets the snapshots; the next use opens it again. */
+    public synchronized void close() {
+        if (storage != null) {
+            storage.close();
+        }
+        storage = null;
+        storagePath = null;
+        snapshots.clear();
     }
 
     /**

@@ -1,8 +1,10 @@
 package journeymap.client.mod.vanilla;
 
 import journeymap.api.services.Services;
+import journeymap.client.cartography.color.ColorManager;
 import journeymap.client.cartography.color.RGB;
 import journeymap.client.mod.IBlockColorProxy;
+import journeymap.client.mod.ModBlockDelegate;
 import journeymap.client.model.block.BlockMD;
 import journeymap.client.model.chunk.ChunkMD;
 import journeymap.client.world.BiomeColors;
@@ -17,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Vanilla block colouring: the average colour of the block's top texture, or of the fluid's
  * sprite tinted by the fluid's tint for water and lava; the material's map colour when there is
- * no texture. At a position, water takes the biome's water colour and leaves its foliage colour.
+ * no texture. At a position, water, grass and leaves take the biomes' tints.
  */
 public class VanillaBlockColorProxy implements IBlockColorProxy {
     @Override
@@ -32,13 +34,21 @@ public class VanillaBlockColorProxy implements IBlockColorProxy {
         return color == null ? setBlockColorToMaterial(blockMD) : color;
     }
 
+    /**
+     * The block's colour from the palettes, tinted by the biomes around for water, grass and the
+     * leaves coloured the vanilla way (birch and spruce leaves keep their own colours).
+     */
     @Override
     public int getBlockColor(ChunkMD chunkMD, BlockMD blockMD, int x, int y, int z) {
-        int color = deriveBlockColor(blockMD, chunkMD, x, y, z);
+        int color = ColorManager.INSTANCE.getBlockColor(blockMD);
+        Material material = blockMD.getBlock().func_149688_o();
         if (blockMD.isWater()) {
             return RGB.tint(color, BiomeColors.getAverageWaterColor(JmBlockAccess.INSTANCE, x, y, z));
         }
-        if (blockMD.getBlock().func_149688_o() == Material.field_151584_j) {
+        if (material == Material.field_151577_b) {
+            return RGB.tint(color, BiomeColors.getAverageGrassColor(JmBlockAccess.INSTANCE, x, y, z));
+        }
+        if (material == Material.field_151584_j && ModBlockDelegate.INSTANCE.getBlockColorProxy(blockMD) == this) {
             return RGB.tint(color, BiomeColors.getAverageFoliageColor(JmBlockAccess.INSTANCE, x, y, z));
         }
         return color;

@@ -6,14 +6,20 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import journeymap.client.io.RegionImageHandler;
 import journeymap.client.model.map.MapType;
 import journeymap.common.Journeymap;
 
 /**
  * The image of one region for one map type, and the file it is saved to. Dirty while it holds
- * changes not yet written.
+ * changes not yet written. The image is read from the file when first asked for, again after
+ * {@link #clear()}.
  */
 public class ImageHolder {
+    /** A region image's edge in pixels: 32 chunks of 16 columns. */
+    public static final int SIZE = 512;
+
+    private final RegionCoord rCoord;
     private final MapType mapType;
     private final File imageFile;
     private volatile BufferedImage image;
@@ -21,29 +27,50 @@ public class ImageHolder {
     /** True while nothing has been drawn on the image. */
     public volatile boolean blank = true;
 
-    public ImageHolder(MapType mapType, File imageFile) {
+    public ImageHolder(RegionCoord rCoord, MapType mapType) {
+        this.rCoord = rCoord;
         this.mapType = mapType;
-        this.imageFile = imageFile;
+        this.imageFile = RegionImageHandler.getRegionImageFile(rCoord, mapType);
     }
 
+    /** Whether there is an image to draw: in memory or saved. */
     public boolean hasTexture() {
-        return image != null;
+        return getImage() != null;
     }
 
     public boolean isDirty() {
         return dirty;
     }
 
-    public BufferedImage getImage() {
+    /** The image, read from its file if not in memory; null when there is neither. */
+    public synchronized BufferedImage getImage() {
+        if (image == null) {
+            image = RegionImageHandler.readRegionImage(imageFile);
+            blank = image == null;
+        }
         return image;
     }
 
     /**
-     * Writes the image to its file when it is dirty, or whenever there is one if force is set.
+     * Puts a chunk's 16×16 pixels (ARGB, row by row) at the pixel position in the image, made
+     * blank when there was none, and marks it dirty.
+     */
+    public synchronized void setChunkPixels(int x, int z, int[] pixels) {
+        if (getImage() == null) {
+            image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
+        }
+        image.setRGB(x, z, 16, 16, pixels, 0, 16);
+        blank = false;
+        dirty = true;
+    }
+
+    /**
+     * Writes the image to its file when it is dirty, or whenever there is one if force is set,
+     * then tells the LOD tiles made from it that it changed.
      *
      * @return whether it was written
      */
-    public boolean writeToDisk(boolean force) {
+    public synchronized boolean writeToDisk(boolean force) {
         BufferedImage current = image;
         if (current == null || !(dirty || force)) {
             return false;
@@ -52,15 +79,20 @@ public class ImageHolder {
             imageFile.getParentFile().mkdirs();
             ImageIO.write(current, "png", imageFile);
             dirty = false;
-            return true;
         } catch (IOException e) {
             Journeymap.getLogger().error("Could not write region image {}: {}", imageFile, e.getMessage());
             return false;
         }
+        LodChainRegistry.INSTANCE.registerRegion(mapType, rCoord.regionX, rCoord.regionZ);
+        LodChainRegistry.INSTANCE.invalidate(mapType, rCoord.regionX, rCoord.regionZ, imageFile.getParentFile());
+        for (int lod = 1; lod <= 7; lod++) {
+            LodRegionCache.INSTANCE.invalidate(rCoord, mapType, lod);
+        }
+        return true;
     }
 
     /** Drops the image (unsaved changes too). */
-    public void clear() {
+    public synchronized void clear() {
         image = null;
         dirty = false;
         blank = true;

@@ -21,6 +21,11 @@ public final class RegionCoord {
         this.dimension = dimension;
     }
 
+    /** The region holding the chunk. */
+    public static RegionCoord fromChunkPos(File worldDir, int dimension, int chunkX, int chunkZ) {
+        return new RegionCoord(worldDir, chunkX >> 5, chunkZ >> 5, dimension);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

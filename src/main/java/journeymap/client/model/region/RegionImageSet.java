@@ -21,6 +21,24 @@ public class RegionImageSet {
         return holders.get(mapType);
     }
 
+    /** The map type's image holder, made when there is none (its image read from the saved file). */
+    public ImageHolder getHolder(MapType mapType) {
+        return holders.computeIfAbsent(mapType, type -> new ImageHolder(key.coord, type));
+    }
+
+    /**
+     * Writes the images that are dirty (every image held, if force is set).
+     *
+     * @return the number written
+     */
+    public int writeToDisk(boolean force) {
+        int written = 0;
+        for (ImageHolder holder : holders.values()) {
+            written += holder.writeToDisk(force) ? 1 : 0;
+        }
+        return written;
+    }
+
     /** Drops every image (unsaved changes too). */
     public void clear() {
         holders.values().forEach(ImageHolder::clear);

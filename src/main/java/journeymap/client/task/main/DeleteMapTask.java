@@ -8,17 +8,21 @@ import java.util.Comparator;
 import java.util.stream.Stream;
 
 import journeymap.client.JourneymapClient;
+import journeymap.client.data.DataCache;
 import journeymap.client.io.FileHandler;
 import journeymap.client.model.region.LodChainRegistry;
 import journeymap.client.model.region.RegionImageCache;
+import journeymap.client.task.multi.MapPlayerTask;
 import journeymap.common.Journeymap;
+import journeymap.common.chunk.JMChunkCache;
 import journeymap.common.helper.DimensionHelper;
 
 import net.minecraft.client.Minecraft;
 
 /**
  * Deletes the saved maps of the world: the current dimension's folder ({@code DIM<dimension>}),
- * or every dimension's, after dropping the images held in memory.
+ * or every dimension's, after closing the chunk store and dropping the images held in memory; the
+ * next pass maps the chunks around the player again.
  */
 public class DeleteMapTask implements IMainThreadTask {
     private final boolean allDims;
@@ -37,7 +41,9 @@ public class DeleteMapTask implements IMainThreadTask {
         if (worldDir == null || mc.field_71441_e == null) {
             return null;
         }
+        JMChunkCache.INSTANCE.close();
         RegionImageCache.INSTANCE.clear();
+        DataCache.INSTANCE.invalidateRegionHolders();
         LodChainRegistry.INSTANCE.clear();
         File[] dimDirs = allDims
                 ? worldDir.listFiles(file -> file.isDirectory() && file.getName().startsWith("DIM"))
@@ -48,6 +54,7 @@ public class DeleteMapTask implements IMainThreadTask {
                 ok &= deleteTree(dimDir.toPath());
             }
         }
+        MapPlayerTask.forceNearbyRemap();
         Journeymap.getLogger().info("Deleted the map of {}: {}", allDims ? "all dimensions" : "this dimension", ok ? "done" : "with errors");
         return null;
     }

@@ -16,4 +16,7 @@ public interface ITaskManager {
     boolean isEnabled(Minecraft mc);
 
     void disableTask(Minecraft mc);
+
+    /** Does the next step of the task while it is enabled; called each client tick while mapping. */
+    void performTask(Minecraft mc);
 }

@@ -17,6 +17,26 @@ public class TaskController {
         managers.put(MapRegionTask.Manager.class, new MapRegionTask.Manager());
     }
 
+    /** Lets each enabled manager do its task's next step. */
+    public void performTasks() {
+        Minecraft mc = Minecraft.func_71410_x();
+        for (ITaskManager manager : managers.values()) {
+            if (manager.isEnabled(mc)) {
+                manager.performTask(mc);
+            }
+        }
+    }
+
+    /** Disables every enabled manager (mapping stopped). */
+    public void disableTasks() {
+        Minecraft mc = Minecraft.func_71410_x();
+        for (ITaskManager manager : managers.values()) {
+            if (manager.isEnabled(mc)) {
+                manager.disableTask(mc);
+            }
+        }
+    }
+
     /**
      * Enables the manager's task with the parameters, or disables it; an unknown manager is
      * logged.

@@ -10,6 +10,7 @@ import java.util.TreeSet;
 import journeymap.client.Constants;
 import journeymap.client.cartography.color.BiomeColor;
 import journeymap.client.cartography.color.BlockStateColor;
+import journeymap.client.cartography.color.ColorManager;
 import journeymap.client.cartography.color.ColorPalette;
 import journeymap.client.ui.component.buttons.Button;
 import journeymap.client.ui.component.buttons.SortButton;
@@ -165,7 +166,7 @@ public class ColorPaletteScreen extends JmUI {
         final ColorPalette from = toWorld ? globalPalette : worldPalette;
         final ColorPalette to = toWorld ? worldPalette : globalPalette;
         to.setAllStates(id, from.getAllStates(id));
-        updateItems();
+        changed(to);
     }
 
     public void copyBiome(String id, boolean toWorld) {
@@ -173,7 +174,7 @@ public class ColorPaletteScreen extends JmUI {
         final ColorPalette to = toWorld ? worldPalette : globalPalette;
         final BiomeColor color = from.getBiomeColor(id);
         to.setBiomeColor(id, color.grassColor, color.fogColor, color.foliageColor, color.waterColor);
-        updateItems();
+        changed(to);
     }
 
     /**
@@ -181,22 +182,22 @@ public class ColorPaletteScreen extends JmUI {
      */
     public void saveBlockColors(String id, Map<String, BlockStateColor> states, ColorPalette.Type type) {
         palette(type).setAllStates(id, states);
-        updateItems();
+        changed(palette(type));
     }
 
     public void saveBiomeColor(String id, String grassColor, String fogColor, String foliageColor, String waterColor, ColorPalette.Type type) {
         palette(type).setBiomeColor(id, grassColor, fogColor, foliageColor, waterColor);
-        updateItems();
+        changed(palette(type));
     }
 
     public void removeBlockFromPalette(String id, ColorPalette.Type type) {
         palette(type).removeBlock(id);
-        updateItems();
+        changed(palette(type));
     }
 
     public void removeBiomeFromPalette(String id, ColorPalette.Type type) {
         palette(type).removeBiome(id);
-        updateItems();
+        changed(palette(type));
     }
 
     /**
@@ -218,6 +219,12 @@ public class ColorPaletteScreen extends JmUI {
                 }
             }
         }
+        changed(worldPalette);
+    }
+
+    /** Saves the palette after an edit (the map takes the colours on its next pass) and lists it anew. */
+    private void changed(ColorPalette palette) {
+        ColorManager.INSTANCE.save(palette);
         updateItems();
     }
 

@@ -3,6 +3,7 @@ package net.minecraft.block.material;
 
 public class MapColor {
     public static final MapColor field_151660_b = new MapColor(0x000000);
+    public static final MapColor field_151661_c = new MapColor(0x7FB238);
     public static final MapColor field_151669_i = new MapColor(0x007C00);
     public static final MapColor field_151662_n = new MapColor(0x4040FF);
     public static final MapColor field_151656_f = new MapColor(0xFF0000);

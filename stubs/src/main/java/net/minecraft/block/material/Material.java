@@ -3,6 +3,7 @@ package net.minecraft.block.material;
 
 public class Material {
     public static final Material field_151579_a = new Material(MapColor.field_151660_b);
+    public static final Material field_151577_b = new Material(MapColor.field_151661_c);
     public static final Material field_151586_h = new Material(MapColor.field_151662_n);
     public static final Material field_151587_i = new Material(MapColor.field_151656_f);
     public static final Material field_151584_j = new Material(MapColor.field_151669_i);

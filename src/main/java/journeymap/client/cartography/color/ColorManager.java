@@ -1,0 +1,128 @@
+package journeymap.client.cartography.color;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.File;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import journeymap.client.Constants;
+import journeymap.client.io.FileHandler;
+import journeymap.client.mod.ModBlockDelegate;
+import journeymap.client.model.block.BlockMD;
+import journeymap.client.task.multi.MapPlayerTask;
+import journeymap.common.Journeymap;
+
+/**
+ * The colour palettes the map takes block colours from: the world's palette over the player's
+ * global one over the default one. The default palette is filled with each block's derived colour
+ * as the map meets it; the global palette is kept in the mod's config folder, the world's in the
+ * mod's folder for the world, both as {@value #FILE_NAME}.
+ */
+public enum ColorManager {
+    INSTANCE;
+
+    public static final String FILE_NAME = "colorpalette.json";
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().setVersion(6.0).create();
+
+    private final ColorPalette defaultPalette = new ColorPalette(ColorPalette.Type.Default);
+    private ColorPalette globalPalette;
+    private ColorPalette worldPalette = new ColorPalette(ColorPalette.Type.World);
+    /** The world palette's file; null while no world is loaded. */
+    private File worldFile;
+    /** The colour found for each block, until a palette changes. */
+    private final Map<BlockMD, Integer> colors = new ConcurrentHashMap<>();
+
+    public ColorPalette getDefaultPalette() {
+        return defaultPalette;
+    }
+
+    public synchronized ColorPalette getGlobalPalette() {
+        if (globalPalette == null) {
+            globalPalette = load(getGlobalFile(), ColorPalette.Type.Global);
+        }
+        return globalPalette;
+    }
+
+    public ColorPalette getWorldPalette() {
+        return worldPalette;
+    }
+
+    /**
+     * Reads the global palette again, and the world's from the mod's folder for the world (a
+     * missing file gives an empty palette).
+     */
+    public synchronized void loadPalettes(File jmWorldDir) {
+        globalPalette = null;
+        worldFile = new File(jmWorldDir, FILE_NAME);
+        worldPalette = load(worldFile, ColorPalette.Type.World);
+        colors.clear();
+    }
+
+    /**
+     * The block's colour (0xRRGGBB): the world palette's for its state, else the global one's,
+     * else the default one's, which takes the colour the block's proxy derives when it has none.
+     */
+    public int getBlockColor(BlockMD blockMD) {
+        return colors.computeIfAbsent(blockMD, this::findColor);
+    }
+
+    private synchronized int findColor(BlockMD blockMD) {
+        String state = String.valueOf(blockMD.getMeta());
+        for (ColorPalette palette : new ColorPalette[]{worldPalette, getGlobalPalette()}) {
+            BlockStateColor color = palette.getAllStates(blockMD.getBlockId()).get(state);
+            if (color != null) {
+                return RGB.hexToInt(color.color);
+            }
+        }
+        Map<String, BlockStateColor> states = defaultPalette.getAllStates(blockMD.getBlockId());
+        BlockStateColor color = states.get(state);
+        if (color == null) {
+            color = new BlockStateColor(RGB.toHexString(ModBlockDelegate.INSTANCE.getBlockColorProxy(blockMD).deriveBlockColor(blockMD)));
+            states.put(state, color);
+            defaultPalette.setAllStates(blockMD.getBlockId(), states);
+        }
+        return RGB.hexToInt(color.color);
+    }
+
+    /**
+     * Saves the global or world palette to its file after an edit; the map is made again around
+     * the player on the next pass with the new colours.
+     */
+    public synchronized void save(ColorPalette palette) {
+        File file = palette.getType() == ColorPalette.Type.Global ? getGlobalFile() : worldFile;
+        if (palette.getType() != ColorPalette.Type.Default && file != null) {
+            file.getParentFile().mkdirs();
+            try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+                GSON.toJson(palette, writer);
+            } catch (Exception e) {
+                Journeymap.getLogger().error("Could not save color palette {}: {}", file, e.toString());
+            }
+        }
+        colors.clear();
+        MapPlayerTask.forceNearbyRemap();
+    }
+
+    private static File getGlobalFile() {
+        return new File(FileHandler.getMinecraftDirectory(), Constants.JOURNEYMAP_DIR + File.separator + "config" + File.separator + FILE_NAME);
+    }
+
+    private static ColorPalette load(File file, ColorPalette.Type type) {
+        if (file.isFile()) {
+            try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+                ColorPalette palette = GSON.fromJson(reader, ColorPalette.class);
+                if (palette != null && palette.getType() == type) {
+                    return palette;
+                }
+            } catch (Exception e) {
+                Journeymap.getLogger().error("Could not read color palette {}: {}", file, e.toString());
+            }
+        }
+        return new ColorPalette(type);
+    }
+}
