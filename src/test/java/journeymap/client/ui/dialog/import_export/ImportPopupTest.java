@@ -11,6 +11,7 @@ import host.Host;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -88,7 +89,9 @@ class ImportPopupTest {
 
         assertTrue(Host.OUTPUT.contains("[chat] Imported export.zip"));
         assertTrue(new File(jmWorldDir, "DIM0/notes.txt").isFile());
-        assertFalse(new File(jmWorldDir, "DIM0/day/0,0.png").exists());
+        // Mapping may have written the region's real image there; the entry was not extracted.
+        File regionImage = new File(jmWorldDir, "DIM0/day/0,0.png");
+        assertFalse(regionImage.exists() && Arrays.equals(Files.readAllBytes(regionImage.toPath()), "not an image".getBytes()));
         assertFalse(new File(jmWorldDir.getParentFile(), "evil.txt").exists());
         assertNotNull(PlayerData.getPlayerData().getNullable(imported));
         File latestBackup = Stream.of(jmWorldDir.getParentFile().listFiles((dir, name) -> name.startsWith("World_backup_"))).max(File::compareTo).orElseThrow();
