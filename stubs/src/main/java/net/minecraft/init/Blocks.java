@@ -2,6 +2,7 @@
 package net.minecraft.init;
 
 import net.minecraft.block.Block;
+import net.minecraft.block.BlockLeaves;
 import net.minecraft.block.material.Material;
 
 public class Blocks {
@@ -15,7 +16,7 @@ public class Blocks {
     /** Metadata 0 oak, 1 spruce, 2 birch (low two bits). */
     public static final Block field_150364_r = register(17, "log", new Block(Material.field_151575_d).func_149663_c("log"));
     /** Metadata 0 oak, 1 spruce, 2 birch (low two bits). */
-    public static final Block field_150362_t = register(18, "leaves", new Block(Material.field_151584_j).func_149713_g(1).func_149663_c("leaves"));
+    public static final Block field_150362_t = register(18, "leaves", new BlockLeaves().func_149713_g(1).func_149663_c("leaves"));
     public static final Block field_150478_aa = register(50, "torch", new Block(Material.field_151594_q).func_149713_g(0).func_149715_a(0.9375F).func_149663_c("torch"));
 
     private static Block register(int id, String name, Block block) {
