@@ -11,7 +11,6 @@ import journeymap.client.model.chunk.ChunkRenderContext;
 import journeymap.client.model.map.MapType;
 import journeymap.client.model.region.RegionCoord;
 
-import net.minecraft.init.Blocks;
 import net.minecraft.world.ChunkCoordIntPair;
 
 /**
@@ -20,8 +19,9 @@ import net.minecraft.world.ChunkCoordIntPair;
  * <li>day: the top block's colour, shaded by the relief (lighter where the column stands above
  * its north and west neighbours, darker below them); water darker the deeper it is;</li>
  * <li>night: the day colour darkened by the block light above the top block;</li>
- * <li>underground: within the slice, the floor of the highest open space (air over a block), lit
- * by its block light; a column with no open space in the slice stays clear.</li>
+ * <li>underground: within the slice, the floor of the highest open space (air or a torch over a
+ * block that stops light), lit by its block light; a column with no open space in the slice
+ * stays clear.</li>
  * </ul>
  */
 public final class ChunkRenderer {
@@ -82,13 +82,18 @@ public final class ChunkRenderer {
     private static int paintUnderground(ChunkMD chunkMD, int vSlice, int x, int z) {
         int top = Math.min((vSlice << 4) + 15, chunkMD.getWorld().func_72800_K() - 1);
         for (int y = top; y >= Math.max(vSlice << 4, chunkMD.getMinY() + 1); y--) {
-            if (chunkMD.getBlock(x, y, z) == Blocks.field_150350_a && chunkMD.getBlock(x, y - 1, z) != Blocks.field_150350_a) {
+            if (isOpen(chunkMD, x, y, z) && !isOpen(chunkMD, x, y - 1, z)) {
                 BlockMD floor = blockAt(chunkMD, x, y - 1, z);
                 float brightness = 0.5f + 0.5f * chunkMD.getSavedLightValue(x, y, z) / 15f;
                 return 0xFF000000 | shade(colorOf(chunkMD, floor, x, y - 1, z), brightness);
             }
         }
         return 0;
+    }
+
+    /** Whether light passes the block unhindered (air, a torch): open space, not a floor. */
+    private static boolean isOpen(ChunkMD chunkMD, int x, int y, int z) {
+        return chunkMD.getBlock(x, y, z).func_149717_k() == 0;
     }
 
     private static BlockMD blockAt(ChunkMD chunkMD, int x, int y, int z) {
