@@ -102,18 +102,26 @@ class MappingTest {
     }
 
     @Test
-    void aWorldPaletteColourWinsOverTheGlobalAndDefaultOnes() throws Exception {
+    void worldPaletteColoursWinOverTheGlobalAndDefaultOnes() throws Exception {
         ColorPaletteScreen screen = new ColorPaletteScreen(null, ColorManager.INSTANCE.getDefaultPalette(),
                 ColorManager.INSTANCE.getGlobalPalette(), ColorManager.INSTANCE.getWorldPalette());
         screen.saveBlockColors("minecraft:sand", Map.of("0", new BlockStateColor("#00ff00")), ColorPalette.Type.Global);
         screen.saveBlockColors("minecraft:sand", Map.of("0", new BlockStateColor("#ff00ff")), ColorPalette.Type.World);
+        screen.saveBiomeColor("minecraft:swampland", "#ffffff", null, "#ffffff", "#ff0000", ColorPalette.Type.World);
         host.input("tick 200");
 
         // The pond's sand rim, in the world palette's colour shaded by the relief.
         int sand = pixel("day", 30, -8);
         assertEquals(0, sand >> 8 & 0xFF, Integer.toHexString(sand));
         assertEquals(sand >> 16 & 0xFF, sand & 0xFF);
+        // The swamp's pond, tinted by the world palette's water colour for the biome.
+        int pond = pixel("day", 24, -8);
+        assertEquals(0, pond & 0xFFFF, Integer.toHexString(pond));
         assertTrue(new File(dimDir.getParentFile(), ColorManager.FILE_NAME).isFile());
+
+        screen.removeBiomeFromPalette("minecraft:swampland", ColorPalette.Type.World);
+        host.input("tick 200");
+        assertNotEquals(pond, pixel("day", 24, -8));
     }
 
     @Test

@@ -14,14 +14,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import journeymap.client.Constants;
 import journeymap.client.io.FileHandler;
 import journeymap.client.mod.ModBlockDelegate;
+import journeymap.client.model.block.BiomeMD;
 import journeymap.client.model.block.BlockMD;
 import journeymap.client.task.multi.MapPlayerTask;
 import journeymap.common.Journeymap;
 
+import net.minecraft.world.biome.BiomeGenBase;
+
 /**
- * The colour palettes the map takes block colours from: the world's palette over the player's
- * global one over the default one. The default palette is filled with each block's derived colour
- * as the map meets it; the global palette is kept in the mod's config folder, the world's in the
+ * The colour palettes the map takes block and biome colours from: the world's palette over the
+ * player's global one over the default one. The default palette is filled with each block's
+ * derived colour and each biome's own colours as the map meets them; the global palette is kept in the mod's config folder, the world's in the
  * mod's folder for the world, both as {@value #FILE_NAME}.
  */
 public enum ColorManager {
@@ -88,6 +91,25 @@ public enum ColorManager {
             defaultPalette.setAllStates(blockMD.getBlockId(), states);
         }
         return RGB.hexToInt(color.color);
+    }
+
+    /**
+     * The biome's colours: the world palette's, else the global one's, else the default one's,
+     * which takes the biome's own when it first meets it (grass and foliage at sea level, the
+     * water multiplier; a 1.7.10 biome has no fog colour).
+     */
+    public synchronized BiomeColor getBiomeColor(BiomeMD biomeMD) {
+        String id = biomeMD.getBiomeId();
+        for (ColorPalette palette : new ColorPalette[]{worldPalette, getGlobalPalette(), defaultPalette}) {
+            BiomeColor color = palette.getBiomeColor(id);
+            if (color != null) {
+                return color;
+            }
+        }
+        BiomeGenBase biome = biomeMD.getBiome();
+        defaultPalette.setBiomeColor(id, RGB.toHexStringRGBA(biome.func_150558_b(0, 64, 0)), null,
+                RGB.toHexStringRGBA(biome.func_150571_c(0, 64, 0)), RGB.toHexStringRGBA(biome.field_76759_H));
+        return defaultPalette.getBiomeColor(id);
     }
 
     /**

@@ -3,11 +3,14 @@ package journeymap.client.model.block;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import journeymap.client.cartography.color.ColorManager;
+import journeymap.client.cartography.color.RGB;
+
 import net.minecraft.world.biome.BiomeGenBase;
 
 /**
- * Map data for one biome: its id and the colours it gives grass, foliage and water. One instance
- * per biome.
+ * Map data for one biome: its id and the colours it gives grass, foliage and water (as the colour
+ * palettes have them). One instance per biome.
  */
 public class BiomeMD {
     private static final Map<BiomeGenBase, BiomeMD> CACHE = new ConcurrentHashMap<>();
@@ -27,17 +30,21 @@ public class BiomeMD {
         return "minecraft:" + biome.field_76791_y.toLowerCase().replace(' ', '_');
     }
 
-    /** The grass colour at world x, z (at sea level). */
+    public BiomeGenBase getBiome() {
+        return biome;
+    }
+
+    /** The grass colour at world x, z, from the colour palettes ({@link ColorManager#getBiomeColor}). */
     public int getGrassColor(double x, double z) {
-        return biome.func_150558_b((int) Math.floor(x), 64, (int) Math.floor(z));
+        return RGB.hexToInt(ColorManager.INSTANCE.getBiomeColor(this).grassColor);
     }
 
     public int getFoliageColor() {
-        return biome.func_150571_c(0, 64, 0);
+        return RGB.hexToInt(ColorManager.INSTANCE.getBiomeColor(this).foliageColor);
     }
 
-    /** The water colour: the biome's multiplier. */
+    /** The water colour: a multiplier of the water's own colour. */
     public int getWaterColor() {
-        return biome.field_76759_H;
+        return RGB.hexToInt(ColorManager.INSTANCE.getBiomeColor(this).waterColor);
     }
 }
