@@ -12,6 +12,8 @@ import journeymap.client.cartography.color.ColorManager;
 import journeymap.client.data.DataCache;
 import journeymap.client.io.FileHandler;
 import journeymap.client.log.ChatLog;
+import journeymap.client.model.region.LodChainRegistry;
+import journeymap.client.model.region.LodRegionCache;
 import journeymap.client.properties.ClientPropertiesBase;
 import journeymap.client.properties.CoreProperties;
 import journeymap.client.properties.FullMapProperties;
@@ -198,8 +200,9 @@ public class JourneymapClient {
 
     /**
      * Stops mapping: the long-running tasks stop, the changed region images are written and the
-     * chunk store closed; the plugins are told (for the dimension mapping started in, as the world
-     * may already be gone), their overlays and the server's dropped, and the data folder forgotten.
+     * chunk and LOD stores closed; the plugins are told (for the dimension mapping started in, as
+     * the world may already be gone), their overlays and the server's dropped, and the data folder
+     * forgotten.
      */
     public void stopMapping() {
         if (!mapping) {
@@ -209,6 +212,9 @@ public class JourneymapClient {
         taskController.disableTasks();
         DataCache.INSTANCE.writeRegionImages(false);
         JMChunkCache.INSTANCE.close();
+        // The LOD stores are kept by map type only, so another world must not find them open.
+        LodRegionCache.INSTANCE.clear();
+        LodChainRegistry.INSTANCE.clear();
         if (mappingDimension != null) {
             ClientAPI.INSTANCE.getClientEventManager().fireMappingEvent(false, mappingDimension);
         }
