@@ -210,7 +210,7 @@ public class JourneymapClient {
         }
         mapping = false;
         taskController.disableTasks();
-        DataCache.INSTANCE.writeRegionImages(false);
+        DataCache.INSTANCE.writeRegionImages();
         JMChunkCache.INSTANCE.close();
         // The LOD stores are kept by map type only, so another world must not find them open.
         LodRegionCache.INSTANCE.clear();
@@ -249,7 +249,7 @@ public class JourneymapClient {
         }
         taskController.performTasks();
         if (++mappingTicks % IMAGE_WRITE_INTERVAL == 0) {
-            DataCache.INSTANCE.writeRegionImages(false);
+            DataCache.INSTANCE.writeRegionImages();
         }
     }
 

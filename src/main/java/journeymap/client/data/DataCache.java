@@ -138,18 +138,12 @@ public enum DataCache {
         return getRegionImageSet(rCoord).getHolder(mapType);
     }
 
-    /**
-     * Writes the dirty region images (all held images, if force is set).
-     *
-     * @return the number written
-     */
-    public int writeRegionImages(boolean force) {
+    /** Writes the dirty region images. */
+    public void writeRegionImages() {
         regionHolders.cleanUp();
-        int written = 0;
         for (RegionImageSet set : regionImageSets.asMap().values()) {
-            written += set.writeToDisk(force);
+            set.writeToDisk();
         }
-        return written;
     }
 
     /** Forgets the regions in use (each written and dropped as it goes). */

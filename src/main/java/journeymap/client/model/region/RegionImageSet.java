@@ -26,17 +26,11 @@ public class RegionImageSet {
         return holders.computeIfAbsent(mapType, type -> new ImageHolder(key.coord, type));
     }
 
-    /**
-     * Writes the images that are dirty (every image held, if force is set).
-     *
-     * @return the number written
-     */
-    public int writeToDisk(boolean force) {
-        int written = 0;
+    /** Writes the images that are dirty. */
+    public void writeToDisk() {
         for (ImageHolder holder : holders.values()) {
-            written += holder.writeToDisk(force) ? 1 : 0;
+            holder.writeToDisk(false);
         }
-        return written;
     }
 
     /** Drops every image (unsaved changes too). */

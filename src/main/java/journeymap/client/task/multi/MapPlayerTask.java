@@ -49,8 +49,8 @@ public class MapPlayerTask {
         forceNearbyRemap = false;
     }
 
-    /** One pass around the player; returns the number of chunks mapped. */
-    public static synchronized int mapAroundPlayer(Minecraft mc) {
+    /** One pass around the player. */
+    public static synchronized void mapAroundPlayer(Minecraft mc) {
         if (forceNearbyRemap) {
             reset();
         }
@@ -70,21 +70,19 @@ public class MapPlayerTask {
         }
 
         int distance = JourneymapClient.getInstance().getCoreProperties().mappingDistance.get();
-        int mapped = 0;
         for (int chunkX = (blockX >> 4) - distance; chunkX <= (blockX >> 4) + distance; chunkX++) {
             for (int chunkZ = (blockZ >> 4) - distance; chunkZ <= (blockZ >> 4) + distance; chunkZ++) {
                 long key = ChunkCoordIntPair.func_77272_a(chunkX, chunkZ);
                 ChunkMD chunkMD = DataCache.INSTANCE.getChunkMD(key, DataCache.ChunkQueryIntent.LIVE_ONLY);
-                if (chunkMD != null && mapChunk(jmWorldDir, chunkMD, key, mapTypes)) {
-                    mapped++;
+                if (chunkMD != null) {
+                    mapChunk(jmWorldDir, chunkMD, key, mapTypes);
                 }
             }
         }
-        return mapped;
     }
 
-    /** Maps the chunk for the map types it changed for since last mapped; true if it did. */
-    private static boolean mapChunk(File jmWorldDir, ChunkMD chunkMD, long key, List<MapType> mapTypes) {
+    /** Maps the chunk for the map types it changed for since last mapped, and stores it if so. */
+    private static void mapChunk(File jmWorldDir, ChunkMD chunkMD, long key, List<MapType> mapTypes) {
         JMChunkSnapshot snapshot = new JMChunkSnapshot(chunkMD.getWorld().func_72863_F()
                 .func_73154_d(chunkMD.getCoord().field_77276_a, chunkMD.getCoord().field_77275_b));
         int hash = contentHash(snapshot);
@@ -99,7 +97,6 @@ public class MapPlayerTask {
         if (mapped) {
             JMChunkCache.INSTANCE.store(snapshot, chunkMD.getWorld());
         }
-        return mapped;
     }
 
     private static int contentHash(JMChunkSnapshot snapshot) {

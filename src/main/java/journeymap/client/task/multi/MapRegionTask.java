@@ -62,7 +62,7 @@ public class MapRegionTask {
             }
         }
         for (MapType mapType : mapTypes) {
-            DataCache.INSTANCE.getRegionImageSet(new RegionCoord(jmWorldDir, regionX, regionZ, mapType.dimension)).writeToDisk(false);
+            DataCache.INSTANCE.getRegionImageSet(new RegionCoord(jmWorldDir, regionX, regionZ, mapType.dimension)).writeToDisk();
         }
         return chunks.size();
     }
