@@ -22,6 +22,7 @@ import journeymap.client.model.block.BlockMD;
 import journeymap.client.model.map.MapType;
 import journeymap.client.model.region.RegionCoord;
 import journeymap.client.model.region.RegionImageCache;
+import journeymap.client.task.main.DeleteMapTask;
 import journeymap.client.ui.colorpalette.ColorPaletteScreen;
 import journeymap.client.ui.dialog.AutoMapPopup;
 
@@ -122,6 +123,15 @@ class MappingTest {
         screen.removeBiomeFromPalette("minecraft:swampland", ColorPalette.Type.World);
         host.input("tick 200");
         assertNotEquals(pond, pixel("day", 24, -8));
+    }
+
+    @Test
+    void afterTheMapIsDeletedTheNextPassMapsAndStoresTheChunksAgain() throws Exception {
+        DeleteMapTask.queue(false);
+        host.input("tick 200");
+
+        assertNotEquals(0, pixel("day", 24, -8));
+        assertTrue(new File(dimDir, "chunks/c.0.-1.jmc").isFile());
     }
 
     @Test
