@@ -205,6 +205,10 @@ public class ColorPaletteScreen extends JmUI {
      * (replacing), only those the world already has (replacing), or only those it lacks.
      */
     private void copyPalette(CopyPalettePopup.Mode mode) {
+        if (mode == null) {
+            // Cancelled.
+            return;
+        }
         final boolean blocks = "blocks".equals(ModeDropDownButton.currentPalette);
         for (String id : blocks ? globalPalette.getBlockIds() : globalPalette.getBiomeIds()) {
             final boolean exists = has(worldPalette, id, blocks);
