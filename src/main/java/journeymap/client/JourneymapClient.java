@@ -212,7 +212,7 @@ public class JourneymapClient {
         taskController.disableTasks();
         DataCache.INSTANCE.writeRegionImages();
         JMChunkCache.INSTANCE.close();
-        // The LOD stores are kept by map type only, so another world must not find them open.
+        // The LOD stores are keyed by map type only, so they must not outlive the world.
         LodRegionCache.INSTANCE.clear();
         LodChainRegistry.INSTANCE.clear();
         if (mappingDimension != null) {
