@@ -81,7 +81,10 @@ public enum JMChunkCache {
     public synchronized List<int[]> getStoredRegions(World world) {
         List<int[]> regions = new ArrayList<>();
         String[] names = getStorage(world) == null ? null : storagePath.toFile().list();
-        for (String name : names == null ? new String[0] : names) {
+        if (names == null) {
+            return regions;
+        }
+        for (String name : names) {
             Matcher matcher = REGION_FILE.matcher(name);
             if (matcher.matches()) {
                 regions.add(new int[]{Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2))});
@@ -93,6 +96,7 @@ public enum JMChunkCache {
     /** Writes out and closes the storage and forgets the snapshots; the next use opens it again. */
     public synchronized void close() {
         if (storage != null) {
+            storage.flush();
             storage.close();
         }
         storage = null;
