@@ -87,6 +87,7 @@ public class JourneymapClientForge {
                 KeybindingHandler.getInstance().consume();
             }
             JourneymapClient.getInstance().performMainThreadTasks();
+            JourneymapClient.getInstance().performMappingTasks();
         }
     }
 }

@@ -21,6 +21,18 @@ public class RegionImageSet {
         return holders.get(mapType);
     }
 
+    /** The map type's image holder, made when there is none (its image read from the saved file). */
+    public ImageHolder getHolder(MapType mapType) {
+        return holders.computeIfAbsent(mapType, type -> new ImageHolder(key.coord, type));
+    }
+
+    /** Writes the images that are dirty. */
+    public void writeToDisk() {
+        for (ImageHolder holder : holders.values()) {
+            holder.writeToDisk(false);
+        }
+    }
+
     /** Drops every image (unsaved changes too). */
     public void clear() {
         holders.values().forEach(ImageHolder::clear);
