@@ -12,17 +12,24 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import journeymap.api.client.impl.InfoSlotFactory;
 import journeymap.api.common.PluginHelper;
+import journeymap.api.services.EventBus;
+import journeymap.api.v2.client.event.RegistryEvent;
 import journeymap.client.command.JmForgeClientCommand;
 import journeymap.client.event.handlers.KeybindingHandler;
 import journeymap.client.event.handlers.keymapping.KeyRegistrationWrapper;
+import journeymap.client.model.region.LodRegionCache;
+import journeymap.client.ui.minimap.MiniMap;
 import journeymap.common.Journeymap;
+import journeymap.common.util.PlayerRadarManager;
 import journeymap.common.migrate.Migrate59to60;
 import journeymap.common.migrate.Migration;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraftforge.client.ClientCommandHandler;
+import net.minecraftforge.client.event.RenderGameOverlayEvent;
 
 /**
  * The client side of the mod: set up at pre-init, init and post-init, and registered on both
@@ -39,6 +46,8 @@ public class JourneymapClientForge {
         ClientCommandHandler.instance.func_71560_a(new JmForgeClientCommand());
         registerKeyBindings();
         PluginHelper.getInstance().initClientPlugins();
+        EventBus.post(new RegistryEvent.InfoSlotRegistryEvent(new InfoSlotFactory()));
+        LodRegionCache.INSTANCE.init();
     }
 
     /**
@@ -84,6 +93,17 @@ public class JourneymapClientForge {
                 KeybindingHandler.getInstance().consume();
             }
             JourneymapClient.getInstance().performMainThreadTasks();
+            if (mc.field_71441_e != null) {
+                PlayerRadarManager.getInstance().updatePlayers(mc.field_71441_e.field_73010_i, mc.field_71439_g);
+            }
+        }
+    }
+
+    /** The minimap is drawn on the in-game overlay, after the rest of it. */
+    @SubscribeEvent
+    public void onRenderOverlay(RenderGameOverlayEvent.Post event) {
+        if (event.type == RenderGameOverlayEvent.ElementType.ALL) {
+            MiniMap.drawOnHud(event.resolution.func_78326_a(), event.resolution.func_78328_b());
         }
     }
 }

@@ -51,16 +51,21 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.entity.EntityClientPlayerMP;
+import net.minecraft.client.entity.EntityOtherPlayerMP;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.GuiTextField;
+import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.renderer.Tessellator;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentText;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.client.ClientCommandHandler;
+import net.minecraftforge.client.event.RenderGameOverlayEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
@@ -81,6 +86,9 @@ public class Host {
     private final ASMDataTable asmData = new ASMDataTable();
     private final List<Object> mods = new ArrayList<>();
     private MinecraftServer server;
+    /** What the last HUD frame drew. */
+    private List<FontRenderer.Drawn> hudStrings = List.of();
+    private List<Tessellator.Drawn> hudQuads = List.of();
 
     public Host(File gameDir) {
         this.gameDir = gameDir;
@@ -214,6 +222,7 @@ public class Host {
             case "click" -> click(rest);
             case "type" -> type(rest);
             case "screen" -> printScreen();
+            case "hud" -> printHud();
             case "join" -> join(rest);
             case "as" -> {
                 logout();
@@ -325,14 +334,26 @@ public class Host {
         screen.func_146269_k();
     }
 
-    /** Draws the open screen at the mouse position, recording the strings it draws. */
+    /**
+     * A frame: in a world the HUD is drawn (the in-game overlay render event fires), then the open
+     * screen at the mouse position; each records the strings and textured quads it draws.
+     */
     private void drawScreen() {
         Minecraft mc = Minecraft.func_71410_x();
+        if (mc.field_71441_e != null) {
+            mc.field_71466_p.clearDrawn();
+            Tessellator.field_78398_a.clearDrawn();
+            RenderGameOverlayEvent parent = new RenderGameOverlayEvent(0.0F, new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d));
+            MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(parent, RenderGameOverlayEvent.ElementType.ALL));
+            hudStrings = mc.field_71466_p.drawnStrings();
+            hudQuads = Tessellator.field_78398_a.drawnQuads();
+        }
         GuiScreen screen = mc.field_71462_r;
         if (screen == null) {
             return;
         }
         mc.field_71466_p.clearDrawn();
+        Tessellator.field_78398_a.clearDrawn();
         int mouseX = Mouse.getX() * screen.field_146294_l / mc.field_71443_c;
         int mouseY = screen.field_146295_m - Mouse.getY() * screen.field_146295_m / mc.field_71440_d - 1;
         screen.func_73863_a(mouseX, mouseY, 0.0F);
@@ -369,8 +390,21 @@ public class Host {
                 }
             }
         }
-        for (FontRenderer.Drawn drawn : mc.field_71466_p.drawnStrings()) {
+        printDrawn(mc.field_71466_p.drawnStrings(), Tessellator.field_78398_a.drawnQuads());
+    }
+
+    /** Prints what the last HUD frame drew: its strings, then its textured quads. */
+    private void printHud() {
+        print("hud:");
+        printDrawn(hudStrings, hudQuads);
+    }
+
+    private static void printDrawn(List<FontRenderer.Drawn> strings, List<Tessellator.Drawn> quads) {
+        for (FontRenderer.Drawn drawn : strings) {
             print("  text \"" + drawn.text() + "\" at " + drawn.x() + "," + drawn.y());
+        }
+        for (Tessellator.Drawn drawn : quads) {
+            print("  texture " + drawn.texture() + " at " + drawn.x() + "," + drawn.y() + " size " + drawn.width() + "x" + drawn.height());
         }
     }
 
@@ -422,6 +456,10 @@ public class Host {
         mc.field_71439_g = new EntityClientPlayerMP(player.func_146103_bH());
         mc.connection = player;
         mc.field_71441_e = new WorldClient(0);
+        mc.field_71441_e.field_73010_i.add(mc.field_71439_g);
+        for (EntityPlayerMP other : server.func_71203_ab().field_72404_b) {
+            showToClient(other);
+        }
         FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientConnectedToServerEvent(true));
         server.func_71203_ab().field_72404_b.add(player);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -447,12 +485,29 @@ public class Host {
         server.openToLan();
         EntityPlayerMP player = new EntityPlayerMP(server, profile(name));
         server.func_71203_ab().field_72404_b.add(player);
+        showToClient(player);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
         print(name + " joined the game");
     }
 
+    /** The client's world gets its own copy of another player, where the server has them. */
+    private static void showToClient(EntityPlayerMP player) {
+        WorldClient world = Minecraft.func_71410_x().field_71441_e;
+        if (world != null) {
+            EntityOtherPlayerMP copy = new EntityOtherPlayerMP(world, player.func_146103_bH());
+            copy.field_70165_t = player.field_70165_t;
+            copy.field_70163_u = player.field_70163_u;
+            copy.field_70161_v = player.field_70161_v;
+            world.field_73010_i.add(copy);
+        }
+    }
+
     private void leave(EntityPlayerMP player) {
         server.func_71203_ab().field_72404_b.remove(player);
+        WorldClient world = Minecraft.func_71410_x().field_71441_e;
+        if (world != null) {
+            world.field_73010_i.removeIf(p -> p.func_110124_au().equals(player.func_110124_au()));
+        }
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
         print(player.func_70005_c_() + " left the game");
         pump();

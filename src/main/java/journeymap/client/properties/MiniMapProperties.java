@@ -1,6 +1,7 @@
 package journeymap.client.properties;
 
 import journeymap.common.properties.config.BooleanField;
+import journeymap.common.properties.config.EnumField;
 import journeymap.common.properties.config.IntegerField;
 
 /**
@@ -14,6 +15,15 @@ public class MiniMapProperties extends ClientPropertiesBase {
     public final BooleanField enabled;
     /** Whether this preset's minimap shows entity names; toggled by a key. */
     public final BooleanField showEntityNames;
+    /** Whether this preset's minimap shows the grid. */
+    public final BooleanField showGrid;
+    /** The outline of this preset's minimap: square for preset 1, circle for preset 2 by default. */
+    public final EnumField<Shape> shape;
+
+    public enum Shape {
+        Square,
+        Circle
+    }
 
     public MiniMapProperties(int id) {
         this.id = id;
@@ -22,6 +32,10 @@ public class MiniMapProperties extends ClientPropertiesBase {
         this.enabled = (BooleanField) new BooleanField("enabled", true)
                 .setCategory(id == 1 ? ClientCategory.MiniMap1 : ClientCategory.MiniMap2);
         this.showEntityNames = (BooleanField) new BooleanField("showEntityNames", true)
+                .setCategory(id == 1 ? ClientCategory.MiniMap1 : ClientCategory.MiniMap2);
+        this.showGrid = (BooleanField) new BooleanField("showGrid", false)
+                .setCategory(id == 1 ? ClientCategory.MiniMap1 : ClientCategory.MiniMap2);
+        this.shape = (EnumField<Shape>) new EnumField<>("shape", id == 1 ? Shape.Square : Shape.Circle)
                 .setCategory(id == 1 ? ClientCategory.MiniMap1 : ClientCategory.MiniMap2);
     }
 

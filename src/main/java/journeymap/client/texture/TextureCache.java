@@ -105,6 +105,10 @@ public final class TextureCache
             image = readImage(new File(new File(FileHandler.getMinecraftDirectory(), CUSTOM_ICON_DIR), location.func_110623_a().substring("icon/waypoint/".length())));
         }
         DynamicTexture texture = image == null ? null : new DynamicTexture(image);
+        if (texture != null)
+        {
+            Minecraft.func_71410_x().func_110434_K().func_110579_a(location, texture);
+        }
         textures.put(location, texture);
         return texture;
     }

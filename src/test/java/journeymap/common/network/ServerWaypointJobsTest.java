@@ -285,8 +285,9 @@ class ServerWaypointJobsTest {
                 .map(d -> d.scope().type() + ":" + d.displayName() + ":" + d.isAdmin()).toList();
         assertTrue(scopes.containsAll(List.of("SELF:My Waypoints:false", "GLOBAL:Global Waypoints:true", "USER:Lou:true")), scopes.toString());
 
+        host.input("tick");
+        assertTrue(PlayerRadarManager.getInstance().getPlayers().containsKey(id("Lou")));
         EntityPlayerMP lou = host.server().func_71203_ab().func_152612_a("Lou");
-        PlayerRadarManager.getInstance().getPlayers().put(id("Lou"), lou);
         host.server().func_71203_ab().field_72404_b.remove(lou);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(lou));
         host.pump();

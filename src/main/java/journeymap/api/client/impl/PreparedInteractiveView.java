@@ -30,6 +30,10 @@ public final class PreparedInteractiveView {
         return key;
     }
 
+    public List<OverlayDrawStep> drawSteps() {
+        return drawSteps;
+    }
+
     public long interactiveRevision() {
         return interactiveRevision;
     }

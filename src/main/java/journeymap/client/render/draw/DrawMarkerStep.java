@@ -1,9 +1,15 @@
 package journeymap.client.render.draw;
 
+import java.awt.geom.Point2D;
+
 import javax.annotation.Nullable;
 
 import journeymap.api.v2.client.display.MarkerOverlay;
+import journeymap.api.v2.client.model.MapImage;
+import journeymap.api.v2.client.util.UIState;
 import journeymap.api.v2.common.util.BlockPos;
+import journeymap.client.render.backend.RenderContext;
+import journeymap.client.render.map.MapRenderer;
 
 import net.minecraft.util.ResourceLocation;
 
@@ -33,6 +39,28 @@ public class DrawMarkerStep extends TexturedOverlayStep<MarkerOverlay> {
         }
         position = null;
         return true;
+    }
+
+    /**
+     * The icon at its display size with its anchor on the marker's point (the block's centre),
+     * and the label below it.
+     */
+    @Override
+    public void draw(RenderContext ctx, MapRenderer renderer, UIState uiState) {
+        BlockPos point;
+        synchronized (this) {
+            if (isDisposed()) {
+                return;
+            }
+            if (position == null) {
+                position = getOverlay().getPoint();
+            }
+            point = position;
+        }
+        MapImage icon = getOverlay().getIcon();
+        Point2D.Double screen = renderer.toScreen(point.getX() + 0.5, point.getZ() + 0.5);
+        drawImage(ctx, icon, screen.x - icon.getAnchorX(), screen.y - icon.getAnchorY(), icon.getDisplayWidth(), icon.getDisplayHeight());
+        OverlayDrawStep.drawLabel(ctx, getOverlay(), uiState, new Point2D.Double(screen.x, screen.y - icon.getAnchorY() + icon.getDisplayHeight()));
     }
 
     @Override

@@ -1,10 +1,18 @@
 package journeymap.client.render.draw;
 
+import java.awt.geom.Rectangle2D;
+
 import javax.annotation.Nullable;
 
 import journeymap.api.v2.client.display.Overlay;
+import journeymap.api.v2.client.model.MapImage;
+import journeymap.client.render.backend.DrawLayers;
+import journeymap.client.render.backend.RenderBackends;
+import journeymap.client.render.backend.RenderContext;
 import journeymap.client.texture.SharedOverlayImageLease;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.util.ResourceLocation;
 
 /**
@@ -23,6 +31,9 @@ public abstract class TexturedOverlayStep<O extends Overlay> implements OverlayD
     @Nullable
     private ResourceLocation textureLocation;
     private boolean disposed;
+    /** The screen rectangle the last draw covered. */
+    @Nullable
+    private Rectangle2D.Double drawnArea;
 
     protected TexturedOverlayStep(O overlay) {
         this.overlay = overlay;
@@ -88,6 +99,32 @@ public abstract class TexturedOverlayStep<O extends Overlay> implements OverlayD
     @Override
     public synchronized boolean isDisposed() {
         return disposed;
+    }
+
+    @Override
+    public synchronized boolean isUnder(double x, double y) {
+        return drawnArea != null && drawnArea.contains(x, y);
+    }
+
+    /**
+     * The image over the screen rectangle, tinted and turned as the image says: from the borrowed
+     * location, or from the shared image made a texture. The location is kept until invalidated.
+     */
+    protected void drawImage(RenderContext ctx, MapImage image, double x, double y, double width, double height) {
+        ResourceLocation location;
+        synchronized (this) {
+            if (textureLocation == null) {
+                textureLocation = borrowedLocation != null ? borrowedLocation : lease.materialize().location();
+            }
+            location = textureLocation;
+            drawnArea = new Rectangle2D.Double(x, y, width, height);
+        }
+        TextureManager textureManager = Minecraft.func_71410_x().func_110434_K();
+        textureManager.func_110577_a(location);
+        int textureId = textureManager.func_110581_b(location).func_110552_b();
+        DrawLayers layers = RenderBackends.get().layers();
+        DrawUtil.drawQuad(ctx, ctx.layer(image.isBlur() ? layers.icon(textureId) : layers.iconNoBlur(textureId)), image.getColor(),
+                image.getOpacity(), x, y, width, height, 0, 0, 1, 1, image.getRotation(), false);
     }
 
     @Override

@@ -1,29 +1,62 @@
 package journeymap.client.ui.fullscreen;
 
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import journeymap.api.client.impl.ClientAPI;
+import journeymap.api.client.impl.ThemeButtonDisplayFactory;
+import journeymap.api.client.impl.ThemeToolbarDisplayFactory;
+import journeymap.api.services.EventBus;
+import journeymap.api.v2.client.display.IOverlayListener;
+import journeymap.api.v2.client.event.FullscreenDisplayEvent;
 import journeymap.api.v2.client.util.UIState;
 import journeymap.api.v2.common.Context;
 import journeymap.api.v2.common.util.BlockPos;
+import journeymap.client.Constants;
 import journeymap.client.JourneymapClient;
+import journeymap.client.cartography.color.ColorPalette;
 import journeymap.client.properties.FullMapProperties;
+import journeymap.client.render.backend.RenderBackends;
+import journeymap.client.render.draw.OverlayDrawStep;
+import journeymap.client.render.map.MapRenderer;
 import journeymap.client.ui.UIManager;
+import journeymap.client.ui.colorpalette.ColorPaletteScreen;
+import journeymap.client.ui.colorpalette.MobsAndPlayersColorEditor;
+import journeymap.client.ui.component.ButtonList;
+import journeymap.client.ui.component.buttons.Button;
+import journeymap.client.ui.dialog.AutoMapPopup;
+import journeymap.client.ui.dialog.DeleteMapPopup;
+import journeymap.client.ui.dialog.import_export.ImportExportPopup;
+import journeymap.client.ui.theme.Theme;
+import journeymap.client.ui.theme.ThemeToolbar;
 import journeymap.client.ui.waypointmanager.WaypointChat;
 import journeymap.common.helper.DimensionHelper;
 import journeymap.common.waypoint.WaypointScope;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.entity.player.EntityPlayer;
 
 import org.lwjgl.input.Mouse;
 
 /**
- * The fullscreen map screen. The map itself is not drawn in this build; the screen keeps what the
- * map shows (centre, zoom, type) and turns the mouse position into a block position:
- * the map's width spans {@link FullMapProperties#zoomLevel} blocks, centred on the player while
- * following, else on the point the map was panned to.
+ * The fullscreen map screen: the map drawn over the whole screen through a {@link MapRenderer},
+ * its width spanning {@link FullMapProperties#zoomLevel} blocks, centred on the player while
+ * following, else on the point the map was panned to. A column of menu buttons on the left opens
+ * the map's dialogs; the buttons plugins add (and their toolbars) sit in rows at the bottom right.
+ * A click on the map that no button takes goes to the interactive overlays under it, topmost
+ * first, until a listener handles it.
  */
 public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
     private static final MapState STATE = new MapState();
+    private static final int DOUBLE_CLICK_MILLIS = 250;
+    private final Theme theme = new Theme("default");
+    private final MapRenderer renderer = new MapRenderer(STATE.getMapType());
+    private final ButtonList menuButtons = new ButtonList();
+    private final List<ThemeToolbar> toolbars = new ArrayList<>();
+    private long lastClickTime;
     /** The centre while not following the player, in blocks. */
     private double centerBlockX;
     private double centerBlockZ;
@@ -38,7 +71,7 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
         WorldClient world = mc.field_71441_e;
         int dimension = world == null ? 0 : DimensionHelper.getDimension(world);
         return new UIState(Context.UI.Fullscreen, mc.field_71462_r instanceof Fullscreen, dimension,
-                JourneymapClient.getInstance().getFullMapProperties().zoomLevel.get(), Context.MapType.Day);
+                JourneymapClient.getInstance().getFullMapProperties().zoomLevel.get(), STATE.getApiMapType());
     }
 
     public static MapState state() {
@@ -145,17 +178,107 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
         return JourneymapClient.getInstance().getFullMapProperties().zoomLevel.get() / (double) field_146294_l;
     }
 
-    /** Draws the map's title: the centre and zoom. */
+    /**
+     * The menu column, then the plugins' buttons: those added on the add-on button event in one
+     * toolbar at the bottom right, each toolbar built on the custom toolbar event in a row above.
+     */
+    @Override
+    public void func_73866_w_() {
+        menuButtons.clear();
+        menuButtons.add(new Button(Constants.getString("jm.fullscreen.automap"), b -> new AutoMapPopup().display()));
+        menuButtons.add(new Button(Constants.getString("jm.fullscreen.delete_map"), b -> new DeleteMapPopup().display()));
+        menuButtons.add(new Button(Constants.getString("jm.fullscreen.import_export"), b -> new ImportExportPopup().display()));
+        menuButtons.add(new Button(Constants.getString("jm.fullscreen.color_palette"), b -> field_146297_k.func_147108_a(
+                new ColorPaletteScreen(this, new ColorPalette(ColorPalette.Type.Default), new ColorPalette(ColorPalette.Type.Global), new ColorPalette(ColorPalette.Type.World)))));
+        menuButtons.add(new Button(Constants.getString("jm.fullscreen.mob_colors"), b -> field_146297_k.func_147108_a(new MobsAndPlayersColorEditor(this))));
+        menuButtons.add(new Button(Constants.getString("jm.fullscreen.options"), b -> UIManager.INSTANCE.openOptionsManager(this)));
+        menuButtons.add(new Button(gridLabel(), b -> {
+            FullMapProperties properties = JourneymapClient.getInstance().getFullMapProperties();
+            properties.showGrid.set(!properties.showGrid.get()).save();
+            b.field_146126_j = gridLabel();
+        }));
+        int width = 0;
+        for (Button button : menuButtons) {
+            width = Math.max(width, button.jmGetWidth());
+        }
+        int y = 14;
+        for (Button button : menuButtons) {
+            button.setWidth(width);
+            button.setPosition(2, y);
+            y += button.getHeight() + 2;
+        }
+        field_146292_n.addAll(menuButtons);
+
+        toolbars.clear();
+        ThemeButtonDisplayFactory buttonFactory = new ThemeButtonDisplayFactory(theme);
+        EventBus.post(new FullscreenDisplayEvent.AddonButtonDisplayEvent(buttonFactory));
+        toolbars.add(new ThemeToolbar(theme, new ButtonList(new ArrayList<GuiButton>(buttonFactory.getThemeButtonList()))));
+        ThemeToolbarDisplayFactory toolbarFactory = new ThemeToolbarDisplayFactory(theme, this);
+        EventBus.post(new FullscreenDisplayEvent.CustomToolbarEvent(toolbarFactory));
+        toolbars.addAll(toolbarFactory.getToolbarList());
+        int rowY = field_146295_m - 24;
+        for (ThemeToolbar toolbar : toolbars) {
+            toolbar.layoutHorizontal(field_146294_l - 4, rowY, false, 2);
+            field_146292_n.addAll(toolbar.getButtonList());
+            rowY -= toolbar.getButtonList().getHeight() + 6;
+        }
+    }
+
+    private static String gridLabel() {
+        return Constants.getString(JourneymapClient.getInstance().getFullMapProperties().showGrid.get() ? "jm.fullscreen.grid_hide" : "jm.fullscreen.grid_show");
+    }
+
+    @Override
+    protected void func_146284_a(GuiButton button) {
+        if (button instanceof Button) {
+            ((Button) button).onPress();
+        }
+    }
+
+    /**
+     * A press on a shown button goes to the button; elsewhere it goes to the interactive
+     * overlays under the mouse (topmost first) until one's listener says it handled it.
+     */
+    @Override
+    protected void func_73864_a(int mouseX, int mouseY, int mouseButton) {
+        for (GuiButton button : field_146292_n) {
+            if (!buttonsHidden && button.func_146116_c(field_146297_k, mouseX, mouseY)) {
+                super.func_73864_a(mouseX, mouseY, mouseButton);
+                return;
+            }
+        }
+        long now = System.currentTimeMillis();
+        boolean doubleClick = now - lastClickTime < DOUBLE_CLICK_MILLIS;
+        lastClickTime = now;
+        UIState uiState = uiState();
+        Point2D.Double block = renderer.toBlock(mouseX, mouseY);
+        BlockPos blockPos = new BlockPos((int) Math.floor(block.x), (int) Math.floor(field_146297_k.field_71439_g.field_70163_u), (int) Math.floor(block.y));
+        List<OverlayDrawStep> steps = ClientAPI.INSTANCE.getInteractiveDrawSteps(uiState).drawSteps();
+        for (int i = steps.size() - 1; i >= 0; i--) {
+            IOverlayListener listener = steps.get(i).getOverlay().getOverlayListener();
+            if (listener != null && steps.get(i).isUnder(mouseX, mouseY)
+                    && listener.onMouseClick(uiState, new Point2D.Double(mouseX, mouseY), blockPos, mouseButton, doubleClick)) {
+                return;
+            }
+        }
+    }
+
+    /** Draws the map, its title (the map type, centre and zoom) and, unless hidden, the buttons. */
     @Override
     public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
         EntityPlayer player = field_146297_k.field_71439_g;
         double centerX = STATE.follow.get() && player != null ? player.field_70165_t : centerBlockX;
         double centerZ = STATE.follow.get() && player != null ? player.field_70161_v : centerBlockZ;
+        FullMapProperties properties = JourneymapClient.getInstance().getFullMapProperties();
+        renderer.mapType = STATE.getMapType();
+        renderer.draw(RenderBackends.get().context(null), uiState(), centerX, centerZ, properties.zoomLevel.get(),
+                0, 0, field_146294_l, field_146295_m, properties.showGrid.get());
         field_146289_q.func_78261_a("Map " + STATE.getMapType() + " at " + (int) Math.floor(centerX) + ", "
-                + (int) Math.floor(centerZ) + ", " + JourneymapClient.getInstance().getFullMapProperties().zoomLevel.get()
+                + (int) Math.floor(centerZ) + ", " + properties.zoomLevel.get()
                 + " blocks wide" + (STATE.follow.get() ? ", following" : ""), 2, 2, 0xFFFFFF);
         if (!buttonsHidden) {
-            super.func_73863_a(mouseX, mouseY, partialTicks);
+            menuButtons.draw(mouseX, mouseY);
+            toolbars.forEach(toolbar -> toolbar.draw(mouseX, mouseY));
         }
     }
 }

@@ -2,11 +2,17 @@ package journeymap.client.ui.fullscreen;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import journeymap.api.v2.common.Context;
+import journeymap.client.feature.Feature;
+import journeymap.client.feature.FeatureManager;
 import journeymap.client.model.map.MapType;
 import journeymap.common.helper.DimensionHelper;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.entity.player.EntityPlayer;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * What a map shows: its map type, whether it follows the player, and whether it must be drawn
@@ -18,16 +24,34 @@ public class MapState {
     private MapType.Name mapTypeName = MapType.Name.day;
     private boolean refreshRequired = true;
 
-    /** The map type shown, in the player's current dimension. */
+    /**
+     * The map type shown, in the player's current dimension; the underground map shows the
+     * 16-block slice the player is in.
+     */
     public MapType getMapType() {
-        WorldClient world = Minecraft.func_71410_x().field_71441_e;
+        Minecraft mc = Minecraft.func_71410_x();
+        WorldClient world = mc.field_71441_e;
+        EntityPlayer player = mc.field_71439_g;
         int dimension = world == null ? 0 : DimensionHelper.getDimension(world);
-        return MapType.from(mapTypeName, null, dimension);
+        Integer slice = player == null ? 0 : (int) Math.floor(player.field_70163_u) >> 4;
+        return MapType.from(mapTypeName, slice, dimension);
     }
 
-    /** Switches between the day and the night map. */
+    /** The map type shown, as plugins name it. */
+    public Context.MapType getApiMapType() {
+        return Context.MapType.valueOf(StringUtils.capitalize(mapTypeName.name()));
+    }
+
+    /**
+     * Switches from the day map to the night map, then to the underground map where caves may be
+     * mapped, then back to the day map.
+     */
     public void toggleMapType() {
-        mapTypeName = mapTypeName == MapType.Name.day ? MapType.Name.night : MapType.Name.day;
+        mapTypeName = switch (mapTypeName) {
+            case day -> MapType.Name.night;
+            case night -> FeatureManager.getInstance().isAllowed(Feature.MapCaves) ? MapType.Name.underground : MapType.Name.day;
+            default -> MapType.Name.day;
+        };
         requireRefresh();
     }
 

@@ -43,4 +43,17 @@ public class ThemeLabelSource {
         values.put(modId + ":" + key, source);
         return source;
     }
+
+    /**
+     * The label: asked of the supplier on first use and again once the refresh delay has passed
+     * since it was last asked for (on the clock rounded down to the granularity).
+     */
+    public synchronized IChatComponent getLabel() {
+        long now = System.currentTimeMillis() / granularityMillis * granularityMillis;
+        if (lastLabel == null || now - lastRefresh >= refreshDelayMillis) {
+            lastLabel = supplier.get();
+            lastRefresh = now;
+        }
+        return lastLabel;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.7.10: an entity's position and dimension.
+// Stand-in for Minecraft 1.7.10: an entity's position, heading and dimension.
 package net.minecraft.entity;
 
 import java.util.UUID;
@@ -7,6 +7,8 @@ public abstract class Entity {
     public double field_70165_t;
     public double field_70163_u;
     public double field_70161_v;
+    /** The heading in degrees: 0 faces south (+z), 90 west. */
+    public float field_70177_z;
     public int field_71093_bK;
     protected UUID entityUniqueID = UUID.randomUUID();
 

@@ -1,6 +1,11 @@
 // Stand-in for Minecraft 1.7.10: a world (dimension).
 package net.minecraft.world;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.world.chunk.IChunkProvider;
 import net.minecraft.world.storage.ISaveHandler;
 import net.minecraft.world.storage.MapStorage;
@@ -10,6 +15,10 @@ public class World {
     public MapStorage field_72988_C;
     public WorldProvider field_73011_w;
     protected IChunkProvider field_73020_y;
+    /** The entities loaded in the world. */
+    public final List<Entity> field_72996_f = new ArrayList<>();
+    /** The players in the world. */
+    public final List<EntityPlayer> field_73010_i = new ArrayList<>();
 
     public World(MapStorage mapStorage, int dimension) {
         this.field_72988_C = mapStorage;

@@ -23,6 +23,14 @@ public class ImageOverlay extends Overlay {
         return DisplayType.Image;
     }
 
+    public BlockPos getNorthWestPoint() {
+        return northWestPoint;
+    }
+
+    public BlockPos getSouthEastPoint() {
+        return southEastPoint;
+    }
+
     public MapImage getImage() {
         return image;
     }

@@ -41,4 +41,9 @@ public class PolygonOverlay extends Overlay {
     public MapPolygon getOuterArea() {
         return outerArea;
     }
+
+    @Nullable
+    public List<MapPolygon> getHoles() {
+        return holes;
+    }
 }

@@ -22,6 +22,26 @@ public class ShapeProperties {
     @Nullable
     private ResourceLocation imageLocation;
 
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public float getFillOpacity() {
+        return fillOpacity;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public float getStrokeOpacity() {
+        return strokeOpacity;
+    }
+
     public ShapeProperties setFillColor(int fillColor) {
         this.fillColor = fillColor;
         return this;

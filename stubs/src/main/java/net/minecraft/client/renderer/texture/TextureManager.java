@@ -38,6 +38,7 @@ public class TextureManager {
             return false;
         }
         mapTextureObjects.put(location, texture);
+        TextureUtil.name(texture.func_110552_b(), location.toString());
         return true;
     }
 
