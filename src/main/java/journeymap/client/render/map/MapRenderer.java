@@ -183,34 +183,35 @@ public class MapRenderer {
     }
 
     /**
-     * The region at the level of detail: drawn once the loader has it, asked of the LOD cache on
-     * the loader's thread otherwise.
+     * The region at the level of detail, when the map type's chain index knows its image (the
+     * index is listed from the map type's folder on first use): drawn once the loader has it,
+     * asked of the LOD cache on the loader's thread otherwise.
      */
     private void drawLodTile(RenderContext ctx, RegionCoord coord, int lod, Point2D.Double corner, int zoom) {
+        if (!LodChainRegistry.INSTANCE.isBootstrapped(mapType)) {
+            String[] names = RegionImageHandler.getImageDir(coord, mapType).list((dir, name) -> name.endsWith(".png"));
+            LodChainRegistry.INSTANCE.bootstrap(mapType, names == null ? Set.of() : Set.of(names));
+        }
+        if (!LodChainRegistry.INSTANCE.getKnownFilenames(mapType).contains(coord.regionX + "," + coord.regionZ + ".png")) {
+            return;
+        }
         LodRegionCache.LodKey key = new LodRegionCache.LodKey(coord, mapType, lod);
         LodTexture lodTexture = lodTextures.get(key);
         if (lodTexture == null) {
             if (lodRequested.add(key)) {
-                LOD_LOADER.execute(() -> loadLod(key));
+                LOD_LOADER.execute(() -> {
+                    LodTexture loaded = LodRegionCache.INSTANCE.get(key.coord(), key.mapType(), key.lodLevel());
+                    if (loaded != null) {
+                        lodTextures.put(key, loaded);
+                    }
+                    lodRequested.remove(key);
+                });
             }
             return;
         }
         LodRegionCache.INSTANCE.touch(coord, mapType, lod);
         int textureId = lodTexture.getTextureId(tileLocation("lod", coord, lod));
         drawTile(ctx, RenderBackends.get().layers().lodTile(textureId, "default"), corner, zoom);
-    }
-
-    /** On the loader's thread: the map type's chain index is listed from its folder first. */
-    private void loadLod(LodRegionCache.LodKey key) {
-        if (!LodChainRegistry.INSTANCE.isBootstrapped(key.mapType())) {
-            String[] names = RegionImageHandler.getImageDir(key.coord(), key.mapType()).list((dir, name) -> name.endsWith(".png"));
-            LodChainRegistry.INSTANCE.bootstrap(key.mapType(), names == null ? Set.of() : Set.of(names));
-        }
-        LodTexture lodTexture = LodRegionCache.INSTANCE.get(key.coord(), key.mapType(), key.lodLevel());
-        if (lodTexture != null) {
-            lodTextures.put(key, lodTexture);
-        }
-        lodRequested.remove(key);
     }
 
     private static void drawTile(RenderContext ctx, DrawLayer layer, Point2D.Double corner, int zoom) {
