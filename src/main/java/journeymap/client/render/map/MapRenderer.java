@@ -88,11 +88,6 @@ public class MapRenderer {
         this.mapType = mapType;
     }
 
-    /** The revision of the view's projection; it changes when the centre, zoom or area does. */
-    public long getProjectionRevision() {
-        return overlayProjectionRevision.get();
-    }
-
     /** The screen point of a block position, in the last drawn view. */
     public Point2D.Double toScreen(double blockX, double blockZ) {
         return new Point2D.Double(centerPixelX + (blockX - centerBlockX) * pixelsPerBlock,
