@@ -93,6 +93,7 @@ public class JourneymapClientForge {
                 KeybindingHandler.getInstance().consume();
             }
             JourneymapClient.getInstance().performMainThreadTasks();
+            JourneymapClient.getInstance().performMappingTasks();
             if (mc.field_71441_e != null) {
                 PlayerRadarManager.getInstance().updatePlayers(mc.field_71441_e.field_73010_i, mc.field_71439_g);
             }

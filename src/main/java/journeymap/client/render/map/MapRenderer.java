@@ -57,8 +57,8 @@ import net.minecraft.util.ResourceLocation;
  * The zoom is the width in pixels of a region (512 blocks).
  */
 public class MapRenderer {
-    /** LOD levels from this one (tiles a quarter of their size or less) are drawn from LOD tiles. */
-    private static final int MIN_LOD = 2;
+    /** LOD levels from this one (tiles an eighth of their size or less) are drawn from LOD tiles. */
+    private static final int MIN_LOD = 3;
     private static final int MAX_LOD = 7;
     private static final ExecutorService LOD_LOADER = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "JourneyMap LOD loader");
@@ -155,13 +155,12 @@ public class MapRenderer {
     }
 
     /**
-     * The region's image as one texture, made when the region first shows and refreshed when its
-     * holder has another image or changes not yet written.
+     * The region's image (in memory, or read from its file) as one texture, made when the region
+     * first shows and refreshed when its holder has another image or changes not yet written.
      */
     private void drawRegionTile(RenderContext ctx, RegionCoord coord, Point2D.Double corner, int zoom) {
-        RegionImageSet imageSet = DataCache.INSTANCE.getRegionImageSets().getIfPresent(RegionImageSet.Key.from(coord));
-        ImageHolder holder = imageSet == null ? null : imageSet.getExistingHolder(mapType);
-        BufferedImage image = holder == null || !holder.hasTexture() ? null : holder.getImage();
+        ImageHolder holder = DataCache.INSTANCE.getRegionImageSet(coord).getHolder(mapType);
+        BufferedImage image = holder.getImage();
         DynamicTexture texture = regionTextures.get(coord);
         if (image != null && texture == null) {
             texture = new DynamicTexture(image);
@@ -178,16 +177,19 @@ public class MapRenderer {
     }
 
     /**
-     * The region at the level of detail, when the map type's chain index knows its image (the
-     * index is listed from the map type's folder on first use): drawn once the loader has it,
-     * asked of the LOD cache on the loader's thread otherwise.
+     * The region at the level of detail, when it has an image: one the map type's chain index
+     * knows (the index is listed from the map type's folder on first use) or one being drawn in
+     * memory. Drawn once the loader has it, asked of the LOD cache on the loader's thread
+     * otherwise.
      */
     private void drawLodTile(RenderContext ctx, RegionCoord coord, int lod, Point2D.Double corner, int zoom) {
         if (!LodChainRegistry.INSTANCE.isBootstrapped(mapType)) {
             String[] names = RegionImageHandler.getImageDir(coord, mapType).list((dir, name) -> name.endsWith(".png"));
             LodChainRegistry.INSTANCE.bootstrap(mapType, names == null ? Set.of() : Set.of(names));
         }
-        if (!LodChainRegistry.INSTANCE.getKnownFilenames(mapType).contains(coord.regionX + "," + coord.regionZ + ".png")) {
+        RegionImageSet imageSet = DataCache.INSTANCE.getRegionImageSets().getIfPresent(RegionImageSet.Key.from(coord));
+        ImageHolder holder = imageSet == null ? null : imageSet.getExistingHolder(mapType);
+        if ((holder == null || holder.blank) && !LodChainRegistry.INSTANCE.getKnownFilenames(mapType).contains(coord.regionX + "," + coord.regionZ + ".png")) {
             return;
         }
         LodRegionCache.LodKey key = new LodRegionCache.LodKey(coord, mapType, lod);

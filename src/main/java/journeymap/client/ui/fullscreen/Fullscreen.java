@@ -15,7 +15,7 @@ import journeymap.api.v2.common.Context;
 import journeymap.api.v2.common.util.BlockPos;
 import journeymap.client.Constants;
 import journeymap.client.JourneymapClient;
-import journeymap.client.cartography.color.ColorPalette;
+import journeymap.client.cartography.color.ColorManager;
 import journeymap.client.properties.FullMapProperties;
 import journeymap.client.render.backend.RenderBackends;
 import journeymap.client.render.draw.OverlayDrawStep;
@@ -189,7 +189,7 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
         menuButtons.add(new Button(Constants.getString("jm.fullscreen.delete_map"), b -> new DeleteMapPopup().display()));
         menuButtons.add(new Button(Constants.getString("jm.fullscreen.import_export"), b -> new ImportExportPopup().display()));
         menuButtons.add(new Button(Constants.getString("jm.fullscreen.color_palette"), b -> field_146297_k.func_147108_a(
-                new ColorPaletteScreen(this, new ColorPalette(ColorPalette.Type.Default), new ColorPalette(ColorPalette.Type.Global), new ColorPalette(ColorPalette.Type.World)))));
+                new ColorPaletteScreen(this, ColorManager.INSTANCE.getDefaultPalette(), ColorManager.INSTANCE.getGlobalPalette(), ColorManager.INSTANCE.getWorldPalette()))));
         menuButtons.add(new Button(Constants.getString("jm.fullscreen.mob_colors"), b -> field_146297_k.func_147108_a(new MobsAndPlayersColorEditor(this))));
         menuButtons.add(new Button(Constants.getString("jm.fullscreen.options"), b -> UIManager.INSTANCE.openOptionsManager(this)));
         menuButtons.add(new Button(gridLabel(), b -> {
