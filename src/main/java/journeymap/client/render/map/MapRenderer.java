@@ -71,6 +71,8 @@ public class MapRenderer {
 
     private final GridLines gridLines = new GridLines(this);
     private final OverlayProjectionRevision overlayProjectionRevision = new OverlayProjectionRevision();
+    /** The map type the textures hold. */
+    private MapType texturesMapType;
     /** The texture of each visible region's image, and the image it last took. */
     private final Map<RegionCoord, DynamicTexture> regionTextures = new HashMap<>();
     private final Map<RegionCoord, BufferedImage> uploadedImages = new HashMap<>();
@@ -118,6 +120,10 @@ public class MapRenderer {
         centerPixelY = y + height / 2;
         overlayProjectionRevision.refresh(centerX, centerZ, zoom, (int) width, (int) height, null, new Rectangle2D.Double(x, y, width, height));
 
+        if (!mapType.equals(texturesMapType)) {
+            releaseHidden(Set.of());
+            texturesMapType = mapType;
+        }
         File worldDir = FileHandler.getJMWorldDir(Minecraft.func_71410_x());
         int minX = Math.floorDiv((int) Math.floor(centerX - width / 2 / pixelsPerBlock), 512);
         int maxX = Math.floorDiv((int) Math.floor(centerX + width / 2 / pixelsPerBlock), 512);
