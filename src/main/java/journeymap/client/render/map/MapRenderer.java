@@ -90,6 +90,11 @@ public class MapRenderer {
         this.mapType = mapType;
     }
 
+    /** Drops the tiles' textures, so the next draw makes them anew from the images. */
+    public void refresh() {
+        releaseHidden(Set.of());
+    }
+
     /** The screen point of a block position, in the last drawn view. */
     public Point2D.Double toScreen(double blockX, double blockZ) {
         return new Point2D.Double(centerPixelX + (blockX - centerBlockX) * pixelsPerBlock,

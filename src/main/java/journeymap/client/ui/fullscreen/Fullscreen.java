@@ -271,6 +271,9 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
         double centerZ = STATE.follow.get() && player != null ? player.field_70161_v : centerBlockZ;
         FullMapProperties properties = JourneymapClient.getInstance().getFullMapProperties();
         renderer.mapType = STATE.getMapType();
+        if (STATE.takeRefresh()) {
+            renderer.refresh();
+        }
         renderer.draw(RenderBackends.get().context(null), uiState(), centerX, centerZ, properties.zoomLevel.get(),
                 0, 0, field_146294_l, field_146295_m, properties.showGrid.get());
         field_146289_q.func_78261_a("Map " + STATE.getMapType() + " at " + (int) Math.floor(centerX) + ", "

@@ -59,4 +59,11 @@ public class MapState {
     public void requireRefresh() {
         refreshRequired = true;
     }
+
+    /** Whether the map must be drawn anew; asking clears it. */
+    public boolean takeRefresh() {
+        boolean required = refreshRequired;
+        refreshRequired = false;
+        return required;
+    }
 }

@@ -76,6 +76,9 @@ public class MiniMap {
             renderer = new MapRenderer(STATE.getMapType());
         }
         renderer.mapType = STATE.getMapType();
+        if (STATE.takeRefresh()) {
+            renderer.refresh();
+        }
         renderer.draw(ctx, uiState, player.field_70165_t, player.field_70161_v, properties.zoomLevel.get(), x, y, SIZE, SIZE, properties.showGrid.get());
         // The mask's depth is cleared so the rest of the HUD is not clipped by it.
         RenderBackends.get().gl().clear(GL11.GL_DEPTH_BUFFER_BIT);
