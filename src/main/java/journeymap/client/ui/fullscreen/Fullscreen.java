@@ -47,7 +47,7 @@ import org.lwjgl.input.Mouse;
  * following, else on the point the map was panned to. A column of menu buttons on the left opens
  * the map's dialogs; the buttons plugins add (and their toolbars) sit in rows at the bottom right.
  * A click on the map that no button takes goes to the interactive overlays under it, topmost
- * first, until a listener handles it.
+ * first, until a listener handles it; a mouse move is told to every one under the mouse.
  */
 public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
     private static final MapState STATE = new MapState();
@@ -57,6 +57,8 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
     private final ButtonList menuButtons = new ButtonList();
     private final List<ThemeToolbar> toolbars = new ArrayList<>();
     private long lastClickTime;
+    private int lastMouseX = -1;
+    private int lastMouseY = -1;
     /** The centre while not following the player, in blocks. */
     private double centerBlockX;
     private double centerBlockZ;
@@ -251,16 +253,30 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
         boolean doubleClick = now - lastClickTime < DOUBLE_CLICK_MILLIS;
         lastClickTime = now;
         UIState uiState = uiState();
-        Point2D.Double block = renderer.toBlock(mouseX, mouseY);
-        BlockPos blockPos = new BlockPos((int) Math.floor(block.x), (int) Math.floor(field_146297_k.field_71439_g.field_70163_u), (int) Math.floor(block.y));
-        List<OverlayDrawStep> steps = ClientAPI.INSTANCE.getInteractiveDrawSteps(uiState).drawSteps();
-        for (int i = steps.size() - 1; i >= 0; i--) {
-            IOverlayListener listener = steps.get(i).getOverlay().getOverlayListener();
-            if (listener != null && steps.get(i).isUnder(mouseX, mouseY)
-                    && listener.onMouseClick(uiState, new Point2D.Double(mouseX, mouseY), blockPos, mouseButton, doubleClick)) {
+        for (IOverlayListener listener : listenersAt(uiState, mouseX, mouseY)) {
+            if (listener.onMouseClick(uiState, new Point2D.Double(mouseX, mouseY), blockAt(mouseX, mouseY), mouseButton, doubleClick)) {
                 return;
             }
         }
+    }
+
+    /** The listeners of the interactive overlays drawn under the point, topmost first. */
+    private List<IOverlayListener> listenersAt(UIState uiState, int x, int y) {
+        List<IOverlayListener> listeners = new ArrayList<>();
+        List<OverlayDrawStep> steps = ClientAPI.INSTANCE.getInteractiveDrawSteps(uiState).drawSteps();
+        for (int i = steps.size() - 1; i >= 0; i--) {
+            IOverlayListener listener = steps.get(i).getOverlay().getOverlayListener();
+            if (listener != null && steps.get(i).isUnder(x, y)) {
+                listeners.add(listener);
+            }
+        }
+        return listeners;
+    }
+
+    /** The block drawn under the point, at the player's height. */
+    private BlockPos blockAt(int x, int y) {
+        Point2D.Double block = renderer.toBlock(x, y);
+        return new BlockPos((int) Math.floor(block.x), (int) Math.floor(field_146297_k.field_71439_g.field_70163_u), (int) Math.floor(block.y));
     }
 
     /** Draws the map, its title (the map type, centre and zoom) and, unless hidden, the buttons. */
@@ -279,6 +295,12 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
         field_146289_q.func_78261_a("Map " + STATE.getMapType() + " at " + (int) Math.floor(centerX) + ", "
                 + (int) Math.floor(centerZ) + ", " + properties.zoomLevel.get()
                 + " blocks wide" + (STATE.follow.get() ? ", following" : ""), 2, 2, 0xFFFFFF);
+        if (mouseX != lastMouseX || mouseY != lastMouseY) {
+            lastMouseX = mouseX;
+            lastMouseY = mouseY;
+            UIState uiState = uiState();
+            listenersAt(uiState, mouseX, mouseY).forEach(listener -> listener.onMouseMove(uiState, new Point2D.Double(mouseX, mouseY), blockAt(mouseX, mouseY)));
+        }
         if (!buttonsHidden) {
             menuButtons.draw(mouseX, mouseY);
             toolbars.forEach(toolbar -> toolbar.draw(mouseX, mouseY));
