@@ -167,21 +167,27 @@ public class MapRenderer {
 
     /**
      * The region's image (in memory, or read from its file) as one texture, made when the region
-     * first shows and refreshed when its holder has another image or changes not yet written.
+     * first shows, refreshed when its holder has another image or changes not yet written, and
+     * dropped when the image is gone.
      */
     private void drawRegionTile(RenderContext ctx, RegionCoord coord, Point2D.Double corner, int zoom) {
         ImageHolder holder = DataCache.INSTANCE.getRegionImageSet(coord).getHolder(mapType);
         BufferedImage image = holder.getImage();
         DynamicTexture texture = regionTextures.get(coord);
-        if (image != null && texture == null) {
+        if (image == null) {
+            if (texture != null) {
+                texture.func_147631_c();
+                regionTextures.remove(coord);
+                uploadedImages.remove(coord);
+            }
+            return;
+        }
+        if (texture == null) {
             texture = new DynamicTexture(image);
             Minecraft.func_71410_x().func_110434_K().func_110579_a(tileLocation("map", coord, -1), texture);
             regionTextures.put(coord, texture);
-        } else if (image != null && (image != uploadedImages.get(coord) || holder.isDirty())) {
+        } else if (image != uploadedImages.get(coord) || holder.isDirty()) {
             ((TextureAccess) texture).journeymap$replaceImage(image);
-        }
-        if (texture == null) {
-            return;
         }
         uploadedImages.put(coord, image);
         drawTile(ctx, RenderBackends.get().layers().mapTile(texture.func_110552_b(), "default"), corner, zoom);
