@@ -79,6 +79,8 @@ public class MapRenderer {
     /** LOD tiles loaded for the visible regions; a key is requested once until it arrives. */
     private final Map<LodRegionCache.LodKey, LodTexture> lodTextures = new ConcurrentHashMap<>();
     private final Set<LodRegionCache.LodKey> lodRequested = ConcurrentHashMap.newKeySet();
+    /** The region's chain epoch each LOD tile was asked for at. */
+    private final Map<LodRegionCache.LodKey, Long> lodEpochs = new ConcurrentHashMap<>();
 
     private double centerBlockX;
     private double centerBlockZ;
@@ -197,7 +199,7 @@ public class MapRenderer {
      * The region at the level of detail, when it has an image: one the map type's chain index
      * knows (the index is listed from the map type's folder on first use) or one being drawn in
      * memory. Drawn once the loader has it, asked of the LOD cache on the loader's thread
-     * otherwise.
+     * otherwise, and asked again when the region's image changed (its chain epoch moved on).
      */
     private void drawLodTile(RenderContext ctx, RegionCoord coord, int lod, Point2D.Double corner, int zoom) {
         if (!LodChainRegistry.INSTANCE.isBootstrapped(mapType)) {
@@ -211,16 +213,18 @@ public class MapRenderer {
         }
         LodRegionCache.LodKey key = new LodRegionCache.LodKey(coord, mapType, lod);
         LodTexture lodTexture = lodTextures.get(key);
+        long epoch = LodChainRegistry.INSTANCE.getRegionEpoch(mapType, coord.regionX, coord.regionZ);
+        if ((lodTexture == null || !Long.valueOf(epoch).equals(lodEpochs.get(key))) && lodRequested.add(key)) {
+            LOD_LOADER.execute(() -> {
+                LodTexture loaded = LodRegionCache.INSTANCE.get(key.coord(), key.mapType(), key.lodLevel());
+                if (loaded != null) {
+                    lodEpochs.put(key, epoch);
+                    lodTextures.put(key, loaded);
+                }
+                lodRequested.remove(key);
+            });
+        }
         if (lodTexture == null) {
-            if (lodRequested.add(key)) {
-                LOD_LOADER.execute(() -> {
-                    LodTexture loaded = LodRegionCache.INSTANCE.get(key.coord(), key.mapType(), key.lodLevel());
-                    if (loaded != null) {
-                        lodTextures.put(key, loaded);
-                    }
-                    lodRequested.remove(key);
-                });
-            }
             return;
         }
         LodRegionCache.INSTANCE.touch(coord, mapType, lod);
@@ -249,6 +253,7 @@ public class MapRenderer {
             return hidden;
         });
         lodTextures.keySet().removeIf(key -> !visible.contains(key.coord()) || !key.mapType().equals(mapType));
+        lodEpochs.keySet().retainAll(lodTextures.keySet());
     }
 
     /** The enabled waypoints of the player's dimension shown on maps: icon and name. */
