@@ -12,6 +12,8 @@ import journeymap.client.cartography.color.ColorManager;
 import journeymap.client.data.DataCache;
 import journeymap.client.io.FileHandler;
 import journeymap.client.log.ChatLog;
+import journeymap.client.model.region.LodChainRegistry;
+import journeymap.client.model.region.LodRegionCache;
 import journeymap.client.properties.ClientPropertiesBase;
 import journeymap.client.properties.CoreProperties;
 import journeymap.client.properties.FullMapProperties;
@@ -209,6 +211,9 @@ public class JourneymapClient {
         taskController.disableTasks();
         DataCache.INSTANCE.writeRegionImages(false);
         JMChunkCache.INSTANCE.close();
+        // The LOD stores are keyed by map type only, so they must not outlive the world.
+        LodRegionCache.INSTANCE.clear();
+        LodChainRegistry.INSTANCE.clear();
         if (mappingDimension != null) {
             ClientAPI.INSTANCE.getClientEventManager().fireMappingEvent(false, mappingDimension);
         }
