@@ -200,8 +200,9 @@ public class JourneymapClient {
 
     /**
      * Stops mapping: the long-running tasks stop, the changed region images are written and the
-     * chunk store closed; the plugins are told (for the dimension mapping started in, as the world
-     * may already be gone), their overlays and the server's dropped, and the data folder forgotten.
+     * chunk and LOD stores closed; the plugins are told (for the dimension mapping started in, as
+     * the world may already be gone), their overlays and the server's dropped, and the data folder
+     * forgotten.
      */
     public void stopMapping() {
         if (!mapping) {
@@ -209,9 +210,9 @@ public class JourneymapClient {
         }
         mapping = false;
         taskController.disableTasks();
-        DataCache.INSTANCE.writeRegionImages(false);
+        DataCache.INSTANCE.writeRegionImages();
         JMChunkCache.INSTANCE.close();
-        // The LOD stores are keyed by map type only, so they must not outlive the world.
+        // The LOD stores are kept by map type only, so another world must not find them open.
         LodRegionCache.INSTANCE.clear();
         LodChainRegistry.INSTANCE.clear();
         if (mappingDimension != null) {
@@ -248,7 +249,7 @@ public class JourneymapClient {
         }
         taskController.performTasks();
         if (++mappingTicks % IMAGE_WRITE_INTERVAL == 0) {
-            DataCache.INSTANCE.writeRegionImages(false);
+            DataCache.INSTANCE.writeRegionImages();
         }
     }
 

@@ -53,7 +53,7 @@ class FullscreenMenuTest {
     @Test
     void deleteMapDeletesTheDimensionsImages() {
         File image = new File(FileHandler.getJMWorldDir(Minecraft.func_71410_x()), "DIM0/day/0,0.png");
-        DataCache.INSTANCE.writeRegionImages(false);
+        DataCache.INSTANCE.writeRegionImages();
         assertTrue(image.exists());
         host.input("click 50 46");    // Delete Map
         host.input("click 213 122");  // Delete Current Dimension
