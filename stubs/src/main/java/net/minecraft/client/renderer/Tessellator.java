@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.7.10: the shared vertex batcher. Nothing renders, but a batch must be started before it is
-// drawn, and only one at a time, as in the real one; each quad a batch draws with a texture is recorded for the host
-// (the texture's name and the quad's rectangle on screen), as the font records strings.
+// drawn, and only one at a time, as in the real one; what a batch draws with a texture is recorded for the host (the
+// texture's name and the rectangle on screen of each quad, or of the whole batch of another shape), as the font
+// records strings.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class Tessellator {
         drawn.clear();
     }
 
-    /** Ends the batch, recording its quads when a texture is bound; returns 0 (no bytes are sent anywhere). */
+    /** Ends the batch, recording what it drew when a texture is bound; returns 0 (no bytes are sent anywhere). */
     public int func_78381_a() {
         if (!isDrawing) {
             throw new IllegalStateException("Not tesselating!");
@@ -47,6 +48,8 @@ public class Tessellator {
             for (int i = 0; i + 3 < vertices.size(); i += 4) {
                 record(TextureUtil.nameOf(texture), vertices.subList(i, i + 4));
             }
+        } else if (texture != 0 && !vertices.isEmpty()) {
+            record(TextureUtil.nameOf(texture), vertices);
         }
         reset();
         return 0;
