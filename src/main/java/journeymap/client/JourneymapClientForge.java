@@ -12,12 +12,18 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import journeymap.api.client.impl.InfoSlotFactory;
 import journeymap.api.common.PluginHelper;
+import journeymap.api.services.EventBus;
+import journeymap.api.v2.client.event.RegistryEvent;
 import journeymap.client.command.JmForgeClientCommand;
 import journeymap.client.event.handlers.KeybindingHandler;
 import journeymap.client.event.handlers.ScreenEventHandler;
 import journeymap.client.event.handlers.keymapping.KeyRegistrationWrapper;
+import journeymap.client.model.region.LodRegionCache;
+import journeymap.client.ui.minimap.MiniMap;
 import journeymap.common.Journeymap;
+import journeymap.common.util.PlayerRadarManager;
 import journeymap.common.migrate.Migrate59to60;
 import journeymap.common.migrate.Migration;
 
@@ -25,6 +31,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraftforge.client.ClientCommandHandler;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.client.event.RenderGameOverlayEvent;
 
 /**
  * The client side of the mod: set up at pre-init, init and post-init, and registered on both
@@ -42,6 +49,8 @@ public class JourneymapClientForge {
         MinecraftForge.EVENT_BUS.register(ScreenEventHandler.getInstance());
         registerKeyBindings();
         PluginHelper.getInstance().initClientPlugins();
+        EventBus.post(new RegistryEvent.InfoSlotRegistryEvent(new InfoSlotFactory()));
+        LodRegionCache.INSTANCE.init();
     }
 
     /**
@@ -88,6 +97,17 @@ public class JourneymapClientForge {
             }
             JourneymapClient.getInstance().performMainThreadTasks();
             JourneymapClient.getInstance().performMappingTasks();
+            if (mc.field_71441_e != null) {
+                PlayerRadarManager.getInstance().updatePlayers(mc.field_71441_e.field_73010_i, mc.field_71439_g);
+            }
+        }
+    }
+
+    /** The minimap is drawn on the in-game overlay, after the rest of it. */
+    @SubscribeEvent
+    public void onRenderOverlay(RenderGameOverlayEvent.Post event) {
+        if (event.type == RenderGameOverlayEvent.ElementType.ALL) {
+            MiniMap.drawOnHud(event.resolution.func_78326_a(), event.resolution.func_78328_b());
         }
     }
 }
