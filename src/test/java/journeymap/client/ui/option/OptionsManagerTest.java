@@ -96,7 +96,7 @@ class OptionsManagerTest {
 
     @Test
     void closeReturnsToThePopupUnderneathAsItWas() {
-        host.input("key ESCAPE");
+        Minecraft.func_71410_x().func_147108_a(null);
         AutoMapPopup popup = new AutoMapPopup();
         popup.display();
         host.input("");

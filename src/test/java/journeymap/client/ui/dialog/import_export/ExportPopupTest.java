@@ -70,7 +70,7 @@ class ExportPopupTest {
         try (ZipFile file = new ZipFile(zip)) {
             file.stream().map(ZipEntry::getName).forEach(entries::add);
         }
-        assertEquals(Set.of("DIM0/", "DIM0/notes.txt", "waypoints/", "waypoints/WaypointData.dat",
+        assertEquals(Set.of("DIM0/", "DIM0/day/", "DIM0/notes.txt", "waypoints/", "waypoints/WaypointData.dat",
                 "waypoints/save-data/JMPlayerSettings.dat"), entries);
 
         // With nothing ticked, Export leaves the popup open without asking for a file.
