@@ -61,7 +61,7 @@ public class MapRenderer {
     private static final int MIN_LOD = 3;
     private static final int MAX_LOD = 7;
     private static final ExecutorService LOD_LOADER = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "JourneyMap LOD loader");
+        Thread thread = new Thread(runnable, "Map LOD loader");
         thread.setDaemon(true);
         return thread;
     });
