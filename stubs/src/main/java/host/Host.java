@@ -75,6 +75,7 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentText;
+import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.gen.ChunkProviderServer;
@@ -586,6 +587,7 @@ public class Host {
         mc.field_71441_e = new WorldClient(0);
         ChunkProviderServer serverChunks = (ChunkProviderServer) server.func_71218_a(0).func_72863_F();
         sendChunks(serverChunks, (ChunkProviderClient) mc.field_71441_e.func_72863_F());
+        sendMobs(server.func_71218_a(0), mc.field_71441_e);
         // The player stands at spawn (block 0, 0) on the surface: its feet at the height map's y.
         for (Entity entity : new Entity[] {player, mc.field_71439_g}) {
             entity.field_70165_t = 0.5;
@@ -608,6 +610,22 @@ public class Host {
         for (Chunk chunk : serverChunks.field_73245_g) {
             if (Math.abs(chunk.field_76635_g) <= VIEW_CHUNKS && Math.abs(chunk.field_76647_h) <= VIEW_CHUNKS) {
                 clientChunks.func_73158_c(chunk.field_76635_g, chunk.field_76647_h).fillFrom(chunk);
+            }
+        }
+    }
+
+    /** What the server sends the client logging in: a copy of each mob, of its kind, at its place and heading. */
+    private static void sendMobs(World serverWorld, WorldClient clientWorld) {
+        for (Entity mob : serverWorld.field_72996_f) {
+            try {
+                Entity copy = mob.getClass().getConstructor(World.class).newInstance(clientWorld);
+                copy.field_70165_t = mob.field_70165_t;
+                copy.field_70163_u = mob.field_70163_u;
+                copy.field_70161_v = mob.field_70161_v;
+                copy.field_70177_z = mob.field_70177_z;
+                clientWorld.field_72996_f.add(copy);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot copy " + mob, e);
             }
         }
     }

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The fullscreen map and the minimap draw the region tiles around the player (LOD tiles when zoomed
- * far out), and a plugin's interactive overlay is drawn and takes a click.
+ * far out) and the mobs' dots, and a plugin's interactive overlay is drawn and takes a click.
  */
 class MapViewsTest {
     @TempDir
@@ -117,6 +117,12 @@ class MapViewsTest {
         assertTrue(Host.OUTPUT.stream().anyMatch(line -> line.startsWith("  text \"Clear skies\"")));
         host.input("key J");
         assertTrue(drawn("screen", "journeymap:map/DIM0/day/").contains("  texture journeymap:map/DIM0/day/0,0 at 213,120 size 427x427"));
+        // The mobs' dots, around the player's arrow at 214,120: the pig 10 blocks west, the cow 10
+        // north, the zombie in the cave 13 east and 7 south (427 pixels to 512 blocks).
+        assertEquals(List.of("  texture journeymap:ui/img/mob-dot-arrow.png at 199,114 size 12x12",
+                        "  texture journeymap:ui/img/mob-dot-arrow.png at 208,106 size 12x12",
+                        "  texture journeymap:ui/img/mob-dot-arrow.png at 218,120 size 12x12"),
+                Host.OUTPUT.stream().filter(line -> line.startsWith("  texture journeymap:ui/img/mob-dot-arrow.png")).toList());
     }
 
     @Test

@@ -1,7 +1,13 @@
 // Stand-in for Minecraft 1.7.10: the overworld's terrain generator; here one landscape made by code from the coordinates.
 package net.minecraft.world.gen;
 
+import java.util.function.Function;
+
 import net.minecraft.block.Block;
+import net.minecraft.entity.EntityLiving;
+import net.minecraft.entity.monster.EntityZombie;
+import net.minecraft.entity.passive.EntityCow;
+import net.minecraft.entity.passive.EntityPig;
 import net.minecraft.init.Blocks;
 import net.minecraft.world.World;
 import net.minecraft.world.chunk.Chunk;
@@ -14,6 +20,8 @@ import net.minecraft.world.chunk.storage.ExtendedBlockStorage;
  * radius 18 around spawn, oak, spruce and birch in turn (log and leaf metadata 0, 1, 2); a closed
  * cave at x 2..13, y 50..52, z 6..9 lit by a torch at x 8, y 50, z 7. Sky light is 15 from the
  * height map up and 0 below; block light spreads from the torch through the blocks that pass it.
+ * A pig and a cow stand on the grass 10 blocks west and north of spawn, facing it, and a zombie at
+ * the cave's east end, facing the torch.
  */
 public class ChunkProviderGenerate implements IChunkProvider {
     private static final int BIOME_BORDER_X = 16;
@@ -21,6 +29,7 @@ public class ChunkProviderGenerate implements IChunkProvider {
     private static final int CAVE_X0 = 2, CAVE_X1 = 13, CAVE_Y0 = 50, CAVE_Y1 = 52, CAVE_Z0 = 6, CAVE_Z1 = 9;
     private static final int TORCH_X = 8, TORCH_Z = 7;
     private static final int TREES = 6, TREE_RING = 18;
+    private static final int ANIMAL_DISTANCE = 10;
 
     private final World world;
 
@@ -54,7 +63,23 @@ public class ChunkProviderGenerate implements IChunkProvider {
             spreadBlockLight(chunk, TORCH_X & 15, CAVE_Y0, TORCH_Z & 15, Blocks.field_150478_aa.func_149750_m());
         }
         chunk.field_76646_k = true;
+        spawn(EntityPig::new, -ANIMAL_DISTANCE, surface(-ANIMAL_DISTANCE, 0) + 1, 0, 0, 0, chunkX, chunkZ);
+        spawn(EntityCow::new, 0, surface(0, -ANIMAL_DISTANCE) + 1, -ANIMAL_DISTANCE, 0, 0, chunkX, chunkZ);
+        spawn(EntityZombie::new, CAVE_X1, CAVE_Y0, TORCH_Z, TORCH_X, TORCH_Z, chunkX, chunkZ);
         return chunk;
+    }
+
+    /** A mob joins the world with the chunk its block x, y, z is in, facing the block towardX, towardZ. */
+    private void spawn(Function<World, EntityLiving> kind, int x, int y, int z, int towardX, int towardZ, int chunkX, int chunkZ) {
+        if (x >> 4 == chunkX && z >> 4 == chunkZ) {
+            EntityLiving mob = kind.apply(world);
+            mob.field_70165_t = x + 0.5;
+            mob.field_70163_u = y;
+            mob.field_70161_v = z + 0.5;
+            // A heading of 0 faces +z, 90 faces -x.
+            mob.field_70177_z = (float) Math.toDegrees(Math.atan2(x - towardX, towardZ - z));
+            world.field_72996_f.add(mob);
+        }
     }
 
     private static void fillColumn(Chunk chunk, int x, int z, int worldX, int worldZ) {
