@@ -69,7 +69,8 @@ public enum ColorManager {
 
     /**
      * The block's colour (0xRRGGBB): the world palette's for its state, else the global one's,
-     * else the default one's, which takes the colour the block's proxy derives when it has none.
+     * else the default one's. The default palette takes the colour the block's proxy derives when
+     * it first meets the block, even when another palette's wins, so the palette screen lists it.
      */
     public int getBlockColor(BlockMD blockMD) {
         return colors.computeIfAbsent(blockMD, this::findColor);
@@ -77,12 +78,6 @@ public enum ColorManager {
 
     private synchronized int findColor(BlockMD blockMD) {
         String state = String.valueOf(blockMD.getMeta());
-        for (ColorPalette palette : new ColorPalette[]{worldPalette, getGlobalPalette()}) {
-            BlockStateColor color = palette.getAllStates(blockMD.getBlockId()).get(state);
-            if (color != null) {
-                return RGB.hexToInt(color.color);
-            }
-        }
         Map<String, BlockStateColor> states = defaultPalette.getAllStates(blockMD.getBlockId());
         BlockStateColor color = states.get(state);
         if (color == null) {
@@ -90,25 +85,33 @@ public enum ColorManager {
             states.put(state, color);
             defaultPalette.setAllStates(blockMD.getBlockId(), states);
         }
+        for (ColorPalette palette : new ColorPalette[]{worldPalette, getGlobalPalette()}) {
+            BlockStateColor own = palette.getAllStates(blockMD.getBlockId()).get(state);
+            if (own != null) {
+                return RGB.hexToInt(own.color);
+            }
+        }
         return RGB.hexToInt(color.color);
     }
 
     /**
      * The biome's colours: the world palette's, else the global one's, else the default one's,
-     * which takes the biome's own when it first meets it (grass and foliage at sea level, the
+     * which takes the biome's own when it first meets it, as for blocks (grass and foliage at sea level, the
      * water multiplier; a 1.7.10 biome has no fog colour).
      */
     public synchronized BiomeColor getBiomeColor(BiomeMD biomeMD) {
         String id = biomeMD.getBiomeId();
-        for (ColorPalette palette : new ColorPalette[]{worldPalette, getGlobalPalette(), defaultPalette}) {
+        if (defaultPalette.getBiomeColor(id) == null) {
+            BiomeGenBase biome = biomeMD.getBiome();
+            defaultPalette.setBiomeColor(id, RGB.toHexStringRGBA(biome.func_150558_b(0, 64, 0)), null,
+                    RGB.toHexStringRGBA(biome.func_150571_c(0, 64, 0)), RGB.toHexStringRGBA(biome.field_76759_H));
+        }
+        for (ColorPalette palette : new ColorPalette[]{worldPalette, getGlobalPalette()}) {
             BiomeColor color = palette.getBiomeColor(id);
             if (color != null) {
                 return color;
             }
         }
-        BiomeGenBase biome = biomeMD.getBiome();
-        defaultPalette.setBiomeColor(id, RGB.toHexStringRGBA(biome.func_150558_b(0, 64, 0)), null,
-                RGB.toHexStringRGBA(biome.func_150571_c(0, 64, 0)), RGB.toHexStringRGBA(biome.field_76759_H));
         return defaultPalette.getBiomeColor(id);
     }
 
