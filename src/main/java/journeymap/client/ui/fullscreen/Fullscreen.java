@@ -158,7 +158,7 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
         return field_146297_k.field_71462_r != this;
     }
 
-    /** The map has no search field in this build, so none has focus. */
+    /** The map screen has no search field (unlike the waypoint manager), so none has focus. */
     public boolean isSearchFocused() {
         return false;
     }
