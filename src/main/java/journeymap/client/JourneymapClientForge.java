@@ -19,6 +19,7 @@ import journeymap.api.v2.client.event.RegistryEvent;
 import journeymap.client.command.JmForgeClientCommand;
 import journeymap.client.event.handlers.KeybindingHandler;
 import journeymap.client.event.handlers.ScreenEventHandler;
+import journeymap.client.event.handlers.WaypointBeaconHandler;
 import journeymap.client.event.handlers.keymapping.KeyRegistrationWrapper;
 import journeymap.client.model.region.LodRegionCache;
 import journeymap.client.ui.minimap.MiniMap;
@@ -47,6 +48,7 @@ public class JourneymapClientForge {
     public void init(FMLInitializationEvent event) {
         ClientCommandHandler.instance.func_71560_a(new JmForgeClientCommand());
         MinecraftForge.EVENT_BUS.register(ScreenEventHandler.getInstance());
+        MinecraftForge.EVENT_BUS.register(new WaypointBeaconHandler());
         registerKeyBindings();
         PluginHelper.getInstance().initClientPlugins();
         EventBus.post(new RegistryEvent.InfoSlotRegistryEvent(new InfoSlotFactory()));

@@ -464,14 +464,16 @@ public class Host {
     }
 
     /**
-     * A frame: in a world the HUD is drawn (the in-game overlay render event fires), then the open
-     * screen at the mouse position; each records the strings and textured quads it draws.
+     * A frame: in a world the world pass (its render event fires) and the HUD (the in-game overlay
+     * render event fires) are drawn, then the open screen at the mouse position; each records the
+     * strings and textured quads it draws, the world pass and the HUD together.
      */
     private void drawScreen() {
         Minecraft mc = Minecraft.func_71410_x();
         if (mc.field_71441_e != null) {
             mc.field_71466_p.clearDrawn();
             Tessellator.field_78398_a.clearDrawn();
+            mc.field_71460_t.renderWorld(0.0F);
             RenderGameOverlayEvent parent = new RenderGameOverlayEvent(0.0F, new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d));
             MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(parent, RenderGameOverlayEvent.ElementType.ALL));
             hudStrings = mc.field_71466_p.drawnStrings();

@@ -55,7 +55,11 @@ public class Tessellator {
         return 0;
     }
 
+    /** A shape reaching behind the camera (a vertex without a screen point) is left out, as GL would clip it. */
     private synchronized void record(String texture, List<double[]> quad) {
+        if (quad.contains(null)) {
+            return;
+        }
         double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
         for (double[] v : quad) {
             minX = Math.min(minX, v[0]);
@@ -93,6 +97,6 @@ public class Tessellator {
     }
 
     public void func_78377_a(double x, double y, double z) {
-        vertices.add(GL11.toScreen(x, y));
+        vertices.add(GL11.toScreen(x, y, z));
     }
 }

@@ -24,6 +24,11 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
         return profile.getName();
     }
 
+    /** The eyes' height above the player's position, its feet here. */
+    public float func_70047_e() {
+        return 1.62F;
+    }
+
     public String getDisplayName() {
         return profile.getName();
     }

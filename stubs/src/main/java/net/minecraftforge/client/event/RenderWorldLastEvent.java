@@ -1,0 +1,12 @@
+// Stand-in for Minecraft Forge 1.7.10: the event fired on the Forge bus after the world is drawn each frame.
+package net.minecraftforge.client.event;
+
+import cpw.mods.fml.common.eventhandler.Event;
+
+public class RenderWorldLastEvent extends Event {
+    public final float partialTicks;
+
+    public RenderWorldLastEvent(float partialTicks) {
+        this.partialTicks = partialTicks;
+    }
+}
