@@ -82,10 +82,6 @@ public class ExtendedBlockStorage {
         blocklightArray.func_76581_a(x, y, z, value);
     }
 
-    public int func_76670_c(int x, int y, int z) {
-        return skylightArray.func_76582_a(x, y, z);
-    }
-
     public void func_76657_c(int x, int y, int z, int value) {
         skylightArray.func_76581_a(x, y, z, value);
     }
