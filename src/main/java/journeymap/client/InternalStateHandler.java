@@ -17,6 +17,7 @@ public class InternalStateHandler {
     private boolean hideCoordinates = false;
     private boolean globalWaypointTeleportOnly = false;
     private boolean allowDeathPoints = true;
+    private boolean teleportAllowed = true;
 
     /**
      * Called when the client has joined a server. A server that runs this mod keeps each player's
@@ -38,6 +39,7 @@ public class InternalStateHandler {
         hideCoordinates = false;
         globalWaypointTeleportOnly = false;
         allowDeathPoints = true;
+        teleportAllowed = true;
     }
 
     public boolean isJourneyMapServerConnection() {
@@ -84,6 +86,7 @@ public class InternalStateHandler {
         hideCoordinates = permissions.hideCoordinates();
         globalWaypointTeleportOnly = permissions.globalWaypointTeleportOnly();
         allowDeathPoints = permissions.allowDeathPoints();
+        teleportAllowed = permissions.teleportAllowed();
     }
 
     public boolean isWaypointsAllowed() {
@@ -111,5 +114,10 @@ public class InternalStateHandler {
     /** Whether death points are kept here; the manager hides the death group otherwise. */
     public boolean isAllowDeathPoints() {
         return allowDeathPoints;
+    }
+
+    /** Whether the server's teleport option lets the player teleport to waypoints. */
+    public boolean isTeleportAllowed() {
+        return teleportAllowed;
     }
 }

@@ -58,7 +58,8 @@ public class PermissionsManager {
         ForgeConfig config = Journeymap.getInstance().getAdminConfig();
         boolean globalOnly = isGlobalWaypointsOnly(player);
         return new WaypointAvailableScopesPacket.Permissions(config.waypointsEnabled.get(), globalOnly,
-                config.hideCoordinates.get(), globalOnly, config.deathPointsEnabled.get());
+                config.hideCoordinates.get(), globalOnly, config.deathPointsEnabled.get(),
+                teleportOption().canTeleport(canServerAdmin(player)));
     }
 
     private static TeleportOption teleportOption() {

@@ -27,7 +27,6 @@ import journeymap.client.ui.colorpalette.ColorPaletteScreen;
 import journeymap.client.ui.dialog.AutoMapPopup;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.init.Blocks;
 import net.minecraft.world.chunk.Chunk;
@@ -51,6 +50,9 @@ class MappingTest {
         host = new Host(gameDir);
         host.start("Player");
         dimDir = new File(FileHandler.getJMWorldDir(Minecraft.func_71410_x()), "DIM0");
+        // An op, who may teleport: the server sends that at login.
+        host.input("op Player");
+        host.input("as Player");
         host.input("tick 200");
     }
 
@@ -87,15 +89,19 @@ class MappingTest {
     @Test
     void underCoverThePlayersUndergroundSliceShowsItsOpenSpaces() throws Exception {
         assertFalse(new File(dimDir, "3").exists());
-        EntityClientPlayerMP player = Minecraft.func_71410_x().field_71439_g;
-        double surfaceY = player.field_70163_u;
-        player.field_70165_t = 8.5;
-        player.field_70163_u = 51;
-        player.field_70161_v = 7.5;
+        double surfaceY = Minecraft.func_71410_x().field_71439_g.field_70163_u;
+        // Into the cave through the waypoint manager's teleport button, which sends the server's /tp.
+        host.input("chat /createwaypoint Cave 8 50 7");
+        host.input("key N");
+        int from = Host.OUTPUT.size();
+        host.input("screen");
+        String teleport = Host.OUTPUT.subList(from, Host.OUTPUT.size()).stream()
+                .filter(line -> line.contains("ui/img/teleport.png")).findFirst().orElseThrow();
+        String[] xy = teleport.split(" at ")[1].split(" ")[0].split(",");
+        host.input("click " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2));
+        assertEquals(50.0, Minecraft.func_71410_x().field_71439_g.field_70163_u);
         host.input("tick 200");
-        player.field_70165_t = 0.5;
-        player.field_70163_u = surfaceY;
-        player.field_70161_v = 0.5;
+        host.input("chat /tp Player 0.5 " + surfaceY + " 0.5");
 
         assertNotEquals(0, pixel("3", 5, 7));
         assertEquals(0, pixel("3", 5, 5));

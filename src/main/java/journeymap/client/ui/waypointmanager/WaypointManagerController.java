@@ -458,8 +458,8 @@ public class WaypointManagerController implements WaypointSlotActions, GroupSlot
     @Override
     public boolean isTeleportPermitted(ClientWaypointImpl waypoint)
     {
-        // Local teleport permission gate.
-        if (!CmdTeleportWaypoint.isPermitted(Minecraft.func_71410_x()))
+        // Local teleport permission gate, and the server's teleport option.
+        if (!CmdTeleportWaypoint.isPermitted(Minecraft.func_71410_x()) || !JourneymapClient.getInstance().getStateHandler().isTeleportAllowed())
         {
             return false;
         }

@@ -45,7 +45,7 @@ public class WaypointAvailableScopesPacket {
         } catch (Throwable t) {
             Journeymap.getLogger().error("Failed to read WaypointAvailableScopesPacket: " + t);
         }
-        this.permissions = new Permissions(buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean());
+        this.permissions = new Permissions(buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean(), buf.readBoolean());
     }
 
     public List<ScopeEntry> getEntries() {
@@ -74,6 +74,7 @@ public class WaypointAvailableScopesPacket {
             buf.writeBoolean(permissions.hideCoordinates());
             buf.writeBoolean(permissions.globalWaypointTeleportOnly());
             buf.writeBoolean(permissions.allowDeathPoints());
+            buf.writeBoolean(permissions.teleportAllowed());
         } catch (Throwable t) {
             Journeymap.getLogger().error("Failed to write WaypointAvailableScopesPacket: " + t);
         }
@@ -87,7 +88,7 @@ public class WaypointAvailableScopesPacket {
 
     /** What the server's settings let the player do; the client's state handler keeps it. */
     public record Permissions(boolean waypointsAllowed, boolean globalWaypointsOnly, boolean hideCoordinates,
-                              boolean globalWaypointTeleportOnly, boolean allowDeathPoints) {
+                              boolean globalWaypointTeleportOnly, boolean allowDeathPoints, boolean teleportAllowed) {
     }
 
     /** Lightweight record for one (scope, who) pair the player can target. */

@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 
 import net.minecraft.command.CommandHandler;
+import net.minecraft.command.server.CommandTeleport;
 import net.minecraft.server.management.ServerConfigurationManager;
 import net.minecraft.world.WorldServer;
 import net.minecraft.world.storage.MapStorage;
@@ -35,6 +36,7 @@ public class MinecraftServer {
                 new WorldServer(this, mapStorage, 0),
                 new WorldServer(this, mapStorage, -1),
                 new WorldServer(this, mapStorage, 1)};
+        commandManager.func_71560_a(new CommandTeleport());
         instance = this;
     }
 

@@ -29,6 +29,19 @@ public class EntityPlayerMP extends EntityPlayer {
         }
     }
 
+    /** Moves the player on the server; its client, when it has one here, gets the new position, as at login. */
+    public void func_70634_a(double x, double y, double z) {
+        field_70165_t = x;
+        field_70163_u = y;
+        field_70161_v = z;
+        Minecraft mc = Minecraft.func_71410_x();
+        if (mc.connection == this && mc.field_71439_g != null) {
+            mc.field_71439_g.field_70165_t = x;
+            mc.field_71439_g.field_70163_u = y;
+            mc.field_71439_g.field_70161_v = z;
+        }
+    }
+
     @Override
     public boolean func_70003_b(int permissionLevel, String command) {
         return field_71133_b.func_71203_ab().func_152596_g(func_146103_bH());
