@@ -31,8 +31,8 @@ import journeymap.common.waypoint.WaypointSettings;
  * Reads the waypoints that older versions kept as one JSON file each ({@code <id>.json}) in the
  * world's waypoint folder: id, name, origin, type ("Death" for death points), x/y/z, r/g/b,
  * enable/showDeviation/persistent and a list of dimensions, old dimension names being mapped to
- * the namespaced ones. The files are left in place; each waypoint's guid is derived from its id,
- * so reading the same file again gives the same waypoint.
+ * the namespaced ones. Once their waypoints are in the local store or sent to the server, the files
+ * are moved to backups ({@link #moveToBackup}); each waypoint's guid is derived from its id.
  */
 public class LegacyWaypointFileMigrator {
     private static final Codec<ClientWaypointImpl> LEGACY_CODEC = RecordCodecBuilder.create(instance -> instance.group(
@@ -93,5 +93,21 @@ public class LegacyWaypointFileMigrator {
             Journeymap.getLogger().info("Read {} waypoint(s) from legacy files in {}", waypoints.size(), dir);
         }
         return waypoints;
+    }
+
+    /**
+     * Moves each {@code .json} file in the folder to {@code <name>.bak}, as the local store's file
+     * is moved when it is migrated, so it is not read again.
+     */
+    public static void moveToBackup(File dir) {
+        for (File file : dir.listFiles((d, name) -> name.endsWith(".json"))) {
+            File backup = new File(dir, file.getName() + ".bak");
+            backup.delete();
+            if (file.renameTo(backup)) {
+                Journeymap.getLogger().info("Moved legacy waypoint file to {}", backup);
+            } else {
+                Journeymap.getLogger().error("Could not move {} to {}", file, backup);
+            }
+        }
     }
 }

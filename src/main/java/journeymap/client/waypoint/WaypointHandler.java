@@ -138,6 +138,7 @@ public class WaypointHandler {
                 List<ClientWaypointImpl> migratedWaypoints = LegacyWaypointFileMigrator.loadWaypoints(dir);
                 if (!migratedWaypoints.isEmpty()) {
                     WaypointStore.getInstance().bulkAdd(migratedWaypoints);
+                    LegacyWaypointFileMigrator.moveToBackup(dir);
                 }
             }
         } else {
@@ -190,8 +191,8 @@ public class WaypointHandler {
     }
 
     /**
-     * Sends every persistent local group and waypoint to the server, then moves the local DAO to
-     * backup so it is not sent again.
+     * Sends every persistent local group and waypoint to the server, then moves the local DAO and
+     * the legacy files to backup so they are not sent again.
      */
     private void migrateLocalDaoToServer() {
         ClientWaypointDAO tmpDao = new ClientWaypointDAO();
@@ -229,5 +230,6 @@ public class WaypointHandler {
         }
         // Runs even when some entries failed to encode. Those entries are only logged, not sent.
         tmpDao.moveToBackup();
+        LegacyWaypointFileMigrator.moveToBackup(FileHandler.getWaypointDir());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
 
@@ -81,5 +82,20 @@ class LocalWaypointsTest {
         assertEquals("Mine", WaypointGroupStore.getInstance().getNullable(mine.getGuid()).getName());
         assertNull(WaypointGroupStore.getInstance().getNullable(gone.getGuid()));
         assertNotNull(WaypointStore.getInstance().getAll().stream().filter(w -> w.getX() == 1).findFirst().orElse(null));
+    }
+
+    @Test
+    void aDeletedLegacyWaypointStaysDeletedAfterReconnect() throws Exception {
+        File legacy = new File(FileHandler.getWaypointDir(), "gone.json");
+        Files.writeString(legacy.toPath(),
+                "{\"id\":\"gone\",\"name\":\"Gone\",\"x\":7,\"y\":2,\"z\":3,\"r\":0,\"g\":255,\"b\":0,\"dimensions\":[\"0\"]}");
+        reconnectToServerWithoutMod();
+        String guid = WaypointStore.getInstance().getAll().stream().filter(w -> w.getX() == 7).findFirst().orElseThrow().getGuid();
+        WaypointHandler.getInstance().getBackend().deleteWaypoint(WaypointScope.self(), guid);
+
+        reconnectToServerWithoutMod();
+
+        assertNull(WaypointStore.getInstance().get(guid));
+        assertTrue(new File(legacy.getPath() + ".bak").isFile());
     }
 }

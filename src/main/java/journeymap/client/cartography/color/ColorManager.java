@@ -141,7 +141,7 @@ public enum ColorManager {
         if (file.isFile()) {
             try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
                 ColorPalette palette = GSON.fromJson(reader, ColorPalette.class);
-                if (palette != null && palette.getType() == type) {
+                if (palette != null) {
                     return palette;
                 }
             } catch (Exception e) {

@@ -53,8 +53,7 @@ public class DeleteWorldConfirmScreen extends GuiYesNo implements GuiYesNoCallba
 
     @Override
     protected void func_146284_a(GuiButton button) {
-        // A click on the checkbox flips it; it must not reach GuiYesNo, which would treat it as an
-        // answer.
+        // Clicks on the checkbox must not reach GuiYesNo, which would treat them as an answer.
         if (button == checkBox) {
             checkBox.onPress();
             return;

@@ -12,6 +12,6 @@ import org.spongepowered.asm.mixin.gen.Invoker;
 public interface GuiSelectWorldAccessor {
 
     /** The folder name of the save at the index in the list. */
-    @Invoker("func_146621_a")
+    @Invoker("getSaveFileName")
     String journeymap$getSaveFileName(int index);
 }

@@ -13,21 +13,21 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(GuiYesNo.class)
 public interface GuiYesNoAccessor {
 
-    @Accessor("field_146355_a")
+    @Accessor("parentScreen")
     GuiYesNoCallback journeymap$getCallback();
 
-    @Accessor("field_146351_f")
+    @Accessor("messageLine1")
     String journeymap$getTitle();
 
-    @Accessor("field_146354_r")
+    @Accessor("messageLine2")
     String journeymap$getMessage();
 
-    @Accessor("field_146352_g")
+    @Accessor("confirmButtonText")
     String journeymap$getYesText();
 
-    @Accessor("field_146356_h")
+    @Accessor("cancelButtonText")
     String journeymap$getNoText();
 
-    @Accessor("field_146357_i")
+    @Accessor("parentButtonClickedId")
     int journeymap$getId();
 }

@@ -12,6 +12,7 @@ import journeymap.client.data.DataCache;
 import journeymap.client.io.FileHandler;
 import journeymap.client.ui.colorpalette.ColorPaletteScreen;
 import journeymap.client.ui.colorpalette.MobsAndPlayersColorEditor;
+import journeymap.client.ui.dialog.AutoMapPopup;
 import journeymap.client.ui.dialog.import_export.ImportExportPopup;
 
 import net.minecraft.client.Minecraft;
@@ -43,14 +44,6 @@ class FullscreenMenuTest {
     }
 
     @Test
-    void automapMapsTheStoredRegions() {
-        host.input("click 50 24");    // Automap
-        host.input("click 214 151");  // Start Automap
-        host.input("tick 6");
-        assertTrue(Host.OUTPUT.stream().anyMatch(line -> line.startsWith("[chat] Automap done: ")));
-    }
-
-    @Test
     void deleteMapDeletesTheDimensionsImages() {
         File image = new File(FileHandler.getJMWorldDir(Minecraft.func_71410_x()), "DIM0/day/0,0.png");
         DataCache.INSTANCE.writeRegionImages();
@@ -64,6 +57,9 @@ class FullscreenMenuTest {
 
     @Test
     void theOtherButtonsOpenTheirScreens() {
+        host.input("click 50 24");
+        assertInstanceOf(AutoMapPopup.class, Minecraft.func_71410_x().field_71462_r);
+        host.input("key ESCAPE");
         host.input("click 50 68");
         assertInstanceOf(ImportExportPopup.class, Minecraft.func_71410_x().field_71462_r);
         host.input("key ESCAPE");

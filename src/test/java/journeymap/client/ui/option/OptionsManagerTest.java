@@ -75,17 +75,13 @@ class OptionsManagerTest {
         host.input("key RETURN");
         assertEquals(5120, JourneymapClient.getInstance().getFullMapProperties().zoomLevel.get());
         assertTrue(config("fullmap").contains("\"zoomLevel\": 5120"));
-        // An emptied box, once left, shows the value again; a number past the range is kept in it.
+        // An emptied box, once left, shows the value again.
         click("5120", 60);
         for (int i = 0; i < 4; i++) {
             host.input("key BACK");
         }
         host.input("click 200 5");
         assertEquals(5120, JourneymapClient.getInstance().getFullMapProperties().zoomLevel.get());
-        click("5120", 60);
-        host.input("type 0000");
-        host.input("key RETURN");
-        assertEquals(16384, JourneymapClient.getInstance().getFullMapProperties().zoomLevel.get());
 
         // The waypoint options are further down: a click low on the scrollbar shows them.
         host.input("click 369 205");

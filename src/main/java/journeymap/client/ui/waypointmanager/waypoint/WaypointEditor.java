@@ -209,7 +209,7 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
             groupDropDown.setItems(groupDropDownItems);
             groupDropDown.setDefaultStyle(false);
             groupDropDown.setDrawBackground(false);
-            // With coordinates hidden, the name box shows a placeholder and the coordinate boxes
+            // With coordinates hidden, a new waypoint's name box shows a placeholder and the coordinate boxes
             // are blank, zero-length and invisible, so no position is shown or edited.
             if (JourneymapClient.getInstance().getStateHandler().isHideCoordinates())
             {
@@ -217,7 +217,7 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
                 xText = new ColoredStringWidget(new ChatComponentText(""), fontRenderer);
                 yText = new ColoredStringWidget(new ChatComponentText(""), fontRenderer);
                 zText = new ColoredStringWidget(new ChatComponentText(""), fontRenderer);
-                nameTextBox = new TextBox(Constants.getString("jm.common.unknown_location"), fontRenderer /*screen font renderer*/, 222 /*textbox width*/, 20 /*textbox height*/);
+                nameTextBox = new TextBox(isNewWaypoint ? Constants.getString("jm.common.unknown_location") : waypoint.getName(), fontRenderer /*screen font renderer*/, 222 /*textbox width*/, 20 /*textbox height*/);
                 xyzLocTextBox = new TextBox("" /*textbox original text*/, fontRenderer /*screen font renderer*/, 150 /*textbox width*/, 20 /*textbox height*/);
                 xyzLocTextBox.func_146203_f(0);
                 xyzLocTextBox.func_146189_e(false);

@@ -64,7 +64,7 @@ public class Chunk {
             if (block == Blocks.field_150350_a) {
                 return false;
             }
-            storage = storageArrays[y >> 4] = new ExtendedBlockStorage(y >> 4 << 4, true);
+            storage = storageArrays[y >> 4] = new ExtendedBlockStorage();
         }
         storage.func_150818_a(x, y & 15, z, block);
         storage.func_76654_b(x, y & 15, z, meta);

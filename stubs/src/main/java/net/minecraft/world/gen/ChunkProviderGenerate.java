@@ -18,8 +18,8 @@ import net.minecraft.world.chunk.storage.ExtendedBlockStorage;
  * Rolling grass over 3 dirt over stone (surface y 60..72), plains (biome 1) west of x 16 and
  * swampland (biome 6) from there on; a pond at x 24, z -8 with a sand rim; six trees on a ring of
  * radius 18 around spawn, oak, spruce and birch in turn (log and leaf metadata 0, 1, 2); a closed
- * cave at x 2..13, y 50..52, z 6..9 lit by a torch at x 8, y 50, z 7. Sky light is 15 from the
- * height map up and 0 below; block light spreads from the torch through the blocks that pass it.
+ * cave at x 2..13, y 50..52, z 6..9 lit by a torch at x 8, y 50, z 7; block light spreads from
+ * the torch through the blocks that pass it.
  * A pig and a cow stand on the grass 10 blocks west and north of spawn, facing it, and a zombie at
  * the cave's east end, facing the torch.
  */
@@ -58,7 +58,6 @@ public class ChunkProviderGenerate implements IChunkProvider {
                 chunk.func_76605_m()[z << 4 | x] = (byte) (worldX < BIOME_BORDER_X ? 1 : 6);
             }
         }
-        lightSky(chunk);
         if (TORCH_X >> 4 == chunkX && TORCH_Z >> 4 == chunkZ) {
             spreadBlockLight(chunk, TORCH_X & 15, CAVE_Y0, TORCH_Z & 15, Blocks.field_150478_aa.func_149750_m());
         }
@@ -128,16 +127,6 @@ public class ChunkProviderGenerate implements IChunkProvider {
         if (dx == 0 && dz == 0) {
             for (int y = base + 1; y <= base + 5; y++) {
                 chunk.func_150807_a(x, y, z, Blocks.field_150364_r, species);
-            }
-        }
-    }
-
-    private static void lightSky(Chunk chunk) {
-        ExtendedBlockStorage[] sections = chunk.func_76587_i();
-        for (int s = 0; s < sections.length; s++) {
-            for (int i = 0; sections[s] != null && i < 4096; i++) {
-                int x = i & 15, z = i >> 4 & 15, y = i >> 8;
-                sections[s].func_76657_c(x, y, z, (s << 4) + y >= chunk.func_76611_b(x, z) ? 15 : 0);
             }
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.7.10: one 16x16x16 section of a chunk: block ids (8 low bits, plus a nibble of high bits), metadata, block light and sky light.
+// Stand-in for Minecraft 1.7.10: one 16x16x16 section of a chunk: block ids (8 low bits, plus a nibble of high bits), metadata and block light.
 package net.minecraft.world.chunk.storage;
 
 import net.minecraft.block.Block;
@@ -10,13 +10,8 @@ public class ExtendedBlockStorage {
     private NibbleArray blockMSBArray;
     private final NibbleArray blockMetadataArray = new NibbleArray(4096, 4);
     private final NibbleArray blocklightArray = new NibbleArray(4096, 4);
-    /** Null in a world without sky (the nether). */
-    private NibbleArray skylightArray;
 
-    public ExtendedBlockStorage(int yBase, boolean hasSky) {
-        if (hasSky) {
-            skylightArray = new NibbleArray(4096, 4);
-        }
+    public ExtendedBlockStorage() {
     }
 
     /** A copy of the section, sharing no array with it. */
@@ -26,7 +21,6 @@ public class ExtendedBlockStorage {
         this.blockMSBArray = copy(source.blockMSBArray);
         System.arraycopy(source.blockMetadataArray.field_76585_a, 0, blockMetadataArray.field_76585_a, 0, 2048);
         System.arraycopy(source.blocklightArray.field_76585_a, 0, blocklightArray.field_76585_a, 0, 2048);
-        this.skylightArray = copy(source.skylightArray);
     }
 
     private static NibbleArray copy(NibbleArray array) {
@@ -80,10 +74,6 @@ public class ExtendedBlockStorage {
 
     public void func_76677_d(int x, int y, int z, int value) {
         blocklightArray.func_76581_a(x, y, z, value);
-    }
-
-    public void func_76657_c(int x, int y, int z, int value) {
-        skylightArray.func_76581_a(x, y, z, value);
     }
 
     public NibbleArray func_76661_k() {
