@@ -199,10 +199,10 @@ public class JourneymapClient {
     }
 
     /**
-     * Stops mapping: the long-running tasks stop, the changed region images are written and the
-     * chunk and LOD stores closed; the plugins are told (for the dimension mapping started in, as
-     * the world may already be gone), their overlays and the server's dropped, and the data folder
-     * forgotten.
+     * Stops mapping: the long-running tasks stop, the changed region images are written and all
+     * let go, the chunk and LOD stores closed; the plugins are told (for the dimension mapping
+     * started in, as the world may already be gone), their overlays and the server's dropped, and
+     * the data folder forgotten.
      */
     public void stopMapping() {
         if (!mapping) {
@@ -211,6 +211,7 @@ public class JourneymapClient {
         mapping = false;
         taskController.disableTasks();
         DataCache.INSTANCE.writeRegionImages();
+        DataCache.INSTANCE.invalidateRegionHolders();
         JMChunkCache.INSTANCE.close();
         // The LOD stores are keyed by map type only, so they must not outlive the world.
         LodRegionCache.INSTANCE.clear();

@@ -28,6 +28,7 @@ import journeymap.api.v2.common.event.impl.CommonEvent;
 import journeymap.api.v2.common.util.BlockPos;
 import journeymap.api.v2.common.waypoint.Waypoint;
 import journeymap.api.v2.common.waypoint.WaypointFactory;
+import journeymap.client.ui.minimap.MiniMap;
 import journeymap.client.waypoint.WaypointHandler;
 import journeymap.common.waypoint.WaypointGroupImpl;
 
@@ -81,6 +82,14 @@ class ClientApiTest {
         return ClientAPI.INSTANCE.getPreparedOverlayView(new UIState(ui, true, 0, 1, Context.MapType.Day)).drawSteps().size();
     }
 
+    /** Whether the HUD drew the minimap (its player arrow) in the frame after a tick. */
+    private static boolean minimapOnHud() {
+        host.input("tick");
+        Host.OUTPUT.clear();
+        host.input("hud");
+        return Host.OUTPUT.stream().anyMatch(line -> line.startsWith("  texture journeymap:ui/img/player-arrow.png"));
+    }
+
     @Test
     void pluginAddsGetsAndRemovesItsWaypointsAndGroups() {
         IClientAPI api = Plugin.api;
@@ -127,6 +136,14 @@ class ClientApiTest {
         api.removeAll("jmtest");
         assertFalse(api.exists(marker));
         assertEquals(0, steps(Context.UI.Minimap));
+
+        // The plugin turns the minimap off: it leaves the HUD (its UI state inactive), then comes back.
+        assertTrue(minimapOnHud());
+        api.toggleMinimap(false);
+        assertFalse(minimapOnHud());
+        assertFalse(MiniMap.uiState().active);
+        api.toggleMinimap(true);
+        assertTrue(minimapOnHud());
     }
 
     @Test

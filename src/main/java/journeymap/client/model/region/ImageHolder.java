@@ -33,9 +33,9 @@ public class ImageHolder {
         this.imageFile = RegionImageHandler.getRegionImageFile(rCoord, mapType);
     }
 
-    /** Whether there is an image to draw: in memory or saved. */
+    /** Whether the image is in memory (no file is read to answer). */
     public boolean hasTexture() {
-        return getImage() != null;
+        return image != null;
     }
 
     public boolean isDirty() {

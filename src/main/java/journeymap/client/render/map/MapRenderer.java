@@ -27,6 +27,7 @@ import journeymap.client.model.region.LodRegionCache;
 import journeymap.client.model.region.RegionCoord;
 import journeymap.client.model.region.RegionImageSet;
 import journeymap.client.properties.CoreProperties;
+import journeymap.client.properties.WaypointProperties;
 import journeymap.client.render.backend.DrawLayer;
 import journeymap.client.render.backend.RenderBackends;
 import journeymap.client.render.backend.RenderContext;
@@ -115,10 +116,11 @@ public class MapRenderer {
 
     /**
      * Draws the map of {@link #mapType} centred on the block, spanning blocksWide blocks across the
-     * rectangle, with everything on it; the grid when showGrid.
+     * rectangle, with everything on it; the grid when showGrid, names by the mobs and players when
+     * showEntityNames.
      */
     public void draw(RenderContext ctx, UIState uiState, double centerX, double centerZ, int blocksWide,
-                     double x, double y, double width, double height, boolean showGrid) {
+                     double x, double y, double width, double height, boolean showGrid, boolean showEntityNames) {
         int zoom = (int) Math.max(1, Math.round(512.0 * width / blocksWide));
         centerBlockX = centerX;
         centerBlockZ = centerZ;
@@ -164,7 +166,7 @@ public class MapRenderer {
         for (OverlayDrawStep step : steps) {
             step.draw(ctx, this, uiState);
         }
-        drawEntities(ctx);
+        drawEntities(ctx, showEntityNames);
     }
 
     /**
@@ -173,7 +175,7 @@ public class MapRenderer {
      * dropped when the image is gone.
      */
     private void drawRegionTile(RenderContext ctx, RegionCoord coord, Point2D.Double corner, int zoom) {
-        ImageHolder holder = DataCache.INSTANCE.getRegionImageSet(coord).getHolder(mapType);
+        ImageHolder holder = DataCache.INSTANCE.getImageHolder(coord, mapType);
         BufferedImage image = holder.getImage();
         DynamicTexture texture = regionTextures.get(coord);
         if (image == null) {
@@ -199,12 +201,14 @@ public class MapRenderer {
      * The region at the level of detail, when it has an image: one the map type's chain index
      * knows (the index is listed from the map type's folder on first use) or one being drawn in
      * memory. Drawn once the loader has it, asked of the LOD cache on the loader's thread
-     * otherwise, and asked again when the region's image changed (its chain epoch moved on).
+     * otherwise, and asked again when the region's image changed (its chain epoch moved on) or the
+     * chains were cleared (the index is listed anew; the epochs start again from 0).
      */
     private void drawLodTile(RenderContext ctx, RegionCoord coord, int lod, Point2D.Double corner, int zoom) {
         if (!LodChainRegistry.INSTANCE.isBootstrapped(mapType)) {
             String[] names = RegionImageHandler.getImageDir(coord, mapType).list((dir, name) -> name.endsWith(".png"));
             LodChainRegistry.INSTANCE.bootstrap(mapType, names == null ? Set.of() : Set.of(names));
+            lodEpochs.clear();
         }
         RegionImageSet imageSet = DataCache.INSTANCE.getRegionImageSets().getIfPresent(RegionImageSet.Key.from(coord));
         ImageHolder holder = imageSet == null ? null : imageSet.getExistingHolder(mapType);
@@ -258,7 +262,8 @@ public class MapRenderer {
 
     /** The enabled waypoints of the player's dimension shown on maps: icon and name. */
     private void drawWaypoints(RenderContext ctx) {
-        if (!JourneymapClient.getInstance().getWaypointProperties().renderWaypointsMap.get()) {
+        WaypointProperties properties = JourneymapClient.getInstance().getWaypointProperties();
+        if (!properties.renderWaypoints.get() || !properties.renderWaypointsMap.get()) {
             return;
         }
         for (ClientWaypointImpl waypoint : WaypointStore.getInstance().getAll()) {
@@ -276,27 +281,31 @@ public class MapRenderer {
 
     /**
      * Mobs and the other players as dots turned to their heading, in the colours of the core
-     * options, then the player's arrow.
+     * options, with their names beside them when showNames, then the player's arrow.
      */
-    private void drawEntities(RenderContext ctx) {
+    private void drawEntities(RenderContext ctx, boolean showNames) {
         Minecraft mc = Minecraft.func_71410_x();
         CoreProperties core = JourneymapClient.getInstance().getCoreProperties();
         DynamicTexture dot = TextureCache.getTexture(TextureCache.MobDotArrow);
         for (Entity entity : mc.field_71441_e.field_72996_f) {
             if (entity instanceof EntityLivingBase && !(entity instanceof EntityPlayer)) {
-                drawMarker(ctx, dot, core.getColor(entity instanceof IMob ? core.colorHostile : core.colorPassive), entity, 12);
+                drawMarker(ctx, dot, core.getColor(entity instanceof IMob ? core.colorHostile : core.colorPassive), entity, 12, showNames);
             }
         }
         for (EntityPlayer player : PlayerRadarManager.getInstance().getPlayers().values()) {
-            drawMarker(ctx, dot, core.getColor(core.colorPlayer), player, 12);
+            drawMarker(ctx, dot, core.getColor(core.colorPlayer), player, 12, showNames);
         }
-        drawMarker(ctx, TextureCache.getTexture(TextureCache.PlayerArrowBG), 0x000000, mc.field_71439_g, 20);
-        drawMarker(ctx, TextureCache.getTexture(TextureCache.PlayerArrow), core.getColor(core.colorSelf), mc.field_71439_g, 16);
+        drawMarker(ctx, TextureCache.getTexture(TextureCache.PlayerArrowBG), 0x000000, mc.field_71439_g, 20, false);
+        drawMarker(ctx, TextureCache.getTexture(TextureCache.PlayerArrow), core.getColor(core.colorSelf), mc.field_71439_g, 16, false);
     }
 
-    private void drawMarker(RenderContext ctx, DynamicTexture texture, int color, Entity entity, double size) {
+    private void drawMarker(RenderContext ctx, DynamicTexture texture, int color, Entity entity, double size, boolean named) {
         Point2D.Double point = toScreen(entity.field_70165_t, entity.field_70161_v);
         // A heading of 0 faces south (down the map), where the arrow image points up.
         DrawUtil.drawQuad(ctx, texture, color, 1f, point.x - size / 2, point.y - size / 2, size, size, false, entity.field_70177_z + 180);
+        if (named) {
+            DrawUtil.drawLabel(ctx, entity.func_70005_c_(), point.x + size / 2, point.y, DrawUtil.HAlign.Right, DrawUtil.VAlign.Middle,
+                    0x000000, 0.6f, color, 1f, 1, true);
+        }
     }
 }

@@ -291,7 +291,7 @@ public class Fullscreen extends net.minecraft.client.gui.GuiScreen {
             renderer.refresh();
         }
         renderer.draw(RenderBackends.get().context(null), uiState(), centerX, centerZ, properties.zoomLevel.get(),
-                0, 0, field_146294_l, field_146295_m, properties.showGrid.get());
+                0, 0, field_146294_l, field_146295_m, properties.showGrid.get(), showEntityNames);
         field_146289_q.func_78261_a("Map " + STATE.getMapType() + " at " + (int) Math.floor(centerX) + ", "
                 + (int) Math.floor(centerZ) + ", " + properties.zoomLevel.get()
                 + " blocks wide" + (STATE.follow.get() ? ", following" : ""), 2, 2, 0xFFFFFF);

@@ -30,7 +30,7 @@ import net.minecraft.util.ResourceLocation;
 import org.lwjgl.opengl.GL11;
 
 /**
- * The minimap: drawn on the HUD every frame while the active preset is enabled (and the fullscreen
+ * The minimap: drawn on the HUD every frame while its preset and the API allow (and the fullscreen
  * map is not open), in the top right corner, centred on the player. A square minimap is masked by a
  * rectangle, a round one by a circle image. The info slots plugins registered are drawn under it,
  * one line each. Its keys change its map type and the zoom of the active preset.
@@ -53,7 +53,8 @@ public class MiniMap {
         WorldClient world = mc.field_71441_e;
         int dimension = world == null ? 0 : DimensionHelper.getDimension(world);
         MiniMapProperties properties = JourneymapClient.getInstance().getMiniMapProperties(activePreset);
-        boolean active = world != null && properties.enabled.get() && !(mc.field_71462_r instanceof Fullscreen);
+        boolean active = world != null && properties.enabled.get() && JourneymapClient.getInstance().getStateHandler().isMinimapEnabledApi()
+                && !(mc.field_71462_r instanceof Fullscreen);
         return new UIState(Context.UI.Minimap, active, dimension, properties.zoomLevel.get(), STATE.getApiMapType());
     }
 
@@ -79,7 +80,7 @@ public class MiniMap {
         if (STATE.takeRefresh()) {
             renderer.refresh();
         }
-        renderer.draw(ctx, uiState, player.field_70165_t, player.field_70161_v, properties.zoomLevel.get(), x, y, SIZE, SIZE, properties.showGrid.get());
+        renderer.draw(ctx, uiState, player.field_70165_t, player.field_70161_v, properties.zoomLevel.get(), x, y, SIZE, SIZE, properties.showGrid.get(), properties.showEntityNames.get());
         // The mask's depth is cleared so the rest of the HUD is not clipped by it.
         RenderBackends.get().gl().clear(GL11.GL_DEPTH_BUFFER_BIT);
         drawInfoSlots(ctx, x, y + SIZE + 2);

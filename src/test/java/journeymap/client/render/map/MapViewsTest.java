@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The fullscreen map and the minimap draw the region tiles around the player (LOD tiles when zoomed
- * far out) and the mobs' dots, and a plugin's interactive overlay is drawn and takes a click.
+ * far out) and the mobs' dots with their names, and a plugin's interactive overlay is drawn and takes a click.
  */
 class MapViewsTest {
     @TempDir
@@ -123,6 +123,23 @@ class MapViewsTest {
                         "  texture journeymap:ui/img/mob-dot-arrow.png at 208,106 size 12x12",
                         "  texture journeymap:ui/img/mob-dot-arrow.png at 218,120 size 12x12"),
                 Host.OUTPUT.stream().filter(line -> line.startsWith("  texture journeymap:ui/img/mob-dot-arrow.png")).toList());
+    }
+
+    @Test
+    void entityNamesAreDrawnBesideTheDotsUntilKeyG() {
+        host.input("tick");
+        // The pig's name right of its dot, on the minimap (dot at 365,48) and the fullscreen map (199,114).
+        drawn("hud", "");
+        assertTrue(Host.OUTPUT.contains("  text \"Pig\" at 377,49"), Host.OUTPUT.toString());
+        host.input("key G");
+        drawn("hud", "");
+        assertTrue(Host.OUTPUT.stream().noneMatch(line -> line.startsWith("  text \"Pig\"")));
+        host.input("key J");
+        drawn("screen", "");
+        assertTrue(Host.OUTPUT.contains("  text \"Pig\" at 211,115"), Host.OUTPUT.toString());
+        host.input("key G");
+        drawn("screen", "");
+        assertTrue(Host.OUTPUT.stream().noneMatch(line -> line.startsWith("  text \"Pig\"")));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.7.10: an entity's position, heading and dimension.
+// Stand-in for Minecraft 1.7.10: an entity's name, position, heading and dimension.
 package net.minecraft.entity;
 
 import java.util.UUID;
@@ -14,5 +14,10 @@ public abstract class Entity {
 
     public UUID func_110124_au() {
         return entityUniqueID;
+    }
+
+    /** The entity's name: its kind, "Pig" for an EntityPig (a player's is its own). */
+    public String func_70005_c_() {
+        return getClass().getSimpleName().substring("Entity".length());
     }
 }
