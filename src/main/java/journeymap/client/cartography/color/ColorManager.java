@@ -73,7 +73,13 @@ public enum ColorManager {
      * it first meets the block, even when another palette's wins, so the palette screen lists it.
      */
     public int getBlockColor(BlockMD blockMD) {
-        return colors.computeIfAbsent(blockMD, this::findColor);
+        Integer color = colors.get(blockMD);
+        if (color != null) {
+            return color;
+        }
+        synchronized (this) {
+            return colors.computeIfAbsent(blockMD, this::findColor);
+        }
     }
 
     private synchronized int findColor(BlockMD blockMD) {
