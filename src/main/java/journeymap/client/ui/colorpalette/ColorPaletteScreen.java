@@ -209,6 +209,9 @@ public class ColorPaletteScreen extends JmUI {
             // Cancelled.
             return;
         }
+        if (worldPalette == null) {
+            return;
+        }
         final boolean blocks = "blocks".equals(ModeDropDownButton.currentPalette);
         for (String id : blocks ? globalPalette.getBlockIds() : globalPalette.getBiomeIds()) {
             final boolean exists = has(worldPalette, id, blocks);
