@@ -41,6 +41,9 @@ public class ColorPickerButton extends PopupButton<ColorPickerScreen.ColorPicker
     @Override
     public void func_146112_a(Minecraft mc, int mouseX, int mouseY) {
         super.func_146112_a(mc, mouseX, mouseY);
+        if (!isVisible()) {
+            return;
+        }
         final RenderContext ctx = RenderBackends.get().context(null);
         // Drawn after super so the wheel sits on top of the button, inset 3 px per side; a 20x20
         // button gets a 14x14 wheel at (x+3, y+3).

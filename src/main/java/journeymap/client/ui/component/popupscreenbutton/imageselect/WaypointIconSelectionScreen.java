@@ -162,7 +162,7 @@ public class WaypointIconSelectionScreen extends ImageSelectionScreen {
         activeSetIndex = index;
         IconSet set = iconSets.get(index);
         setIconSet(set.icons(), set.searchAliases());
-        setColorPickerVisible(true);
+        setColorPickerVisible(set.tintable());
         updateSetButtons();
     }
 
