@@ -91,10 +91,11 @@ public class StringWidget extends AbstractWidget {
         } else {
             // Text wider than the widget is cut and gets "..." appended.
             final String draw = fontWidth > width ? clipText(text, width) : text;
+            final int drawX = getX() + Math.round(alignX * (width - font.func_78256_a(draw)));
             if (this.shadow) {
-                font.func_78261_a(draw, x, y, getColor());
+                font.func_78261_a(draw, drawX, y, getColor());
             } else {
-                font.func_78276_b(draw, x, y, getColor());
+                font.func_78276_b(draw, drawX, y, getColor());
             }
         }
     }
