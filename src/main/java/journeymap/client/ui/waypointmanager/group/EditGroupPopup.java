@@ -245,6 +245,7 @@ public class EditGroupPopup extends PopupButtonScreen<WaypointGroupEvent> {
     private CheckBox enabledCheckbox() {
         // A null group is treated as enabled.
         boolean enabled = this.group == null || this.group.isEnabled();
+        this.enabled = enabled;
         return new CheckBox(Constants.getString("jm.common.enabled"), enabled, button -> setEnabled(((CheckBox) button).getToggled()));
     }
 
