@@ -651,10 +651,14 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
             else
             {
                 // These boxes accept only digits and a minus sign and validateTextBoxes requires a
-                // minimum length, but a lone "-" or an out-of-range number still throws here.
-                waypoint.setX(Integer.parseInt(xLocTextBox.func_146179_b()));
-                waypoint.setY(Integer.parseInt(yLocTextBox.func_146179_b()));
-                waypoint.setZ(Integer.parseInt(zLocTextBox.func_146179_b()));
+                // minimum length, but a lone "-" or an out-of-range number aborts the save here.
+                try {
+                    waypoint.setX(Integer.parseInt(xLocTextBox.func_146179_b()));
+                    waypoint.setY(Integer.parseInt(yLocTextBox.func_146179_b()));
+                    waypoint.setZ(Integer.parseInt(zLocTextBox.func_146179_b()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
             }
         }
         else
@@ -731,14 +735,14 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
             // original from its old scope.
             ClientWaypointImpl globalCopy = new ClientWaypointImpl(new WaypointImpl(waypoint));
             globalCopy.setDirty(true);
-            // The original is removed before the save result is known, so a failed save leaves the
-            // editor open while the waypoint is already gone from its old scope.
-            WaypointStore.getInstance().remove(waypoint, true, originalScope);
+            // The original is removed only after the copy is saved, so a failed save leaves the
+            // editor open and the waypoint still in its old scope.
             boolean saved = WaypointStore.getInstance().save(globalCopy, true, WaypointScope.global());
             if (!saved)
             {
                 return;
             }
+            WaypointStore.getInstance().remove(waypoint, true, originalScope);
             this.func_146281_b();
             return;
         }
