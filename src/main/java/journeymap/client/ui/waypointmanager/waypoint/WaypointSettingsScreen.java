@@ -431,7 +431,7 @@ public class WaypointSettingsScreen extends PopupButtonScreen<WaypointSettingsSc
         // A cleared icon colour means the icon no longer supplies a colour, so beacon and label
         // rows that followed it would lose their value; they are frozen first. Example: icon
         // 0xFF00FF00, beacon null, label 0xFFFF0000 gives beacon 0xFF00FF00 and label unchanged,
-        // then the icon becomes -1.
+        // then the icon colour becomes null.
         if (response.color() == CLEARED) {
             // Resolve the rows before the icon colour they may follow changes.
             beaconColor = effective(beaconColor);
@@ -446,7 +446,7 @@ public class WaypointSettingsScreen extends PopupButtonScreen<WaypointSettingsSc
         }
         // Assigned only after both branches, because sameAsIcon() and effective() compare against
         // the previous icon colour.
-        iconColor = response.color();
+        iconColor = response.color() == CLEARED ? null : response.color();
         iconTexture = response.resourceLocation();
         // The swatch is kept in step with the stored value. After a CLEARED pick it shows -1, not
         // the white fallback used elsewhere.
