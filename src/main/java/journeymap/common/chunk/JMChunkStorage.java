@@ -82,9 +82,12 @@ public class JMChunkStorage implements AutoCloseable {
     @Nullable
     public JMChunkSnapshot read(ChunkCoordIntPair pos, World level) {
         try {
-            JMChunkFile file = getFile(pos, false);
-            if (file == null) return null;
-            byte[] raw = file.readRaw(pos);
+            byte[] raw;
+            synchronized (this) {
+                JMChunkFile file = getFile(pos, false);
+                if (file == null) return null;
+                raw = file.readRaw(pos);
+            }
             if (raw == null) return null;
             // Seed the dedup hash so an identical later write is skipped.
             lastWrittenHashes.put(ChunkCoordIntPair.func_77272_a(pos.field_77276_a, pos.field_77275_b), contentHash(raw));
@@ -118,11 +121,13 @@ public class JMChunkStorage implements AutoCloseable {
             // before; after eviction or restart the write goes through again.
             if (prev != null && prev.longValue() == hash) return; // identical — skip
 
-            JMChunkFile file = getFile(pos, true);
-            // A null file means the region could not be opened; the write is dropped and the error
-            // has already been logged in getFile.
-            if (file == null) return;
-            file.writeRaw(pos, payload);
+            synchronized (this) {
+                JMChunkFile file = getFile(pos, true);
+                // A null file means the region could not be opened; the write is dropped and the error
+                // has already been logged in getFile.
+                if (file == null) return;
+                file.writeRaw(pos, payload);
+            }
             // The hash is recorded only after writeRaw returns, so a failed write leaves the old
             // hash and the next identical write is retried.
             lastWrittenHashes.put(key, hash);
@@ -149,9 +154,8 @@ public class JMChunkStorage implements AutoCloseable {
      * Flush all open file handles.
      */
     public void flush() {
-        // Locks openFiles, while getFile locks the storage instance, so the two locks do not guard
-        // each other.
-        synchronized (openFiles) {
+        // Locks the storage instance, the same lock held by getFile and by reads and writes.
+        synchronized (this) {
             for (JMChunkFile f : openFiles.values()) {
                 try { f.flush(); }
                 catch (IOException e) {
@@ -166,7 +170,7 @@ public class JMChunkStorage implements AutoCloseable {
      */
     @Override
     public void close() {
-        synchronized (openFiles) {
+        synchronized (this) {
             for (JMChunkFile f : openFiles.values()) {
                 try { f.close(); }
                 catch (IOException e) {
