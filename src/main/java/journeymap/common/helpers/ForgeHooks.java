@@ -141,7 +141,7 @@ public class ForgeHooks implements CommonPlatformService
             // Client-side: check creative mode or cheat permission
             MinecraftServer mcServer = getServer();
             boolean creative = player.field_71075_bZ.field_75098_d;
-            boolean cheatMode = mcServer.func_71203_ab().func_152596_g(new GameProfile(player.func_110124_au(), player.func_70005_c_()));
+            boolean cheatMode = mcServer != null && mcServer.func_71203_ab().func_152596_g(new GameProfile(player.func_110124_au(), player.func_70005_c_()));
             return creative || cheatMode;
         }
         else
