@@ -104,7 +104,7 @@ public abstract class DynamicTextureMixin implements TextureAccess {
      */
     @Override
     public DynamicTexture journeymap$getScaledImage(float scale) {
-        if (scale == 1 && !journeymap$hasImage()) {
+        if (scale == 1 || !journeymap$hasImage()) {
             return (DynamicTexture) (Object) this;
         }
 
