@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import journeymap.api.services.Services;
+import journeymap.common.Journeymap;
 import journeymap.common.codecs.MiscCodecs;
 import journeymap.common.codecs.WaypointCodecs;
 import journeymap.common.codecs.WaypointGroupCodecs;
@@ -105,8 +106,11 @@ public class GlobalWaypointData extends WorldSavedData {
 
     @Override
     public void func_76184_a(NBTTagCompound nbt) {
-        // If parsing fails, the current maps are left untouched rather than cleared.
-        GlobalWaypointData loaded = CODEC.parse(Jm12NbtOps.INSTANCE, nbt).result().orElse(null);
+        // If parsing partly fails, the entries that decoded are kept and the error is reported; if
+        // nothing decodes, the current maps are left untouched rather than cleared.
+        GlobalWaypointData loaded = CODEC.parse(Jm12NbtOps.INSTANCE, nbt)
+                .resultOrPartial(error -> Journeymap.getLogger().error("Failed to read {}: {}", DAT_FILE, error))
+                .orElse(null);
         if (loaded != null) {
             // Clears and refills rather than swapping in the maps, because the fields are final
             // and callers may hold the maps from getGroups or getWaypoints.
