@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import journeymap.api.services.Services;
+import journeymap.common.Journeymap;
 import journeymap.common.codecs.MiscCodecs;
 import journeymap.common.codecs.WaypointCodecs;
 import journeymap.common.codecs.WaypointGroupCodecs;
@@ -136,8 +137,10 @@ public class PlayerWaypointData extends WorldSavedData {
 
     @Override
     public void func_76184_a(NBTTagCompound nbt) {
-        PlayerWaypointData loaded = CODEC.parse(Jm12NbtOps.INSTANCE, nbt).result().orElse(null);
-        // A failed parse keeps the current per-player maps as they are.
+        PlayerWaypointData loaded = CODEC.parse(Jm12NbtOps.INSTANCE, nbt)
+                .resultOrPartial(error -> Journeymap.getLogger().error("Failed to fully load {}: {}", DAT_FILE, error))
+                .orElse(null);
+        // A parse with no result, not even a partial one, keeps the current per-player maps as they are.
         if (loaded != null) {
             groupsByPlayer.clear();
             groupsByPlayer.putAll(loaded.groupsByPlayer);
