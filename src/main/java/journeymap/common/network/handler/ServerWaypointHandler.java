@@ -537,8 +537,9 @@ public class ServerWaypointHandler {
         String scopeType = packet.getScopeType();
         String scopeUserId = packet.getScopeUserId();
 
-        // Check globalWaypointsOnly restriction — blocks SELF scope CRUD for restricted players
-        if ("SELF".equals(scopeType)) {
+        // Check globalWaypointsOnly restriction — blocks personal (SELF-routed) scope CRUD for restricted players
+        if (!"GLOBAL".equals(scopeType)
+                && !("USER".equals(scopeType) && scopeUserId != null && !scopeUserId.isEmpty())) {
             // Restricted players are dropped silently. No failure packet is sent back for SELF
             // CRUD.
             boolean globalWaypointsOnly = PermissionsManager.getInstance().isGlobalWaypointsOnly(sender);
