@@ -530,8 +530,9 @@ public class WaypointGroupImpl implements WaypointGroup {
         if (WaypointGroupStore.getInstance().canTransferWaypoint(this, waypoint)) {
             ((WaypointImpl) waypoint).setGroupId(getGuid());
             WaypointStore.getInstance().save((ClientWaypointImpl) waypoint, false, WaypointScope.self());
+            return true;
         }
-        // Returns false whether or not the transfer happened.
+        // Returns false when the store does not allow the transfer.
         return false;
     }
 
@@ -569,18 +570,14 @@ public class WaypointGroupImpl implements WaypointGroup {
 
         WaypointGroupImpl group = (WaypointGroupImpl) o;
 
-        // Equality uses only guid, while hashCode also mixes in name; two groups with the same
-        // guid but different names are equal yet can hash differently, so renaming a group held in
-        // a hash set or map key changes its bucket.
+        // Equality and hashCode both use only guid, so renaming a group held in a hash set or map
+        // key keeps its bucket.
         return guid.equals(group.guid);
     }
 
     @Override
     public int hashCode() {
-        // name must be non-null here or this throws; the full constructors do not check it.
-        int result = name.hashCode();
-        result = 31 * result + guid.hashCode();
-        return result;
+        return guid.hashCode();
     }
 
     @Override
