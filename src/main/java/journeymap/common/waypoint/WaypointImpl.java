@@ -83,22 +83,21 @@ public class WaypointImpl implements Waypoint {
 
     @Deprecated
     public WaypointImpl(WaypointImpl original) {
-        // Requires original.settings to be non-null. The first dimension in sorted order becomes
-        // the primary dimension.
+        // Requires original.settings to be non-null. The original's primary dimension is kept;
+        // without one, the first dimension in sorted order becomes the primary dimension.
         this(original.name,
-                original.pos,
+                new WaypointPos(original.pos.x, original.pos.y, original.pos.z),
                 original.settings.isEnabled(),
                 original.color,
                 original.origin,
-                original.dimensions != null && !original.dimensions.isEmpty() ? original.dimensions.first() : null,
+                original.pos.getPrimaryDimension() != null ? original.pos.getPrimaryDimension() : original.dimensions != null && !original.dimensions.isEmpty() ? original.dimensions.first() : null,
                 original.dimensions,
                 original.settings.showDeviation(),
                 original.icon != null ? new WaypointIcon(original.getIcon()) : new WaypointIcon(),
                 original.groupId
         );
-        // Reassigned after the delegate constructor, so this copy shares the same WaypointPos
-        // instance as the original; moving one moves the other.
-        this.pos = original.pos;
+        // The delegate constructor receives its own copy of the WaypointPos, so moving one does
+        // not move the other.
         this.modId = original.modId;
     }
 
