@@ -353,8 +353,9 @@ public class WaypointStore {
             } else {
                 WaypointDAO dao = WaypointHandler.getInstance().getDao();
                 // The waypoint is already in the map while the create or update event fires; a
-                // cancelled event removes it again and returns false with the dirty flag left set.
-                waypointMap.put(waypoint.getGuid(), waypoint);
+                // cancelled event restores the previous entry (or removes it if there was none) and
+                // returns false with the dirty flag left set.
+                ClientWaypointImpl previous = waypointMap.put(waypoint.getGuid(), waypoint);
                 if (fireEvent) {
                     boolean isDeath = WaypointGroupStore.DEATH.getGuid().equals(waypoint.getGroupId());
                     // A new death-group waypoint skips the create event entirely, so it cannot be
@@ -362,7 +363,11 @@ public class WaypointStore {
                     if (!isNew || !isDeath) {
                         WaypointEvent event = isNew ? WaypointEventManager.createWaypointEvent(waypoint) : WaypointEventManager.updateWaypointEvent(waypoint);
                         if (event.isCancelled()) {
-                            waypointMap.remove(waypoint.getGuid());
+                            if (previous != null) {
+                                waypointMap.put(waypoint.getGuid(), previous);
+                            } else {
+                                waypointMap.remove(waypoint.getGuid());
+                            }
                             return false;
                         }
                     }
