@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import journeymap.api.services.Services;
+import journeymap.common.Journeymap;
 import journeymap.common.codecs.MiscCodecs;
 import journeymap.common.nbt.model.PlayerDTO;
 
@@ -107,8 +108,10 @@ public class PlayerData extends WorldSavedData {
 
     @Override
     public void func_76184_a(NBTTagCompound compound) {
-        // A failed parse keeps the players already held.
-        PLAYERS_CODEC.parse(Jm12NbtOps.INSTANCE, compound.func_74775_l(PLAYERS)).result().ifPresent(loaded -> {
+        // A parse with no result keeps the players already held; a partial one keeps the entries
+        // that decoded.
+        PLAYERS_CODEC.parse(Jm12NbtOps.INSTANCE, compound.func_74775_l(PLAYERS))
+                .resultOrPartial(error -> Journeymap.getLogger().error("Failed to read {}: {}", DAT_FILE, error)).ifPresent(loaded -> {
             players.clear();
             players.putAll(loaded);
         });
