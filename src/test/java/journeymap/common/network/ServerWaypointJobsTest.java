@@ -12,6 +12,11 @@ import cpw.mods.fml.common.gameevent.PlayerEvent;
 import host.Host;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -48,6 +53,7 @@ import journeymap.common.waypoint.WaypointScopeDescriptor;
 import journeymap.common.waypoint.WaypointStore;
 
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.nbt.NBTTagCompound;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -313,8 +319,26 @@ class ServerWaypointJobsTest {
         WaypointStore.getInstance().setActiveScope(SELF);
     }
 
+    /** Adds an entry no codec can read to the saved file's compound at the path. */
+    private static void addUnreadableEntry(String file, String... path) throws IOException {
+        File dat = new File(gameDir, "saves/World/data/journeymap/" + file);
+        NBTTagCompound root;
+        try (InputStream in = new FileInputStream(dat)) {
+            root = CompressedStreamTools.func_74796_a(in);
+        }
+        NBTTagCompound compound = root.func_74775_l("data");
+        for (String key : path) {
+            compound = compound.func_74775_l(key);
+        }
+        compound.func_74782_a("unreadable", new NBTTagCompound());
+        try (OutputStream out = new FileOutputStream(dat)) {
+            CompressedStreamTools.func_74799_a(root, out);
+        }
+    }
+
+    /** One unreadable saved entry costs only that entry. */
     @Test
-    void keepsTheDataInTheWorldFolderAcrossARestart() {
+    void keepsTheDataInTheWorldFolderAcrossARestart() throws IOException {
         host.input("op Pat");
         host.input("as Pat");
         ClientWaypointImpl home = waypoint("Home", "journeymap_default");
@@ -326,6 +350,8 @@ class ServerWaypointJobsTest {
 
         host.stopServer();
         assertTrue(new File(gameDir, "saves/World/data/journeymap/player_waypoints.dat").isFile());
+        addUnreadableEntry("global_waypoints.dat", "waypoints");
+        addUnreadableEntry("player_waypoints.dat", "waypoints_by_player", id("Pat").toString());
         host.startServer();
         assertTrue(record("Pat").getWaypoints().containsKey(home.getGuid()));
         assertTrue(global().getWaypoints().containsKey(spawn.getGuid()));

@@ -2,6 +2,7 @@ package journeymap.client.ui.waypointmanager;
 
 import static journeymap.client.ui.waypointmanager.ManagerInputs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -20,6 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 class WaypointGroupsTest {
     /** Offset from a group row's name to its delete button. */
     private static final int GROUP_DELETE = -35;
+    /** Offsets from a group row's name to its edit button and its on/off button. */
+    private static final int GROUP_EDIT = -21;
+    private static final int GROUP_TOGGLE = -7;
 
     @TempDir
     static File gameDir;
@@ -77,5 +81,18 @@ class WaypointGroupsTest {
         click("Save");
 
         assertEquals("journeymap_default", onServer("Player", "Grave").getGroupId());
+    }
+
+    @Test
+    void savingADisabledGroupUnchangedKeepsItDisabled() {
+        open();
+        in("click 65 45", "type Idle");
+        click("Save");
+        click("Idle", GROUP_TOGGLE);
+        click("Idle", GROUP_EDIT);
+        click("Save");
+
+        assertFalse(PlayerWaypointData.getPlayerWaypointData().getRecord(Host.profile("Player").getId().toString()).getGroups()
+                .values().stream().filter(g -> "Idle".equals(g.getName())).findFirst().orElseThrow().isEnabled());
     }
 }

@@ -79,4 +79,16 @@ class WaypointManagerTest {
         assertNull(named(WaypointStore.getInstance().getAll(), "Base"));
         assertNull(at("Base"));
     }
+
+    @Test
+    void aLoneMinusSignForXKeepsTheEditorOpenAndSavesNothing() {
+        open();
+        in("click 370 45");
+        retype(4, "Minus");
+        in("click 40 118", "key DELETE", "key BACK", "type -");
+        click("Save");
+
+        assertEquals("WaypointEditor", screen());
+        assertNull(onServer("Player", "Minus"));
+    }
 }
