@@ -42,7 +42,7 @@ public class WaypointNotificationPacket {
         // Decode order must match encode order exactly: sender name, then the presence flag, then
         // the NBT only when the flag is true.
         try {
-            this.senderName = buf.func_150789_c(32767);
+            this.senderName = buf.func_150789_c(Short.MAX_VALUE);
             // A true flag followed by a null read still leaves the field null, so handlers must
             // accept a missing waypoint either way.
             this.waypointNbt = buf.readBoolean() ? PacketBounds.readNbt(buf) : null;

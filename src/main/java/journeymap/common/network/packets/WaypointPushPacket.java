@@ -71,8 +71,8 @@ public class WaypointPushPacket {
             // Action changes the wire meaning.
             this.action = actions[PacketBounds.validateOrdinal(buf.func_150792_a(),
                     actions.length, "WaypointPushPacket.Action")];
-            this.scopeType = buf.func_150789_c(32767);
-            this.scopeUserId = buf.func_150789_c(32767);
+            this.scopeType = buf.func_150789_c(Short.MAX_VALUE);
+            this.scopeUserId = buf.func_150789_c(Short.MAX_VALUE);
             // The count is capped at MAX_WAYPOINTS before it sizes the ArrayList, so a huge varint
             // cannot force a large allocation.
             int wpCount = PacketBounds.validateSize(buf.func_150792_a(),
@@ -89,7 +89,7 @@ public class WaypointPushPacket {
                     MAX_GUIDS, "WaypointPushPacket.guids");
             this.guids = new ArrayList<>(guidCount);
             for (int i = 0; i < guidCount; i++) {
-                this.guids.add(buf.func_150789_c(32767));
+                this.guids.add(buf.func_150789_c(Short.MAX_VALUE));
             }
         } catch (IOException e) {
             throw new DecoderException(e);

@@ -35,8 +35,8 @@ public class WaypointScopeRequestPacket {
     public WaypointScopeRequestPacket(PacketBuffer buf) {
         try {
             // Both strings are read in the order encode writes them, each capped at 32767 chars.
-            this.scopeType = buf.func_150789_c(32767);
-            this.scopeUserId = buf.func_150789_c(32767);
+            this.scopeType = buf.func_150789_c(Short.MAX_VALUE);
+            this.scopeUserId = buf.func_150789_c(Short.MAX_VALUE);
         } catch (IOException e) {
             throw new DecoderException(e);
         }

@@ -48,8 +48,8 @@ public class WaypointScopeResponsePacket {
      */
     public WaypointScopeResponsePacket(PacketBuffer buf) {
         try {
-            this.scopeType = buf.func_150789_c(32767);
-            this.scopeUserId = buf.func_150789_c(32767);
+            this.scopeType = buf.func_150789_c(Short.MAX_VALUE);
+            this.scopeUserId = buf.func_150789_c(Short.MAX_VALUE);
             int groupCount = buf.func_150792_a();
             // Initial capacity is capped by the readable byte count, since each entry takes at
             // least one byte: a count of 1000000 with 50 bytes left allocates only 50 slots.

@@ -85,8 +85,8 @@ public class WaypointSettingsResponsePacket {
             // before the error.
             for (int i = 0; i < size; i++) {
                 list.add(new BlockedEntry(
-                        buf.func_150789_c(32767),
-                        buf.func_150789_c(32767)));
+                        buf.func_150789_c(Short.MAX_VALUE),
+                        buf.func_150789_c(Short.MAX_VALUE)));
             }
         } catch (Throwable t) {
             Journeymap.getLogger().error("Failed to read WaypointSettingsResponsePacket: " + t);

@@ -80,8 +80,8 @@ public class WaypointShareTargetsResponsePacket {
             int size = buf.readInt();
             this.entries = new ArrayList<>(Math.min(size, buf.readableBytes()));
             for (int i = 0; i < size; i++) {
-                String uuid = buf.func_150789_c(32767);
-                String displayName = buf.func_150789_c(32767);
+                String uuid = buf.func_150789_c(Short.MAX_VALUE);
+                String displayName = buf.func_150789_c(Short.MAX_VALUE);
                 // Each entry is uuid, displayName, then the canShare flag; this order must match
                 // encode.
                 boolean canShare = buf.readBoolean();
