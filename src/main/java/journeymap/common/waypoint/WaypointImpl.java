@@ -25,39 +25,39 @@ import org.jetbrains.annotations.Nullable;
 public class WaypointImpl implements Waypoint {
     public static final int VERSION = 1;
     public static final Gson GSON = new GsonBuilder()
-            .setVersion(1)
+            .setVersion(VERSION)
             .create();
     /**
      * Runs of characters that are neither word characters nor letters, so getId can turn the mod
      * id and position into a hyphen-separated token.
      */
     private static final Pattern CSS_SAFE_PATTERN = Pattern.compile("[^\\w\\p{L}]+", Pattern.UNICODE_CHARACTER_CLASS);
-    @Since(1)
+    @Since(VERSION)
     protected String version = "1";
-    @Since(1)
+    @Since(VERSION)
     protected final String guid;
     protected String groupId;
-    @Since(1)
+    @Since(VERSION)
     protected String modId;
-    @Since(1)
+    @Since(VERSION)
     protected String name;
-    @Since(1)
+    @Since(VERSION)
     protected WaypointPos pos;
-    @Since(1)
+    @Since(VERSION)
     protected int color;
-    @Since(1)
+    @Since(VERSION)
     protected Integer beaconColor;
-    @Since(1)
+    @Since(VERSION)
     protected Integer labelColor;
-    @Since(1)
+    @Since(VERSION)
     protected String origin;
-    @Since(1)
+    @Since(VERSION)
     protected WaypointSettings settings;
-    @Since(1)
+    @Since(VERSION)
     protected WaypointIcon icon;
-    @Since(1)
+    @Since(VERSION)
     protected TreeSet<String> dimensions;
-    @Since(1)
+    @Since(VERSION)
     protected String description;
 
     protected String customData;
