@@ -714,7 +714,7 @@ public class WaypointImpl implements Waypoint {
         return false;
     }
 
-    public boolean neitherShiftRight(World world) {
+    public boolean netherShiftRight(World world) {
         if (this.pos != null) {
             // True when the given world is the nether but the waypoint's primary dimension is not.
             if (!DimensionHelper.isNetherWorld(DimensionHelper.getWorldKeyForName(this.pos.primaryDimension)) && DimensionHelper.isNetherWorld(DimensionHelper.getDimension(world))) {
