@@ -44,7 +44,6 @@ import journeymap.common.waypoint.WaypointScopeSnapshot;
 import journeymap.common.waypoint.WaypointStore;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.nbt.NBTBase;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.ChatComponentText;
 
@@ -293,7 +292,7 @@ public class ClientPacketHandler {
      * Decodes a waypoint; a pending share also carries who sent it.
      */
     private static WaypointImpl decodeWaypoint(NBTTagCompound tag) {
-        DataResult<WaypointImpl> result = WaypointCodecs.V1_WAYPOINT_CODEC.parse(Jm12NbtOps.INSTANCE, (NBTBase) tag);
+        DataResult<WaypointImpl> result = WaypointCodecs.V1_WAYPOINT_CODEC.parse(Jm12NbtOps.INSTANCE, tag);
         result.error().ifPresent(err -> Journeymap.getLogger().warn("Could not decode waypoint from server: {}", err.message()));
         WaypointImpl waypoint = result.result().orElse(null);
         if (waypoint != null && tag.func_74764_b("pendingFrom")) {
@@ -304,7 +303,7 @@ public class ClientPacketHandler {
     }
 
     private static WaypointGroupImpl decodeGroup(NBTTagCompound tag) {
-        DataResult<WaypointGroupImpl> result = WaypointGroupCodecs.V1_WAYPOINT_GROUP_CODEC.parse(Jm12NbtOps.INSTANCE, (NBTBase) tag);
+        DataResult<WaypointGroupImpl> result = WaypointGroupCodecs.V1_WAYPOINT_GROUP_CODEC.parse(Jm12NbtOps.INSTANCE, tag);
         result.error().ifPresent(err -> Journeymap.getLogger().warn("Could not decode waypoint group from server: {}", err.message()));
         return result.result().orElse(null);
     }
