@@ -174,7 +174,7 @@ public abstract class DynamicTextureMixin implements TextureAccess {
         journeymap$scaledImageMap.values().forEach(tex -> {
             // A texture can sit in its own map (see putScale). Releasing it here would delete this
             // texture itself.
-            if (tex != ((DynamicTexture)(Object)this)) {
+            if (tex != self) {
                 tex.func_147631_c();
             }
         });
