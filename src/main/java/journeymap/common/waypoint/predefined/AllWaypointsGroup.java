@@ -17,26 +17,26 @@ import journeymap.common.waypoint.WaypointStore;
  */
 public class AllWaypointsGroup extends LockedGroup
 {
-    public AllWaypointsGroup(final String modId, final String groupName, final String label)
+    public AllWaypointsGroup(final String modId, final String groupName, final String guid)
     {
-        super(modId, groupName, label);
+        super(modId, groupName, guid);
         // Forced after super so the all-waypoints group is locked whatever settings the parent
         // constructor applied.
         this.settings.locked = true;
     }
 
-    public AllWaypointsGroup(final String label,
-                             final String persistedVersion,
+    public AllWaypointsGroup(final String name,
+                             final String version,
                              final String modId,
-                             final String name,
+                             final String guid,
                              final Optional<String> description,
                              final Optional<Integer> color,
                              final WaypointIcon icon,
                              final GroupSettings settings,
-                             final Optional<String> ownerName,
-                             final Optional<Map<String, String>> dataCache)
+                             final Optional<String> customData,
+                             final Optional<Map<String, String>> customDataMap)
     {
-        super(label, persistedVersion, modId, name, description, color, icon, settings, ownerName, null, dataCache);
+        super(name, version, modId, guid, description, color, icon, settings, customData, null, customDataMap);
         // Persisted settings may say unlocked; this resets them to locked on every load.
         this.settings.locked = true;
     }

@@ -8,9 +8,9 @@ import journeymap.common.waypoint.WaypointIcon;
 
 public class DeathWaypointGroup extends LockedGroup
 {
-    public DeathWaypointGroup(final String modId, final String groupName, final String label)
+    public DeathWaypointGroup(final String modId, final String groupName, final String guid)
     {
-        super(modId, groupName, label);
+        super(modId, groupName, guid);
         // Every icon and colour override is switched on, paired with the red values set below.
         this.settings.setOverrideIconImage(true);
         this.settings.setOverrideIconColor(true);
@@ -26,10 +26,10 @@ public class DeathWaypointGroup extends LockedGroup
         setLabelColor(0xFF0000);
     }
 
-    public DeathWaypointGroup(final String label, final String persistedVersion, final String modId, final String name, final Optional<String> description, final Optional<Integer> color, final WaypointIcon icon, final GroupSettings settings, final Optional<String> ownerName, final Optional<Map<String, String>> dataCache)
+    public DeathWaypointGroup(final String name, final String version, final String modId, final String guid, final Optional<String> description, final Optional<Integer> color, final WaypointIcon icon, final GroupSettings settings, final Optional<String> customData, final Optional<Map<String, String>> customDataMap)
     {
         // Stored settings, icon and colours are kept as loaded; unlike the other constructor,
         // nothing is forced here.
-        super(label, persistedVersion, modId, name, description, color, icon, settings, ownerName, null, dataCache);
+        super(name, version, modId, guid, description, color, icon, settings, customData, null, customDataMap);
     }
 }
