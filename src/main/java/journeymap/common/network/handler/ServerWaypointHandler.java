@@ -76,9 +76,7 @@ public class ServerWaypointHandler {
      * Handles a {@link WaypointScopeRequestPacket} from a player.
      */
     public void onScopeRequest(EntityPlayerMP sender, WaypointScopeRequestPacket packet) {
-        String scopeType = packet.getScopeType();
-        String scopeUserId = packet.getScopeUserId();
-        this.onScopeRequest(sender, scopeType, scopeUserId);
+        this.onScopeRequest(sender, packet.getScopeType(), packet.getScopeUserId());
     }
 
     // ========== Global Scope Push ==========
@@ -542,8 +540,7 @@ public class ServerWaypointHandler {
                 && !("USER".equals(scopeType) && scopeUserId != null && !scopeUserId.isEmpty())) {
             // Restricted players are dropped silently. No failure packet is sent back for SELF
             // CRUD.
-            boolean globalWaypointsOnly = PermissionsManager.getInstance().isGlobalWaypointsOnly(sender);
-            if (globalWaypointsOnly) {
+            if (PermissionsManager.getInstance().isGlobalWaypointsOnly(sender)) {
                 Journeymap.getLogger().debug("onCrudRequest: rejected {} for {} - globalWaypointsOnly active",
                     action.type(), sender.func_70005_c_());
                 return;
