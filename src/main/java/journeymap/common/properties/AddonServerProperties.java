@@ -99,13 +99,13 @@ public class AddonServerProperties extends ServerPropertiesBase {
     public Gson getGson(boolean verbose) {
         // The verbose flag is forwarded to every serializer, and the map serializer also receives
         // its inverse.
-        GsonBuilder gb = new GsonBuilder()
+        return new GsonBuilder()
                 .setPrettyPrinting()
                 .serializeNulls()
                 .registerTypeAdapter(Map.class, new GsonHelper.MapFieldSerializer(verbose, !verbose))
                 .registerTypeAdapter(CategorySet.class, new GsonHelper.CategorySetSerializer(verbose))
-                .registerTypeAdapter(Version.class, new GsonHelper.VersionSerializer(verbose));
-        return gb.create();
+                .registerTypeAdapter(Version.class, new GsonHelper.VersionSerializer(verbose))
+                .create();
     }
 
     /**
