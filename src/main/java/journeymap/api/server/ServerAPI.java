@@ -202,7 +202,7 @@ public enum ServerAPI implements IServerAPI {
             // The stream runs over a copied entry list, so removeWaypoint does not change the
             // collection being iterated.
             new ArrayList<>(record.getWaypoints().entrySet()).stream()
-                    .filter(e -> guid.equals(((WaypointImpl) e.getValue()).getGroupId()))
+                    .filter(e -> guid.equals(e.getValue().getGroupId()))
                     .forEach((e) -> record.removeWaypoint(e.getKey()));
         }
         data.saveRecord(record);
@@ -278,7 +278,7 @@ public enum ServerAPI implements IServerAPI {
         global.removeGroup(guid);
         if (deleteWaypoints) {
             new ArrayList<>(global.getWaypoints().entrySet()).stream()
-                    .filter(e -> guid.equals(((WaypointImpl) e.getValue()).getGroupId()))
+                    .filter(e -> guid.equals(e.getValue().getGroupId()))
                     .forEach((e) -> global.removeWaypoint(e.getKey()));
         }
     }
