@@ -600,7 +600,7 @@ public enum ClientAPI implements IClientAPI {
         synchronized (pluginsLock) {
             PluginWrapper pluginWrapper = plugins.get(modId);
             if (pluginWrapper == null) {
-                IClientPlugin plugin = (IClientPlugin) PluginHelper.getInstance().getClientPlugins().get(modId);
+                IClientPlugin plugin = PluginHelper.getInstance().getClientPlugins().get(modId);
                 pluginWrapper = plugin == null ? new PluginWrapper(modId) : new PluginWrapper(plugin);
                 plugins.put(modId, pluginWrapper);
             }
