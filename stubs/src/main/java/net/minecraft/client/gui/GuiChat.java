@@ -25,7 +25,7 @@ public class GuiChat extends GuiScreen {
 
     @Override
     protected void func_73869_a(char typedChar, int keyCode) {
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             field_146297_k.func_147108_a(null);
         } else if (keyCode == Keyboard.KEY_RETURN || keyCode == Keyboard.KEY_NUMPADENTER) {
             String text = field_146415_a.func_146179_b().trim();

@@ -38,9 +38,9 @@ public class GuiScreen extends Gui {
         }
     }
 
-    /** A typed key; Escape (key 1) closes the screen. */
+    /** A typed key; Escape closes the screen. */
     protected void func_73869_a(char typedChar, int keyCode) {
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             field_146297_k.func_147108_a(null);
         }
     }

@@ -5,6 +5,7 @@ import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.util.IChatComponent;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.input.Keyboard;
 
 /**
  * A screen opened as a layer over the screen open before it, which stays open underneath: it is
@@ -79,7 +80,7 @@ public abstract class LayeredScreen extends GuiScreen {
      */
     @Override
     protected void func_73869_a(char typedChar, int keyCode) {
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             func_146281_b();
         }
     }
