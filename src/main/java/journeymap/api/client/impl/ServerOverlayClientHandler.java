@@ -145,13 +145,13 @@ public class ServerOverlayClientHandler {
 
     /** Builds a {@link PolygonOverlay} from a wire polygon. */
     private static PolygonOverlay build(String modId, ServerPolygon sp, OverlayPolygon op) {
-        OverlayShapeProps p = sp.props();
+        OverlayShapeProps props = sp.props();
         ShapeProperties shape = new ShapeProperties()
-            .setFillColor(p.fillColor())
-            .setFillOpacity(p.fillOpacity())
-            .setStrokeColor(p.strokeColor())
-            .setStrokeWidth(p.strokeWidth())
-            .setStrokeOpacity(p.strokeOpacity());
+            .setFillColor(props.fillColor())
+            .setFillOpacity(props.fillOpacity())
+            .setStrokeColor(props.strokeColor())
+            .setStrokeWidth(props.strokeWidth())
+            .setStrokeOpacity(props.strokeOpacity());
 
         MapPolygon outer = toMapPolygon(op.outer());
         // Holes stay null, not an empty list, when the wire polygon has none.
@@ -166,22 +166,22 @@ public class ServerOverlayClientHandler {
         PolygonOverlay overlay = new PolygonOverlay(modId, sp.dimension(), shape, outer, holes);
         // Group the polygons under the overlayId.
         overlay.setOverlayGroupName(sp.overlayId());
-        overlay.setMinZoom(p.minZoom());
-        overlay.setMaxZoom(p.maxZoom());
-        overlay.setDisplayOrder(p.displayOrder());
+        overlay.setMinZoom(props.minZoom());
+        overlay.setMaxZoom(props.maxZoom());
+        overlay.setDisplayOrder(props.displayOrder());
         // A null or empty list leaves the overlay's own default for active UIs. The same applies
         // to map types below.
-        if (p.activeUIs() != null && !p.activeUIs().isEmpty()) {
-            overlay.setActiveUIs(p.activeUIs().toArray(new Context.UI[0]));
+        if (props.activeUIs() != null && !props.activeUIs().isEmpty()) {
+            overlay.setActiveUIs(props.activeUIs().toArray(new Context.UI[0]));
         }
-        if (p.activeMapTypes() != null && !p.activeMapTypes().isEmpty()) {
-            overlay.setActiveMapTypes(p.activeMapTypes().toArray(new Context.MapType[0]));
+        if (props.activeMapTypes() != null && !props.activeMapTypes().isEmpty()) {
+            overlay.setActiveMapTypes(props.activeMapTypes().toArray(new Context.MapType[0]));
         }
-        if (p.label() != null) {
-            overlay.setLabel(p.label());
+        if (props.label() != null) {
+            overlay.setLabel(props.label());
         }
-        if (p.title() != null) {
-            overlay.setTitle(p.title());
+        if (props.title() != null) {
+            overlay.setTitle(props.title());
         }
         return overlay;
     }
