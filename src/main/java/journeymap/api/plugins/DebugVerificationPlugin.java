@@ -113,10 +113,10 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
     private void onAddonButtons(final FullscreenDisplayEvent.AddonButtonDisplayEvent event) {
         ThemeButtonDisplay display = event.getThemeButtonDisplay();
 
-        display.addThemeButton("JMDbg 1128-P1 marker-clip", BUTTON_ICON, this::bug7LabelClip);
-        display.addThemeButton("JMDbg 1128-P2 zoom-drift", BUTTON_ICON, this::bugCGridDrift);
-        display.addThemeButton("JMDbg 1128-P3 poly-grid", BUTTON_ICON, this::bug1128PolygonGrid);
-        display.addThemeButton("JMDbg 1128-P4 late-overlays", BUTTON_ICON, this::bug1128LateOverlays);
+        display.addThemeButton("JMDbg 1128-P1 marker-clip", BUTTON_ICON, this::placeLabelClipMarker);
+        display.addThemeButton("JMDbg 1128-P2 zoom-drift", BUTTON_ICON, this::placeDriftGrid);
+        display.addThemeButton("JMDbg 1128-P3 poly-grid", BUTTON_ICON, this::placePolygonGrid);
+        display.addThemeButton("JMDbg 1128-P4 late-overlays", BUTTON_ICON, this::placeLateOverlays);
     }
 
 
@@ -138,7 +138,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
 
     // ===== #1 double toggle-callback ===================================================
     // Fixed (one event per click) = exactly one +1 per click. Bug present = +2 per click.
-    private void bug1DoubleClick(IThemeButton button) {
+    private void countClick(IThemeButton button) {
         // There is deliberately no accept() guard here. A 200 ms guard would swallow a duplicated
         // callback and hide the +2.
         doubleClickCount++;
@@ -146,7 +146,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
     }
 
     // ===== #2 stale hover listener =====================================================
-    private void bug2StaleHover(IThemeButton button) {
+    private void toggleStaleHoverMarker(IThemeButton button) {
         if (!accept("2")) return;
         // This acts as a toggle: a press with a marker present removes it, and the next press
         // places a new one.
@@ -187,7 +187,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
     // ===== #3 tooltip render at zoomed-out =============================================
     // An overlay's hover title should show at any zoom; zoom gates only the label
     // (gated by textProperties.getMinZoom).
-    private void bug3ZoomTooltip(IThemeButton button) {
+    private void placeZoomTooltipMarker(IThemeButton button) {
         if (!accept("3")) return;
         BlockPos pos = playerPos();
         if (pos == null) return;
@@ -209,7 +209,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
     }
 
     // ===== #4 block atlas image ========================================================
-    private void bug4AtlasImage(IThemeButton button) {
+    private void placeAtlasMarker(IThemeButton button) {
         if (!accept("4")) return;
         BlockPos pos = playerPos();
         if (pos == null) return;
@@ -228,7 +228,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
     }
 
     // ===== #5 stale-by-identity cache (icon mutation, no re-add) =======================
-    private void bug5StaleCache(IThemeButton button) {
+    private void mutateCacheMarker(IThemeButton button) {
         // The first press creates the marker. Every later press mutates that same instance and
         // never builds a new one, which is the point of the identity test.
         if (cacheMarker == null) {
@@ -257,7 +257,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
     }
 
     // ===== #6 replace-overlay flicker ==================================================
-    private void bug6Flicker(IThemeButton button) {
+    private void replaceFlickerMarker(IThemeButton button) {
         BlockPos pos = playerPos();
         if (pos == null) return;
         flickerToggle++;
@@ -277,7 +277,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
 
     // ===== #1128-P1 marker clipped to the round minimap ================================
     // The label is long so it spans enough horizontal area to cross the round minimap's edge.
-    private void bug7LabelClip(IThemeButton button) {
+    private void placeLabelClipMarker(IThemeButton button) {
         BlockPos pos = playerPos();
         if (pos == null) return;
         // The earlier marker is removed so only one long-label marker sits on the minimap.
@@ -295,7 +295,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
 
     // ===== #9 waypoint delete does not refresh the manager =============================
     // Creates a waypoint to delete by hand in the Waypoint Manager.
-    private void bug9WaypointDelete(IThemeButton button) {
+    private void addDeletableWaypoint(IThemeButton button) {
         BlockPos pos = playerPos();
         if (pos == null) return;
         // Each press creates a new, uniquely numbered waypoint. Nothing here ever removes it.
@@ -309,7 +309,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
 
     // ===== #1128-P2 zoom-dependent marker drift ========================================
 
-    private void bugCGridDrift(IThemeButton button) {
+    private void placeDriftGrid(IThemeButton button) {
         if (!accept("C")) return;
 
         BlockPos pos = playerPos();
@@ -354,7 +354,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
 
     // ===== #1128-P3 adjacent polygons vanish singly ====================================
 
-    private void bug1128PolygonGrid(IThemeButton button) {
+    private void placePolygonGrid(IThemeButton button) {
         if (!accept("1128P3")) return;
         BlockPos pos = playerPos();
         if (pos == null) return;
@@ -401,7 +401,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
 
     // ===== #1128-P4 late day/night overlay swap =============================
 
-    private void bug1128LateOverlays(IThemeButton button) {
+    private void placeLateOverlays(IThemeButton button) {
         if (!accept("1128P4")) return;
         BlockPos pos = playerPos();
         if (pos == null) return;
