@@ -52,41 +52,41 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
 
     private IClientAPI api;
 
-    // #1 double-click counter (one click must increment by exactly 1)
+    // double-click counter (one click must increment by exactly 1)
     private int doubleClickCount;
 
-    // #2 stale listener
+    // stale listener
     private MarkerOverlay staleHoverMarker;
 
-    // #3 tooltip at zoomed-out
+    // tooltip at zoomed-out
     private MarkerOverlay zoomMarker;
 
-    // #4 Atlas image
+    // Atlas image
     private MarkerOverlay atlasMarker;
 
-    // #5 stale-by-identity cache
+    // stale-by-identity cache
     private MarkerOverlay cacheMarker;
     private int cacheVersion;
 
-    // #6 replace-overlay flicker
+    // replace-overlay flicker
     private MarkerOverlay flickerMarker;
     private int flickerToggle;
 
-    // #7 minimap round-mask label clip
+    // minimap round-mask label clip
     private MarkerOverlay labelClipMarker;
 
-    // #9 waypoint delete-no-update
+    // waypoint delete-no-update
     private int waypointCount;
 
-    // #1128-P2 zoom-dependent drift: exact block-coord markers + waypoints
+    // zoom-dependent drift: exact block-coord markers + waypoints
     private final List<MarkerOverlay> driftMarkers = new ArrayList<>();
     private int driftWaypointCount;
 
 
-    // #1128-P3 claim polygon grid
+    // claim polygon grid
     private final List<PolygonOverlay> polygonGrid = new ArrayList<>();
 
-    // #1128-P4 late day/night overlay swap
+    // late day/night overlay swap
     private final List<MarkerOverlay> lateMarkers = new ArrayList<>();
 
     // per-bug last-fire timestamps for button spam prevention
@@ -136,7 +136,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
     }
 
 
-    // ===== #1 double toggle-callback ===================================================
+    // ===== double toggle-callback ======================================================
     // Fixed (one event per click) = exactly one +1 per click. Bug present = +2 per click.
     private void countClick(IThemeButton button) {
         // There is deliberately no accept() guard here. A 200 ms guard would swallow a duplicated
@@ -145,7 +145,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
         msg("#1 action fired; total=" + doubleClickCount + " (one click => +1 when fixed, +2 while bug present).");
     }
 
-    // ===== #2 stale hover listener =====================================================
+    // ===== stale hover listener ========================================================
     private void toggleStaleHoverMarker(IThemeButton button) {
         if (!accept("2")) return;
         // This acts as a toggle: a press with a marker present removes it, and the next press
@@ -184,14 +184,14 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
         msg("#2 marker shown at your position with a listener. Hover it to confirm it logs, then click #2 again to remove.");
     }
 
-    // ===== #3 tooltip render at zoomed-out =============================================
+    // ===== tooltip render at zoomed-out ================================================
     // An overlay's hover title should show at any zoom; zoom gates only the label
     // (gated by textProperties.getMinZoom).
     private void placeZoomTooltipMarker(IThemeButton button) {
         if (!accept("3")) return;
         BlockPos pos = playerPos();
         if (pos == null) return;
-        // The previous marker is removed before a new one replaces it, so at most one #3 marker
+        // The previous marker is removed before a new one replaces it, so at most one zoom marker
         // exists.
         if (zoomMarker != null) api.remove(zoomMarker);
         MarkerOverlay marker = new MarkerOverlay(MOD_ID, pos, markerIcon(0xFFCC33));
@@ -208,7 +208,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "No tooltip when zoomed out = bug present.");
     }
 
-    // ===== #4 block atlas image ========================================================
+    // ===== block atlas image ===========================================================
     private void placeAtlasMarker(IThemeButton button) {
         if (!accept("4")) return;
         BlockPos pos = playerPos();
@@ -227,7 +227,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "Missing/blank icon = bug present.");
     }
 
-    // ===== #5 stale-by-identity cache (icon mutation, no re-add) =======================
+    // ===== stale-by-identity cache (icon mutation, no re-add) ==========================
     private void mutateCacheMarker(IThemeButton button) {
         // The first press creates the marker. Every later press mutates that same instance and
         // never builds a new one, which is the point of the identity test.
@@ -256,7 +256,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
         }
     }
 
-    // ===== #6 replace-overlay flicker ==================================================
+    // ===== replace-overlay flicker =====================================================
     private void replaceFlickerMarker(IThemeButton button) {
         BlockPos pos = playerPos();
         if (pos == null) return;
@@ -275,7 +275,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "during the swap = bug present.");
     }
 
-    // ===== #1128-P1 marker clipped to the round minimap ================================
+    // ===== marker clipped to the round minimap =========================================
     // The label is long so it spans enough horizontal area to cross the round minimap's edge.
     private void placeLabelClipMarker(IThemeButton button) {
         BlockPos pos = playerPos();
@@ -293,7 +293,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "minimap edge: label spilling past the mask = bug present.");
     }
 
-    // ===== #9 waypoint delete does not refresh the manager =============================
+    // ===== waypoint delete does not refresh the manager ================================
     // Creates a waypoint to delete by hand in the Waypoint Manager.
     private void addDeletableWaypoint(IThemeButton button) {
         BlockPos pos = playerPos();
@@ -307,7 +307,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "and check if the row vanishes WITHOUT reopening. Row remains = bug present.");
     }
 
-    // ===== #1128-P2 zoom-dependent marker drift ========================================
+    // ===== zoom-dependent marker drift =================================================
 
     private void placeDriftGrid(IThemeButton button) {
         if (!accept("C")) return;
@@ -352,7 +352,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
         driftMarkers.add(marker);
     }
 
-    // ===== #1128-P3 adjacent polygons vanish singly ====================================
+    // ===== adjacent polygons vanish singly =============================================
 
     private void placePolygonGrid(IThemeButton button) {
         if (!accept("1128P3")) return;
@@ -399,7 +399,7 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "them all.");
     }
 
-    // ===== #1128-P4 late day/night overlay swap =============================
+    // ===== late day/night overlay swap ======================================
 
     private void placeLateOverlays(IThemeButton button) {
         if (!accept("1128P4")) return;
