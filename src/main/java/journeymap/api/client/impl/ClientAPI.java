@@ -45,7 +45,6 @@ import journeymap.common.Journeymap;
 import journeymap.common.waypoint.WaypointGroupImpl;
 import journeymap.common.waypoint.WaypointGroupStore;
 import journeymap.common.waypoint.WaypointScope;
-import journeymap.common.waypoint.WaypointScopeSnapshot;
 import journeymap.common.waypoint.WaypointStore;
 
 import net.minecraft.client.Minecraft;
@@ -230,8 +229,7 @@ public enum ClientAPI implements IClientAPI {
     }
 
     private Map<String, WaypointGroupImpl> selfSnapshotGroups() {
-        WaypointScopeSnapshot snapshot = WaypointScopeSnapshotCache.get(WaypointScope.self());
-        return snapshot.groups();
+        return WaypointScopeSnapshotCache.get(WaypointScope.self()).groups();
     }
 
     @Override
@@ -273,8 +271,7 @@ public enum ClientAPI implements IClientAPI {
     public void show(Displayable displayable) {
         try {
             if (playerAccepts(displayable)) {
-                OverlayMutationResult result = getPlugin(displayable.getModId()).applyOverlay(displayable);
-                OverlayMutationCoordinator.complete(result);
+                OverlayMutationCoordinator.complete(getPlugin(displayable.getModId()).applyOverlay(displayable));
             }
         } catch (Throwable t) {
             logError("Error showing displayable: " + displayable, t);
