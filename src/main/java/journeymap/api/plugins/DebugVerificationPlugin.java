@@ -20,7 +20,6 @@ import journeymap.api.v2.client.fullscreen.ThemeButtonDisplay;
 import journeymap.api.v2.client.model.MapImage;
 import journeymap.api.v2.client.model.MapPolygon;
 import journeymap.api.v2.client.model.ShapeProperties;
-import journeymap.api.v2.client.model.TextProperties;
 import journeymap.api.v2.client.util.UIState;
 import journeymap.api.v2.common.Context;
 import journeymap.api.v2.common.JourneyMapPlugin;
@@ -198,10 +197,9 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
         marker.setDimension(dimension());
         marker.setLabel("#3 label (zoomed-in only)");
         marker.setTitle("#3 hover title (should show at ANY zoom)");
-        final TextProperties textProperties = marker.getTextProperties();
         // The label is gated by this minimum zoom while the title is not. The test relies on the
         // label going away when zoomed out while the hover title stays.
-        textProperties.setMinZoom(16384);
+        marker.getTextProperties().setMinZoom(16384);
         show(marker);
         zoomMarker = marker;
         msg("#3 marker shown. Zoom OUT and hover the icon: the hover title should appear. " +
