@@ -166,7 +166,7 @@ public final class Mc17DrawLayers implements DrawLayers {
             RenderWrapper.colorMask(false, false, false, false);
         }, () -> {
             RenderWrapper.colorMask(true, true, true, true);
-            RenderWrapper.depthFunc(515);
+            RenderWrapper.depthFunc(GL11.GL_LEQUAL);
             RenderWrapper.disableAlphaTest();
             RenderWrapper.disableDepthTest();
             RenderWrapper.enableCull();
@@ -292,7 +292,7 @@ public final class Mc17DrawLayers implements DrawLayers {
 
     private static void depthLequalOn() {
         RenderWrapper.enableDepthTest();
-        RenderWrapper.depthFunc(515);
+        RenderWrapper.depthFunc(GL11.GL_LEQUAL);
     }
 
     private static void maskTexturingOn() {
@@ -308,19 +308,19 @@ public final class Mc17DrawLayers implements DrawLayers {
      */
     private void maskClear() {
         RenderWrapper.colorMask(true, true, true, true);
-        RenderWrapper.depthFunc(515);
+        RenderWrapper.depthFunc(GL11.GL_LEQUAL);
         RenderWrapper.disableAlphaTest();
         RenderWrapper.disableDepthTest();
         RenderWrapper.enableCull();
     }
 
     private static void setFilter(int textureFilter) {
-        RenderWrapper.texParameter(3553, 10241, textureFilter);
-        RenderWrapper.texParameter(3553, 10240, textureFilter);
+        RenderWrapper.texParameter(GL11.GL_TEXTURE_2D, 10241, textureFilter);
+        RenderWrapper.texParameter(GL11.GL_TEXTURE_2D, 10240, textureFilter);
     }
 
     private static void setWrapRepeat() {
-        RenderWrapper.texParameter(3553, 10242, 10497);
-        RenderWrapper.texParameter(3553, 10243, 10497);
+        RenderWrapper.texParameter(GL11.GL_TEXTURE_2D, 10242, 10497);
+        RenderWrapper.texParameter(GL11.GL_TEXTURE_2D, 10243, 10497);
     }
 }
