@@ -72,7 +72,7 @@ public class LodChainStore {
 
         // Tile edge halves per level, e.g. lod3 gives 64 pixels and 64*64*4 = 16384 bytes; levels
         // above 9 give a zero edge and zero tileBytes.
-        int tileSize   = 512 >> lodLevel;
+        int tileSize   = ImageHolder.SIZE >> lodLevel;
         this.tileBytes  = tileSize * tileSize * 4;
         // Only lod0..lod3 store DEFLATE payloads; higher levels store raw tiles and readBytes
         // rejects any length other than tileBytes.

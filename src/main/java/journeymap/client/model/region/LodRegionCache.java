@@ -57,7 +57,7 @@ public enum LodRegionCache {
      */
     private LodTexture generateLodTexture(LodKey key) {
         // Tile edge matches LodChainStore: 512 >> lod, e.g. lod2 is 128 pixels.
-        int size = 512 >> key.lodLevel();
+        int size = ImageHolder.SIZE >> key.lodLevel();
 
         // The epoch is read before any generation so a write started from older pixels can be
         // skipped if the region changed meanwhile.
