@@ -68,8 +68,8 @@ public enum LodRegionCache {
         LodChainStore chain = LodChainRegistry.INSTANCE.getOrOpen(key.mapType(), key.lodLevel(), chainDir);
 
         // But only if the in-memory full-res image hasn't changed since the cache was written.
-        RegionImageSet ris = DataCache.INSTANCE.getRegionImageSets().getIfPresent(RegionImageSet.Key.from(key.coord()));
-        ImageHolder holder = (ris != null) ? ris.getExistingHolder(key.mapType()) : null;
+        RegionImageSet imageSet = DataCache.INSTANCE.getRegionImageSets().getIfPresent(RegionImageSet.Key.from(key.coord()));
+        ImageHolder holder = (imageSet != null) ? imageSet.getExistingHolder(key.mapType()) : null;
 
         byte[] cached = null;
         // Chain bytes are used only when there is no dirty in-memory texture; a dirty one means
