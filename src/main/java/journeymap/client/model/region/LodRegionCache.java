@@ -126,14 +126,13 @@ public enum LodRegionCache {
             BufferedImage[] lodImages = RegionLodGenerator.generate(fullRes, MAX_LOD);
             boolean sourceHasVisiblePixels = hasVisiblePixels(fullRes);
 
-            final BufferedImage[] generatedLodImages = lodImages;
             // Fully transparent sources are not written, so empty regions add no chain entries.
             if (persistChain && sourceHasVisiblePixels) {
                 LodChainRegistry.INSTANCE.runIfRegionEpochCurrent(key.mapType(), key.coord().regionX, key.coord().regionZ, expectedRegionEpoch, () -> {
                     if (!persistStillValid.getAsBoolean()) {
                         return;
                     }
-                    writeLodChainBytes(generatedLodImages, key, chainDir);
+                    writeLodChainBytes(lodImages, key, chainDir);
                 });
             }
 
