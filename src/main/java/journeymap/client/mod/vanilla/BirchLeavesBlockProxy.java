@@ -53,7 +53,7 @@ public class BirchLeavesBlockProxy implements IBlockColorProxy
                 // With no sprite colour, the colour falls back to the block's material colour.
                 if (color == null)
                 {
-                    return VanillaBlockColorProxy.setBlockColorToMaterial(blockMD);
+                    return VanillaBlockColorProxy.getMaterialColor(blockMD);
                 }
                 // The same birch tint is applied wherever the block is, whatever the biome.
                 return RGB.tint(color, ColorizerFoliage.func_77469_b());
@@ -64,7 +64,7 @@ public class BirchLeavesBlockProxy implements IBlockColorProxy
                 // Flags the block as errored and still returns a material colour, so mapping does
                 // not stop.
                 blockMD.addFlags(BlockFlag.Error);
-                return VanillaBlockColorProxy.setBlockColorToMaterial(blockMD);
+                return VanillaBlockColorProxy.getMaterialColor(blockMD);
             }
         }
         return ModBlockDelegate.INSTANCE.getDefaultBlockColorProxy().deriveBlockColor(blockMD);
@@ -82,7 +82,7 @@ public class BirchLeavesBlockProxy implements IBlockColorProxy
                 Integer color = VanillaBlockColorProxy.getSpriteColor(blockMD, null, chunkMD, x, y, z);
                 if (color == null)
                 {
-                    return VanillaBlockColorProxy.setBlockColorToMaterial(blockMD);
+                    return VanillaBlockColorProxy.getMaterialColor(blockMD);
                 }
                 return RGB.tint(color, ColorizerFoliage.func_77469_b());
             }
@@ -90,7 +90,7 @@ public class BirchLeavesBlockProxy implements IBlockColorProxy
             {
                 Journeymap.getLogger().error("Error deriving color for {}: {}", blockMD, LogFormatter.toPartialString(e));
                 blockMD.addFlags(BlockFlag.Error);
-                return VanillaBlockColorProxy.setBlockColorToMaterial(blockMD);
+                return VanillaBlockColorProxy.getMaterialColor(blockMD);
             }
         }
         return ModBlockDelegate.INSTANCE.getDefaultBlockColorProxy().deriveBlockColor(blockMD, chunkMD, x, y, z);

@@ -52,7 +52,7 @@ public class SpruceLeavesBlockProxy implements IBlockColorProxy {
                 // With no sprite colour, the colour falls back to the block's material colour.
                 if (color == null)
                 {
-                    return VanillaBlockColorProxy.setBlockColorToMaterial(blockMD);
+                    return VanillaBlockColorProxy.getMaterialColor(blockMD);
                 }
                 // The same pine tint is applied wherever the block is, whatever the biome.
                 return RGB.tint(color, ColorizerFoliage.func_77466_a());
@@ -63,7 +63,7 @@ public class SpruceLeavesBlockProxy implements IBlockColorProxy {
                 // Flags the block as errored and still returns a material colour, so mapping does
                 // not stop.
                 blockMD.addFlags(BlockFlag.Error);
-                return VanillaBlockColorProxy.setBlockColorToMaterial(blockMD);
+                return VanillaBlockColorProxy.getMaterialColor(blockMD);
             }
         }
         return ModBlockDelegate.INSTANCE.getDefaultBlockColorProxy().deriveBlockColor(blockMD);
@@ -81,7 +81,7 @@ public class SpruceLeavesBlockProxy implements IBlockColorProxy {
                 Integer color = VanillaBlockColorProxy.getSpriteColor(blockMD, null, chunkMD, x, y, z);
                 if (color == null)
                 {
-                    return VanillaBlockColorProxy.setBlockColorToMaterial(blockMD);
+                    return VanillaBlockColorProxy.getMaterialColor(blockMD);
                 }
                 return RGB.tint(color, ColorizerFoliage.func_77466_a());
             }
@@ -89,7 +89,7 @@ public class SpruceLeavesBlockProxy implements IBlockColorProxy {
             {
                 Journeymap.getLogger().error("Error deriving color for {}: {}", blockMD, LogFormatter.toPartialString(e));
                 blockMD.addFlags(BlockFlag.Error);
-                return VanillaBlockColorProxy.setBlockColorToMaterial(blockMD);
+                return VanillaBlockColorProxy.getMaterialColor(blockMD);
             }
         }
         return ModBlockDelegate.INSTANCE.getDefaultBlockColorProxy().deriveBlockColor(blockMD, chunkMD, x, y, z);

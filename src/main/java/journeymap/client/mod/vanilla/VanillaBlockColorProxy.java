@@ -25,13 +25,13 @@ public class VanillaBlockColorProxy implements IBlockColorProxy {
     @Override
     public int deriveBlockColor(BlockMD blockMD) {
         Integer color = getSpriteColor(blockMD, null);
-        return color == null ? setBlockColorToMaterial(blockMD) : color;
+        return color == null ? getMaterialColor(blockMD) : color;
     }
 
     @Override
     public int deriveBlockColor(BlockMD blockMD, @Nullable ChunkMD chunkMD, int x, int y, int z) {
         Integer color = getSpriteColor(blockMD, null, chunkMD, x, y, z);
-        return color == null ? setBlockColorToMaterial(blockMD) : color;
+        return color == null ? getMaterialColor(blockMD) : color;
     }
 
     /**
@@ -86,7 +86,7 @@ public class VanillaBlockColorProxy implements IBlockColorProxy {
     }
 
     /** The colour of the block's material on vanilla maps (0xRRGGBB). */
-    public static int setBlockColorToMaterial(BlockMD blockMD) {
+    public static int getMaterialColor(BlockMD blockMD) {
         return blockMD.getBlock().func_149728_f(blockMD.getMeta()).field_76291_p;
     }
 
