@@ -91,13 +91,13 @@ public class ClientWaypointBackend implements WaypointBackend {
         if (mc.func_71356_B()) {
             return;
         }
-        InternalStateHandler sh = JourneymapClient.getInstance().getStateHandler();
+        InternalStateHandler stateHandler = JourneymapClient.getInstance().getStateHandler();
         Journeymap.getLogger().info(
                 "ClientWaypointBackend.{} '{}' (guid={}) on multiplayer client. "
                         + "isJMServer={}, serverManagedWP={}",
                 op, name, guid,
-                sh.isJourneyMapServerConnection(),
-                sh.isServerManagedWaypoints());
+                stateHandler.isJourneyMapServerConnection(),
+                stateHandler.isServerManagedWaypoints());
     }
 
     @Override

@@ -195,9 +195,9 @@ public class WaypointHandler {
      * the legacy files to backup so they are not sent again.
      */
     private void migrateLocalDaoToServer() {
-        ClientWaypointDAO tmpDao = new ClientWaypointDAO();
-        LinkedHashMap<String, WaypointImpl> localWaypoints = new LinkedHashMap<>(tmpDao.getWaypoints());
-        Map<String, WaypointGroupImpl> localGroups = tmpDao.getGroups();
+        ClientWaypointDAO localDao = new ClientWaypointDAO();
+        LinkedHashMap<String, WaypointImpl> localWaypoints = new LinkedHashMap<>(localDao.getWaypoints());
+        Map<String, WaypointGroupImpl> localGroups = localDao.getGroups();
 
         // Merge in legacy file waypoints; for guids present in both, the DAO entry is kept.
         for (ClientWaypointImpl wp : LegacyWaypointFileMigrator.loadWaypoints(FileHandler.getWaypointDir())) {
@@ -215,21 +215,21 @@ public class WaypointHandler {
             // Native groups and non-persistent groups are never sent.
             if (WaypointGroupStore.isNative(group)) continue;
             if (!group.isPersistent()) continue;
-            DataResult<NBTBase> r =
+            DataResult<NBTBase> result =
                 WaypointGroupCodecs.V1_WAYPOINT_GROUP_CODEC.encodeStart(Jm12NbtOps.INSTANCE, group);
-            r.result().ifPresent(tag -> dispatcher.sendWaypointCrudRequest(
+            result.result().ifPresent(tag -> dispatcher.sendWaypointCrudRequest(
                 new WaypointCrudAction.SaveGroup((NBTTagCompound) tag), "SELF", ""));
-            r.error().ifPresent(err -> Journeymap.getLogger().warn("WaypointHandler: could not encode group {}: {}", group.getGuid(), err.message()));
+            result.error().ifPresent(err -> Journeymap.getLogger().warn("WaypointHandler: could not encode group {}: {}", group.getGuid(), err.message()));
         }
         for (WaypointImpl wp : localWaypoints.values()) {
             if (!wp.isPersistent()) continue;
-            DataResult<NBTBase> r = ClientWaypointImpl.CODEC.encodeStart(Jm12NbtOps.INSTANCE, wp);
-            r.result().ifPresent(tag -> dispatcher.sendWaypointCrudRequest(
+            DataResult<NBTBase> result = ClientWaypointImpl.CODEC.encodeStart(Jm12NbtOps.INSTANCE, wp);
+            result.result().ifPresent(tag -> dispatcher.sendWaypointCrudRequest(
                 new WaypointCrudAction.SaveWaypoint((NBTTagCompound) tag), "SELF", ""));
-            r.error().ifPresent(err -> Journeymap.getLogger().warn("WaypointHandler: could not encode waypoint {}: {}", wp.getGuid(), err.message()));
+            result.error().ifPresent(err -> Journeymap.getLogger().warn("WaypointHandler: could not encode waypoint {}: {}", wp.getGuid(), err.message()));
         }
         // Runs even when some entries failed to encode. Those entries are only logged, not sent.
-        tmpDao.moveToBackup();
+        localDao.moveToBackup();
         LegacyWaypointFileMigrator.moveToBackup(FileHandler.getWaypointDir());
     }
 }
