@@ -207,8 +207,7 @@ public final class SharedOverlayImageManager
         Object terminal = entry.terminal;
         if (terminal instanceof MaterializedOverlayImage)
         {
-            MaterializedOverlayImage materialized = (MaterializedOverlayImage) terminal;
-            return materialized;
+            return (MaterializedOverlayImage) terminal;
         }
         if (terminal instanceof FailedMaterialization)
         {
@@ -225,8 +224,7 @@ public final class SharedOverlayImageManager
         Object terminal = entry.terminal;
         if (terminal instanceof MaterializedOverlayImage)
         {
-            MaterializedOverlayImage materialized = (MaterializedOverlayImage) terminal;
-            return materialized;
+            return (MaterializedOverlayImage) terminal;
         }
         if (terminal instanceof FailedMaterialization)
         {
@@ -742,13 +740,11 @@ public final class SharedOverlayImageManager
         // rethrown directly and checked throwables are wrapped.
         if (failure instanceof RuntimeException)
         {
-            RuntimeException runtimeException = (RuntimeException) failure;
-            return runtimeException;
+            return (RuntimeException) failure;
         }
         if (failure instanceof Error)
         {
-            Error error = (Error) failure;
-            throw error;
+            throw (Error) failure;
         }
         return new RuntimeException(failure);
     }
