@@ -1236,10 +1236,7 @@ public final class WebMapTextureAdapterCache {
         private static Configuration production() {
             return new Configuration(
                     OverlayTextureDispatcher.production(),
-                    source -> {
-                        final var manager = Minecraft.func_71410_x().func_110434_K();
-                        return manager.func_110581_b(source);
-                    },
+                    source -> Minecraft.func_71410_x().func_110434_K().func_110581_b(source),
                     ImageUtil::copyImage,
                     TextureCache::resolveImage,
                     (location, image) -> new DynamicTexture(image),
