@@ -294,8 +294,7 @@ public class KeybindingHandler {
             for (Class<? extends GuiScreen> clz : binding.getScreenBindings().keySet()) {
                 // Bindings for one screen keep registration order, which decides which binding
                 // wins in consume(Class, int) when two match the same key.
-                List<KeyRegistrationWrapper> list = screenBindings.computeIfAbsent(clz, k -> new ArrayList<>());
-                list.add(binding);
+                screenBindings.computeIfAbsent(clz, k -> new ArrayList<>()).add(binding);
             }
         }
 
