@@ -462,7 +462,7 @@ public class WaypointGroupImpl implements WaypointGroup {
         return icon.getResourceLocation();
     }
 
-    public void setIconResourceLoctaion(ResourceLocation resourceLocation) {
+    public void setIconResourceLocation(ResourceLocation resourceLocation) {
         icon.setResourceLocation(resourceLocation);
         setDirty();
     }

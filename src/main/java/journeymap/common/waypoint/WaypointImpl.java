@@ -612,7 +612,7 @@ public class WaypointImpl implements Waypoint {
         return this.icon.getResourceLocation();
     }
 
-    public void setIconResourceLoctaion(ResourceLocation resourceLocation) {
+    public void setIconResourceLocation(ResourceLocation resourceLocation) {
         this.icon.setResourceLocation(resourceLocation);
         this.markDirty();
     }

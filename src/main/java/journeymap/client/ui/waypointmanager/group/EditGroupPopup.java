@@ -313,7 +313,7 @@ public class EditGroupPopup extends PopupButtonScreen<WaypointGroupEvent> {
                 g.setLabelColor(this.settingsState.labelColor());
                 // A null texture keeps the existing icon instead of clearing it.
                 if (this.settingsState.iconTexture() != null)
-                    g.setIconResourceLoctaion(this.settingsState.iconTexture());
+                    g.setIconResourceLocation(this.settingsState.iconTexture());
                 g.setOverrideIconImage(this.settingsState.overrideIconImage());
                 g.setOverrideIconColor(this.settingsState.overrideIconColor());
                 g.setOverrideBeaconColor(this.settingsState.overrideBeaconColor());
