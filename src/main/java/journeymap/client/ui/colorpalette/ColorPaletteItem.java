@@ -350,11 +350,8 @@ public abstract class ColorPaletteItem extends Slot {
 
     static class NameComparator extends Sort {
 
-        /**
-         * The flag goes straight to Sort as descending, so true reverses name order.
-         */
-        public NameComparator(boolean ascending) {
-            super(ascending);
+        public NameComparator(boolean descending) {
+            super(descending);
         }
 
         @Override
@@ -376,8 +373,8 @@ public abstract class ColorPaletteItem extends Slot {
 
     static class IdComparator extends Sort {
 
-        public IdComparator(boolean ascending) {
-            super(ascending);
+        public IdComparator(boolean descending) {
+            super(descending);
         }
 
         @Override

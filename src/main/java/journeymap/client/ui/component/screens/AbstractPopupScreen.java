@@ -153,8 +153,8 @@ public abstract class AbstractPopupScreen extends LayeredScreen {
                 // With func_78260_a set, lines are right-aligned to the box, using a 1.1 width
                 // factor here against 1.25 when sizing.
                 if (fontRenderer.func_78260_a()) {
-                    int arg = (int)Math.ceil(fontRenderer.func_78256_a(line) * 1.1);
-                    fontRenderer.func_78261_a(line, drawX + maxLineWidth - arg, drawY, -1);
+                    int lineWidth = (int)Math.ceil(fontRenderer.func_78256_a(line) * 1.1);
+                    fontRenderer.func_78261_a(line, drawX + maxLineWidth - lineWidth, drawY, -1);
                 } else {
                     fontRenderer.func_78261_a(line, drawX, drawY, -1);
                 }

@@ -63,14 +63,13 @@ public class ImageRadioButtonListWidget<T extends ResourceLocation> extends Radi
     @Override
     protected void render(int mouseX, int mouseY) {
         final int startX = buttonGrid.getX() - HORIZONTAL_PADDING + 1, startY = buttonGrid.getY() - VERTICAL_PADDING;
-        // width and height are the frame's right and bottom coordinates, not sizes. The +1, -5 and
-        // -3 adjust the base frame to the tighter spacing.
-        final int width = startX + buttonGrid.jmGetWidth() + HORIZONTAL_PADDING * 2 - 5, height = startY + buttonGrid.getHeight() + VERTICAL_PADDING * 2 - 3;
+        // The +1, -5 and -3 adjust the base frame to the tighter spacing.
+        final int endX = startX + buttonGrid.jmGetWidth() + HORIZONTAL_PADDING * 2 - 5, endY = startY + buttonGrid.getHeight() + VERTICAL_PADDING * 2 - 3;
 
         final int color = RGB.toArgb(0x404040, 1F);
-        Gui.func_73734_a(startX, startY, width + 1, startY + 1, color); // TOP
-        Gui.func_73734_a(startX, height, width + 1, height + 1, color); // BOTTOM
-        Gui.func_73734_a(startX, startY, startX + 1, height + 1, color); // LEFT
-        Gui.func_73734_a(width, startY, width + 1, height + 1, color); // RIGHT
+        Gui.func_73734_a(startX, startY, endX + 1, startY + 1, color); // TOP
+        Gui.func_73734_a(startX, endY, endX + 1, endY + 1, color); // BOTTOM
+        Gui.func_73734_a(startX, startY, startX + 1, endY + 1, color); // LEFT
+        Gui.func_73734_a(endX, startY, endX + 1, endY + 1, color); // RIGHT
     }
 }

@@ -13,10 +13,10 @@ import net.minecraft.util.ChatComponentTranslation;
  */
 public class PropertiesRadioButtonListWidget<T extends Enum<?>> extends RadioButtonListWidget<T> {
 
-    public PropertiesRadioButtonListWidget(String titleKey, EnumField<T> values, OnChange<T> onChange) {
+    public PropertiesRadioButtonListWidget(String titleKey, EnumField<T> field, OnChange<T> onChange) {
         // The choices come from the field's valid values. The preselected entry is the field's
         // current value.
-        super(titleKey, values.getValidValues(), values.get(), onChange);
+        super(titleKey, field.getValidValues(), field.get(), onChange);
     }
 
     @Override

@@ -88,15 +88,14 @@ public abstract class RadioButtonListWidget<T> extends LinearLayout {
 
     protected void render(int mouseX, int mouseY) {
         final int startX = buttonGrid.getX() - HORIZONTAL_PADDING, startY = buttonGrid.getY() - VERTICAL_PADDING;
-        // width and height are the frame's right and bottom edges. A 100x40 grid at (20, 30) gives
-        // left 14, top 27, right 126 and bottom 73.
-        final int width = startX + buttonGrid.jmGetWidth() + HORIZONTAL_PADDING * 2, height = startY + buttonGrid.getHeight() + VERTICAL_PADDING * 2;
+        // A 100x40 grid at (20, 30) gives left 14, top 27, right 126 and bottom 73.
+        final int endX = startX + buttonGrid.jmGetWidth() + HORIZONTAL_PADDING * 2, endY = startY + buttonGrid.getHeight() + VERTICAL_PADDING * 2;
 
         final int color = RGB.toArgb(0x404040, 1F);
-        Gui.func_73734_a(startX, startY, width + 1, startY + 1, color); // TOP
-        Gui.func_73734_a(startX, height, width + 1, height + 1, color); // BOTTOM
-        Gui.func_73734_a(startX, startY, startX + 1, height + 1, color); // LEFT
-        Gui.func_73734_a(width, startY, width + 1, height + 1, color); // RIGHT
+        Gui.func_73734_a(startX, startY, endX + 1, startY + 1, color); // TOP
+        Gui.func_73734_a(startX, endY, endX + 1, endY + 1, color); // BOTTOM
+        Gui.func_73734_a(startX, startY, startX + 1, endY + 1, color); // LEFT
+        Gui.func_73734_a(endX, startY, endX + 1, endY + 1, color); // RIGHT
     }
 
     public interface OnChange<T> {
