@@ -79,22 +79,22 @@ public class AutoMapPopup extends AbstractPopupScreen {
     /**
      * Stores the current fullscreen map type and the all-layers choice in MapRegionTask's static
      * fields. It then queues a main-thread toggle of the auto-map task and closes this popup. When
-     * arg is Boolean false, the missing-start message is announced first. Any other arg, including
-     * null or a non-Boolean, skips it.
+     * params is Boolean false, the missing-start message is announced first. Any other params,
+     * including null or a non-Boolean, skips it.
      */
-    protected void initAutoMapping(boolean enable, Object arg) {
+    protected void initAutoMapping(boolean enable, Object params) {
         // These statics must be set before queuing, because the task is only toggled later on the
         // main thread and reads them then.
         MapRegionTask.MAP_TYPE = Fullscreen.state().getMapType();
         MapRegionTask.MAP_ALL_LAYERS = (mapAllLayersCheckBox != null) && mapAllLayersCheckBox.getToggled();
-        if (arg instanceof Boolean && !((Boolean) arg)) {
+        if (params instanceof Boolean && !((Boolean) params)) {
             ChatLog.announceI18N("jm.common.automap_missing_start");
         }
         JourneymapClient.getInstance().queueMainThreadTask(new IMainThreadTask() {
             @Override
             public IMainThreadTask perform(Minecraft mc, JourneymapClient jm) {
-                // enable and arg are captured here and passed unchanged to the task manager.
-                JourneymapClient.getInstance().toggleTask(MapRegionTask.Manager.class, enable, arg);
+                // enable and params are captured here and passed unchanged to the task manager.
+                JourneymapClient.getInstance().toggleTask(MapRegionTask.Manager.class, enable, params);
                 return null;
             }
 

@@ -65,9 +65,9 @@ public class AboutScreen extends JmUI
         // The order matters: the heads are added first and their positions come from
         // arrangeElements. Their vectors are randomized now, so they start moving in the first
         // frame.
-        heads.forEach(p -> {
-            persons.addChild(p, LayoutSettings.defaults().alignHorizontallyCenter());
-            p.randomizeVector();
+        heads.forEach(head -> {
+            persons.addChild(head, LayoutSettings.defaults().alignHorizontallyCenter());
+            head.randomizeVector();
         });
         persons.arrangeElements();
 
@@ -75,11 +75,11 @@ public class AboutScreen extends JmUI
         // stays null until init runs, which is why that method checks for null.
         whatsNew = contentLayout.addChild(new WhatsNew(this),
                 LayoutSettings.defaults().alignVerticallyTop().alignHorizontallyCenter());
-        contentLayout.addChild(this.bottonButtonBuilder(), LayoutSettings.defaults().alignVerticallyBottom().alignHorizontallyCenter());
+        contentLayout.addChild(this.bottomButtonBuilder(), LayoutSettings.defaults().alignVerticallyBottom().alignHorizontallyCenter());
 
     }
 
-    private LinearLayout bottonButtonBuilder(){
+    private LinearLayout bottomButtonBuilder(){
         LinearLayout bottomButtonsLayout = LinearLayout.vertical(2);
         LinearLayout rowOneLayout = LinearLayout.horizontal(0);
         LinearLayout rowTwoLayout = LinearLayout.horizontal(2);
@@ -157,21 +157,21 @@ public class AboutScreen extends JmUI
             this.lastPeopleMove = System.currentTimeMillis();
         }
 
-        for (SplashHead p : heads)
+        for (SplashHead head : heads)
         {
             // Hovering a head gives it a new random direction on every frame the mouse stays over
             // it.
-            if (p.isMouseOver(mouseX, mouseY))
+            if (head.isMouseOver(mouseX, mouseY))
             {
-                p.randomizeVector();
+                head.randomizeVector();
             }
 
             if (movePeople)
             {
                 // avoid runs before adjustVector, so an edge bounce can override a random turn
                 // made in the same step.
-                p.avoid(this.heads);
-                p.adjustVector(this.screenBounds);
+                head.avoid(this.heads);
+                head.adjustVector(this.screenBounds);
             }
 
         }

@@ -30,7 +30,7 @@ public class SplashHead extends AbstractWidget {
     public double moveX;
     public double moveY;
     private double moveDistance = 1.0;
-    private Random r = new Random();
+    private Random random = new Random();
     protected Rectangle2D.Double bounds;
 
     public SplashHead(String uuid, String name, String titleKey)
@@ -75,33 +75,33 @@ public class SplashHead extends AbstractWidget {
     protected void renderButton(int mouseX, int mouseY, float partialTick)
     {
         RenderContext ctx = RenderBackends.get().context(null);
-        int label_width = 20;
-        int label_height = 20;
+        int imageWidth = 20;
+        int imageHeight = 20;
 
         int imgY = getY() - 2;
-        int imgX = getCenterX() - (label_width/2);
+        int imgX = getCenterX() - (imageWidth/2);
         int lineHeight = (int)  (Minecraft.func_71410_x().field_71466_p.field_78288_b * 1.4);
-        DrawUtil.drawGradientRect(ctx, imgX -1, imgY -1, label_width + 2, label_height + 2, 0, 0.4F, 0, 0.8F);
-        DrawUtil.drawQuad(ctx, getSkin(), 0xffffff, 1F, imgX, imgY, label_width, label_height, false, 0);
+        DrawUtil.drawGradientRect(ctx, imgX -1, imgY -1, imageWidth + 2, imageHeight + 2, 0, 0.4F, 0, 0.8F);
+        DrawUtil.drawQuad(ctx, getSkin(), 0xffffff, 1F, imgX, imgY, imageWidth, imageHeight, false, 0);
 
-        int y = imgY + (label_height + 4);
+        int y = imgY + (imageHeight + 4);
 
         String name = this.name.trim();
-        String name2 = null;
+        String secondName = null;
         // Only the first two parts are drawn, so a name with three or more words loses everything
         // after the second word.
         boolean twoLineName = name.contains(" ");
         if (twoLineName) {
             String[] parts = this.name.split(" ");
             name = parts[0];
-            name2 = parts[1];
+            secondName = parts[1];
         }
 
         DrawUtil.drawLabel(ctx, name, getCenterX(), y, DrawUtil.HAlign.Center, DrawUtil.VAlign.Below, 0, 0, 0xffffff, 1F, 1, true);
         y += lineHeight;
 
-        if (name2 != null) {
-            DrawUtil.drawLabel(ctx, name2, getCenterX(), y, DrawUtil.HAlign.Center, DrawUtil.VAlign.Below, 0, 0, 0xffffff, 1F, 1, true);
+        if (secondName != null) {
+            DrawUtil.drawLabel(ctx, secondName, getCenterX(), y, DrawUtil.HAlign.Center, DrawUtil.VAlign.Below, 0, 0, 0xffffff, 1F, 1, true);
             y += lineHeight;
         }
 
@@ -119,10 +119,10 @@ public class SplashHead extends AbstractWidget {
         // Each axis gets its own speed in the range [0.5, 1.5) and its own random sign.
         // moveDistance keeps the Y speed, which adjustVector later reuses for bounces on both
         // axes.
-        moveDistance = r.nextDouble() + 0.5;
-        this.moveX = r.nextBoolean() ? moveDistance : -moveDistance;
-        moveDistance = r.nextDouble() + 0.5;
-        this.moveY = r.nextBoolean() ? moveDistance : -moveDistance;
+        moveDistance = random.nextDouble() + 0.5;
+        this.moveX = random.nextBoolean() ? moveDistance : -moveDistance;
+        moveDistance = random.nextDouble() + 0.5;
+        this.moveY = random.nextBoolean() ? moveDistance : -moveDistance;
     }
 
     public void adjustVector(Rectangle2D.Double screenBounds)

@@ -122,7 +122,7 @@ public class WhatsNew extends LinearLayout {
 
     private static class InfoButton extends Button {
 
-        protected Integer customBgHoverColor2 = new Color(100, 100, 100).getRGB();
+        protected Integer customBgHoverColor = new Color(100, 100, 100).getRGB();
         protected Integer labelColor = new Color(14737632).getRGB();
         protected Integer hoverLabelColor = new Color(16777120).getRGB();
         protected final WhatsNew parent;
@@ -140,7 +140,7 @@ public class WhatsNew extends LinearLayout {
             // excluded.
             this.setHovered(mouseX >= this.getX() && mouseY >= this.getY() && mouseX < this.getX() + this.jmGetWidth() && mouseY < this.getY() + this.getHeight());
             if (this.isHoveredOrFocused()) {
-                DrawUtil.drawRectangle(ctx, this.getX(), this.getY(), this.jmGetWidth(), this.getHeight(), this.customBgHoverColor2, 0.5F);
+                DrawUtil.drawRectangle(ctx, this.getX(), this.getY(), this.jmGetWidth(), this.getHeight(), this.customBgHoverColor, 0.5F);
             }
 
 
