@@ -53,7 +53,7 @@ public class DeleteConfirmMultiSelectPopup extends PopupButtonScreen<Boolean> {
                 delete();
             }));
         }
-        bottomButtons.addChild(new Button(this.fontRenderer.func_78256_a(GUI_CANCEL.func_150254_d()) + 10, 20, GUI_CANCEL, b2 -> {
+        bottomButtons.addChild(new Button(this.fontRenderer.func_78256_a(GUI_CANCEL.func_150254_d()) + 10, 20, GUI_CANCEL, b -> {
             setResponseAndClose(false);
         }));
         this.layout.addChild((LayoutElement) bottomButtons);

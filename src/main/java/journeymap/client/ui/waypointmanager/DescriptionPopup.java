@@ -44,7 +44,7 @@ public class DescriptionPopup extends PopupButtonScreen<String> {
         bottomButtons.addChild((LayoutElement) new Button(this.fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.save", new Object[0]).func_150254_d()) + 20, 20, new ChatComponentTranslation("jm.waypoint.save", new Object[0]), b -> {
             save();
         }));
-        bottomButtons.addChild((LayoutElement) new Button(this.fontRenderer.func_78256_a(GUI_CANCEL.func_150254_d()) + 20, 20, GUI_CANCEL, b2 -> {
+        bottomButtons.addChild((LayoutElement) new Button(this.fontRenderer.func_78256_a(GUI_CANCEL.func_150254_d()) + 20, 20, GUI_CANCEL, b -> {
             setResponseAndClose(null);
         }));
         this.layout.addChild((LayoutElement) bottomButtons);

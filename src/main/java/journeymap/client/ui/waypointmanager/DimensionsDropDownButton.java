@@ -46,7 +46,7 @@ public class DimensionsDropDownButton extends DropDownButton {
      */
     public void setDim(String dimId) {
         DropDownItem item = items.stream()
-                .filter(i -> i.getId() != null && Objects.equals(((WorldData.DimensionProvider) i.getId()).getDimensionId(), dimId))
+                .filter(candidate -> candidate.getId() != null && Objects.equals(((WorldData.DimensionProvider) candidate.getId()).getDimensionId(), dimId))
                 .findFirst()
                 .orElse(items.get(0));
         this.selected = item;

@@ -38,7 +38,7 @@ public class DeleteConfirmWaypointPopup extends PopupButtonScreen<Boolean>
         clearRenderables();
 
         // Options
-        CheckBox checkbox = new CheckBox(Constants.getString("jm.waypoint.delete_waypoint.confirm.checkbox"), true, b -> disableConfirmation(((CheckBox) b).getToggled()));
+        CheckBox checkbox = new CheckBox(Constants.getString("jm.waypoint.delete_waypoint.confirm.checkbox"), true, b -> setShowConfirmation(((CheckBox) b).getToggled()));
         checkbox.setTooltip(new String[]{Constants.getString("jm.waypoint.delete_waypoint.confirm.checkbox.tooltip", WaypointGroupStore.displayName(WaypointGroupStore.DEFAULT))});
 
         layout.defaultChildLayoutSetting().alignHorizontallyCenter();
@@ -70,12 +70,11 @@ public class DeleteConfirmWaypointPopup extends PopupButtonScreen<Boolean>
     }
 
     /**
-     * Despite the method's name, the argument is stored as "keep confirming". A null value counts
-     * as false.
+     * A null value counts as false.
      */
-    private void disableConfirmation(Boolean doShow)
+    private void setShowConfirmation(Boolean show)
     {
-        showConfirmation = Boolean.TRUE.equals(doShow);
+        showConfirmation = Boolean.TRUE.equals(show);
     }
 
     private void delete()

@@ -473,8 +473,8 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         return layout;
     }
 
-    private void onConfigure (Boolean close) {
-        if (close) {
+    private void onConfigure (Boolean changed) {
+        if (changed) {
             redraw();
         }
     }
@@ -967,8 +967,8 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
                     // With more than one slot marked primary after a click, the one that is not
                     // the previous primary wins, so the newly clicked slot takes over and every
                     // other slot is cleared.
-                    DimensionSlot newPrimary = primaries.stream().filter(p -> p != primarySlot).findFirst().orElse(primaries.get(0));
-                    dimensionPanel.getRootSlots().forEach(i -> i.setPrimary(i == newPrimary));
+                    DimensionSlot newPrimary = primaries.stream().filter(slot -> slot != primarySlot).findFirst().orElse(primaries.get(0));
+                    dimensionPanel.getRootSlots().forEach(slot -> slot.setPrimary(slot == newPrimary));
                     primarySlot = newPrimary;
                 }
                 else if (primaries.isEmpty())

@@ -186,10 +186,7 @@ public class WaypointSlot extends ManagerSlot implements SelectableParent {
         repositionElements();
     }
 
-    /**
-     * The third parameter receives the spacing value from init, not the raw scale.
-     */
-    private void buildButtonsLayout(LinearLayout layout, int scale, boolean groupEnabled) {
+    private void buildButtonsLayout(LinearLayout layout, int spacing, boolean groupEnabled) {
         LinearLayout buttonsLayout;
         buttonsLayout = new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL);
         // Global or global-overlay waypoints can't be shared, so the share button is left out for
