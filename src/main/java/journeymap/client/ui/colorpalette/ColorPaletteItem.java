@@ -143,8 +143,7 @@ public abstract class ColorPaletteItem extends Slot {
         // The bar spans the row width minus 12, split evenly: a row 212 wide with 4 colors gives
         // 50 per color.
         double stateWidth = (width - xPadding - 4) / (double) getColors().size();
-        for(Integer integer : getColors()) {
-            int color = integer;
+        for(int color : getColors()) {
             // OR with 255 << 24 forces full alpha whatever the stored color holds.
             func_73734_a((int)(this.x +xPadding + stateWidth * counter), this.y,
                     (int)(this.x + xPadding + stateWidth * (counter + 1)), this.y + screen.rowHeight - 4, color | (255 << 24));
