@@ -1,7 +1,6 @@
 package journeymap.client.ui.waypointmanager;
 
 import journeymap.client.ui.component.buttons.Button;
-import journeymap.client.ui.component.layouts.LayoutElement;
 import journeymap.client.ui.component.layouts.LinearLayout;
 import journeymap.client.ui.component.popupscreenbutton.PopupButtonScreen;
 
@@ -42,9 +41,9 @@ public class DeleteConfirmMultiSelectPopup extends PopupButtonScreen<Boolean> {
         // Clearing first keeps a repeated init from stacking duplicate widgets.
         clearRenderables();
         this.layout.defaultChildLayoutSetting().alignHorizontallyCenter();
-        this.layout.addChild((LayoutElement) new WrappedTextWidget(this.title.func_150259_f().func_150255_a(new ChatStyle().func_150227_a(true)), this.fontRenderer).setMaxWidth(150).setCentered(true));
+        this.layout.addChild(new WrappedTextWidget(this.title.func_150259_f().func_150255_a(new ChatStyle().func_150227_a(true)), this.fontRenderer).setMaxWidth(150).setCentered(true));
         if (this.skippedGlobalCount > 0) {
-            this.layout.addChild((LayoutElement) new WrappedTextWidget(new ChatComponentTranslation("jm.waypoint.delete_multi.global_skip", new Object[]{Integer.valueOf(this.skippedGlobalCount)}).func_150255_a(new ChatStyle().func_150238_a(EnumChatFormatting.YELLOW)), this.fontRenderer).setMaxWidth(180).setCentered(true));
+            this.layout.addChild(new WrappedTextWidget(new ChatComponentTranslation("jm.waypoint.delete_multi.global_skip", new Object[]{Integer.valueOf(this.skippedGlobalCount)}).func_150255_a(new ChatStyle().func_150238_a(EnumChatFormatting.YELLOW)), this.fontRenderer).setMaxWidth(180).setCentered(true));
         }
         LinearLayout bottomButtons = new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL);
         // With nothing deletable, only Cancel is offered, so the response can only be false.
@@ -56,7 +55,7 @@ public class DeleteConfirmMultiSelectPopup extends PopupButtonScreen<Boolean> {
         bottomButtons.addChild(new Button(this.fontRenderer.func_78256_a(GUI_CANCEL.func_150254_d()) + 10, 20, GUI_CANCEL, b -> {
             setResponseAndClose(false);
         }));
-        this.layout.addChild((LayoutElement) bottomButtons);
+        this.layout.addChild(bottomButtons);
         // Widgets are registered only after every child is added, so none is missed.
         this.layout.visitWidgets(widget -> {
             addRenderable(widget);

@@ -2,7 +2,6 @@ package journeymap.client.ui.waypointmanager;
 
 import journeymap.client.ui.component.TextBox;
 import journeymap.client.ui.component.buttons.Button;
-import journeymap.client.ui.component.layouts.LayoutElement;
 import journeymap.client.ui.component.layouts.LinearLayout;
 import journeymap.client.ui.component.popupscreenbutton.PopupButtonScreen;
 
@@ -35,19 +34,19 @@ public class DescriptionPopup extends PopupButtonScreen<String> {
     public void func_73866_w_() {
         clearRenderables();
         this.layout.defaultChildLayoutSetting().alignHorizontallyCenter();
-        this.layout.addChild((LayoutElement) new WrappedTextWidget(this.title.func_150259_f().func_150255_a(new ChatStyle().func_150227_a(true)), this.fontRenderer).setMaxWidth(EDITOR_WIDTH).setCentered(true));
+        this.layout.addChild(new WrappedTextWidget(this.title.func_150259_f().func_150255_a(new ChatStyle().func_150227_a(true)), this.fontRenderer).setMaxWidth(EDITOR_WIDTH).setCentered(true));
         this.editBox = new TextBox(this.initialValue, this.fontRenderer, 200, 90);
         this.editBox.func_146203_f(256);
         this.editBox.func_146180_a(this.initialValue);
-        this.layout.addChild((LayoutElement) new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL).addChild(this.editBox));
+        this.layout.addChild(new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL).addChild(this.editBox));
         LinearLayout bottomButtons = new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL);
-        bottomButtons.addChild((LayoutElement) new Button(this.fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.save", new Object[0]).func_150254_d()) + 20, 20, new ChatComponentTranslation("jm.waypoint.save", new Object[0]), b -> {
+        bottomButtons.addChild(new Button(this.fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.save", new Object[0]).func_150254_d()) + 20, 20, new ChatComponentTranslation("jm.waypoint.save", new Object[0]), b -> {
             save();
         }));
-        bottomButtons.addChild((LayoutElement) new Button(this.fontRenderer.func_78256_a(GUI_CANCEL.func_150254_d()) + 20, 20, GUI_CANCEL, b -> {
+        bottomButtons.addChild(new Button(this.fontRenderer.func_78256_a(GUI_CANCEL.func_150254_d()) + 20, 20, GUI_CANCEL, b -> {
             setResponseAndClose(null);
         }));
-        this.layout.addChild((LayoutElement) bottomButtons);
+        this.layout.addChild(bottomButtons);
         this.layout.visitWidgets(widget -> {
             addRenderable(widget);
         });

@@ -601,7 +601,7 @@ public class WaypointManagerController implements WaypointSlotActions, GroupSlot
 
     public String getGroupDimDisplay()
     {
-        return (String) getSelectedGroup().getSettings().getDisplaySettings().get("dimDisplay");
+        return getSelectedGroup().getSettings().getDisplaySettings().get("dimDisplay");
     }
 
     // --- Private helpers ---

@@ -410,7 +410,7 @@ public class WaypointSlot extends ManagerSlot implements SelectableParent {
         tooltip.add(EnumChatFormatting.BLUE + Constants.getString("jm.waypoint.slot.pos", new Object[]{posToString(this.waypoint.getBlockPos())}));
         tooltip.add(EnumChatFormatting.GREEN + Constants.getString("jm.waypoint.slot.group", new Object[]{WaypointGroupStore.displayName(this.waypoint.getGroup())}));
         tooltip.add(EnumChatFormatting.GREEN + Constants.getString("jm.waypoint.slot.enabled", new Object[]{this.waypoint.isEnabled()}));
-        this.tooltips = new ToolTipMeta((String[]) tooltip.toArray(new String[0]));
+        this.tooltips = new ToolTipMeta(tooltip.toArray(new String[0]));
     }
 
     private static String posToString(BlockPos pos) {
