@@ -62,7 +62,7 @@ public class ScrollListLayoutPane<T extends LayoutSlot> extends ScrollListPane<T
     }
 
     @Override protected void renderItem(int mouseX, int mouseY, float partialTick, int index, int left, int top, int width, int height) {
-        final LayoutSlot<?> entry = (LayoutSlot<?>) this.getEntry(index);
+        final LayoutSlot<?> entry = this.getEntry(index);
         // The entry is drawn first so its layout widgets render on top of it.
         super.renderItem(mouseX, mouseY, partialTick, index, left, top, width, height);
         entry.getLayout().visitWidgets((widget) -> widget.render(mouseX, mouseY, partialTick));
