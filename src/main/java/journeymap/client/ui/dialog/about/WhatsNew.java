@@ -65,7 +65,6 @@ public class WhatsNew extends LinearLayout {
 
         SplashInfo info = FileHandler.getMessageModel(SplashInfo.class, "splash");
         int maxWidth = 0;
-        int i = 0;
 
         // When the splash model is missing, an empty SplashInfo is used, so the panel shows only
         // the title.
@@ -79,7 +78,6 @@ public class WhatsNew extends LinearLayout {
             }), LayoutSettings.defaults().alignHorizontallyCenter());
 
             maxWidth = Math.max(maxWidth, button.jmGetWidth());
-            i += button.getHeight();
         }
 
         // Every button is widened to match the widest label, so the entries form an even column.

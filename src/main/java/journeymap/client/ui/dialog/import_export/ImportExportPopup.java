@@ -128,8 +128,7 @@ public class ImportExportPopup extends AbstractPopupScreen {
 				return;
 			}
 			// Create and show the popup
-			ImportZipPopup zipPopup = new ImportZipPopup(selectedFile);
-			zipPopup.display();
+			new ImportZipPopup(selectedFile).display();
 		} else {
 			Journeymap.getLogger().info("Import cancelled by user");
 		}
@@ -161,8 +160,7 @@ public class ImportExportPopup extends AbstractPopupScreen {
 			}
 
 			// Create and show the import folder popup
-			ImportFolderPopup folderPopup = new ImportFolderPopup(selectedFolder);
-			folderPopup.display();
+			new ImportFolderPopup(selectedFolder).display();
 		} else {
 			Journeymap.getLogger().info("Import cancelled by user");
 		}
