@@ -23,7 +23,6 @@ public class PropertiesRadioButtonListWidget<T extends Enum<?>> extends RadioBut
     protected RadioButton createRadioButton(T value) {
         // T must implement KeyedEnum. Otherwise this cast fails when the grid is built.
         final KeyedEnum keyedEnum = (KeyedEnum) value;
-        final RadioButton.TextRadioButton button = new RadioButton.TextRadioButton(8, 8, new ChatComponentTranslation(keyedEnum.getKey()), value == this.enabledValue, this::onPress);
-        return button;
+        return new RadioButton.TextRadioButton(8, 8, new ChatComponentTranslation(keyedEnum.getKey()), value == this.enabledValue, this::onPress);
     }
 }
