@@ -433,8 +433,7 @@ implements SelectableParent {
     }
 
     private void onExport(Button button) {
-        ExportWaypointsPopup popup = new ExportWaypointsPopup();
-        popup.display();
+        new ExportWaypointsPopup().display();
     }
 
     private void onImport(List<ClientWaypointImpl> imported) {

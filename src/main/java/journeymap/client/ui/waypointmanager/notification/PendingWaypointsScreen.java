@@ -134,9 +134,7 @@ public class PendingWaypointsScreen extends PopupButtonScreen<Boolean> {
     @Override
     protected void repositionElements() {
         this.layout.arrangeElements();
-        int containerWidth = field_146294_l;
-        int containerHeight = field_146295_m;
-        FrameLayout.centerInRectangle(layout, 0, 0, containerWidth, containerHeight);
+        FrameLayout.centerInRectangle(layout, 0, 0, field_146294_l, field_146295_m);
         if (waypointPanel != null && waypointPanelSpacer != null) {
             // The 250x125 size must match the spacer built in func_73866_w_, because the panel is
             // drawn over the spacer's position.

@@ -1110,8 +1110,7 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         {
             // The top mapped block is solid, so the waypoint sits one block above it. For example,
             // a top Y of 63 fills the box with 64.
-            int y = mappedY + 1;
-            yLocTextBox.func_146180_a(Integer.toString(y));
+            yLocTextBox.func_146180_a(Integer.toString(mappedY + 1));
             return;
         }
 

@@ -380,9 +380,7 @@ public class WaypointSettingsScreen extends PopupButtonScreen<WaypointSettingsSc
 
         // Save / Cancel.
         LinearLayout bottomButtons = new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL);
-        Button saveButton = new Button(fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.save").func_150254_d()) + 20, 20, new ChatComponentTranslation("jm.waypoint.save"), b -> save());
-        
-        bottomButtons.addChild(saveButton);
+        bottomButtons.addChild(new Button(fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.save").func_150254_d()) + 20, 20, new ChatComponentTranslation("jm.waypoint.save"), b -> save()));
         bottomButtons.addChild(new Button(fontRenderer.func_78256_a(GUI_CANCEL.func_150254_d()) + 20, 20,
                 GUI_CANCEL, b -> this.func_146281_b()));
         this.layout.addChild(bottomButtons);
