@@ -73,6 +73,7 @@ import net.minecraft.util.ChatStyle;
 import net.minecraft.util.EnumChatFormatting;
 import net.minecraft.util.IChatComponent;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 
 public class WaypointManager
@@ -719,10 +720,10 @@ implements SelectableParent {
 
     @Override
     protected void func_73869_a(char typedChar, int keyCode) {
-        // Key code 1 always goes to the superclass, even while the search box has focus. A key the
+        // Escape always goes to the superclass, even while the search box has focus. A key the
         // box consumes updates lastSearch and searches at once, so the tick does not repeat the
         // search.
-        if (this.searchTextBox != null && this.searchTextBox.func_146206_l() && keyCode != 1) {
+        if (this.searchTextBox != null && this.searchTextBox.func_146206_l() && keyCode != Keyboard.KEY_ESCAPE) {
             if (this.searchTextBox.func_146201_a(typedChar, keyCode)) {
                 this.lastSearch = this.searchTextBox.func_146179_b();
                 this.updateSearch(this.lastSearch);

@@ -44,6 +44,8 @@ import net.minecraft.util.EnumChatFormatting;
 import net.minecraft.util.IChatComponent;
 import net.minecraft.world.WorldSavedData;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Base import dialog: subclasses list the top-level folders of a source, count the files in them
  * and copy them. This class draws the checkboxes, runs the copy on a background thread and then
@@ -229,7 +231,7 @@ public abstract class ImportPopup extends AbstractPopupScreen {
     protected void func_73869_a(char typedChar, int keyCode) {
         // Escape is ignored during an import so the popup cannot close while the thread is still
         // writing files.
-        if (keyCode == 1 && this.importStatus == ImportStatus.Importing) return;
+        if (keyCode == Keyboard.KEY_ESCAPE && this.importStatus == ImportStatus.Importing) return;
         super.func_73869_a(typedChar, keyCode);
     }
 

@@ -30,6 +30,8 @@ import net.minecraft.util.ChatStyle;
 import net.minecraft.util.EnumChatFormatting;
 import net.minecraft.util.IChatComponent;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Popup that creates or edits one waypoint group. Most edits are held in fields and applied to the
  * group only by save(), which answers with a create or update event. The description is the
@@ -268,8 +270,8 @@ public class EditGroupPopup extends PopupButtonScreen<WaypointGroupEvent> {
             return;
         }
 
-        // 28 and 156 are the LWJGL codes for Return and keypad Enter; both save.
-        if (keyCode == 28 || keyCode == 156) {
+        // Return and keypad Enter both save.
+        if (keyCode == Keyboard.KEY_RETURN || keyCode == Keyboard.KEY_NUMPADENTER) {
             save();
             return;
         }
