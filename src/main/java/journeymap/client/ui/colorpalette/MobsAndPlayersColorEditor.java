@@ -97,10 +97,10 @@ public class MobsAndPlayersColorEditor extends JmUI {
         // The list starts below the 36 px title area and the button header, and leaves 30 px for
         // the footer. With the 15 px header it starts at y=51 and is the screen height minus 81
         // tall, with 30 px rows.
-        dotLabelScrollPane = new MultiSelectableScrollListPane<>(field_146297_k, 0, 36 + buttonHeaderHeight, this.field_146294_l, this.field_146295_m - 36 - 30 - buttonHeaderHeight, 30);
+        dotLabelScrollPane = new MultiSelectableScrollListPane<>(field_146297_k, 0, HEADER_HEIGHT + buttonHeaderHeight, this.field_146294_l, this.field_146295_m - HEADER_HEIGHT - FOOTER_HEIGHT - buttonHeaderHeight, 30);
         // This spacer reserves the same height as the list so the footer lands below it. Keep it
         // in step with the list height above and in repositionElements.
-        content.addChild(new SpacerElement(this.field_146294_l, this.field_146295_m - 36 - 30 - buttonHeaderHeight));
+        content.addChild(new SpacerElement(this.field_146294_l, this.field_146295_m - HEADER_HEIGHT - FOOTER_HEIGHT - buttonHeaderHeight));
         dotLabelScrollPane.setSlots(dotLabelItemList);
 
         buttonSelectAll = buttonHeaderLayout.addChild(new Button(labelSelectAll, b -> dotLabelScrollPane.selectAll()), LayoutSettings.defaults()
@@ -150,7 +150,7 @@ public class MobsAndPlayersColorEditor extends JmUI {
             // The geometry must match the values used in the init method, or the list drifts from
             // its outline and spacer. The null check covers calls made before init has built the
             // list.
-            this.dotLabelScrollPane.updateSize(this.field_146294_l, this.field_146295_m - 36 - 30 - buttonHeaderHeight, 0, 36 + buttonHeaderHeight);
+            this.dotLabelScrollPane.updateSize(this.field_146294_l, this.field_146295_m - HEADER_HEIGHT - FOOTER_HEIGHT - buttonHeaderHeight, 0, HEADER_HEIGHT + buttonHeaderHeight);
             this.dotLabelScrollPane.setListWidth(panelWidth());
         }
         super.repositionElements();
@@ -168,10 +168,10 @@ public class MobsAndPlayersColorEditor extends JmUI {
             super.func_73863_a(mouseX, mouseY, partialTicks);
             dotLabelScrollPane.func_148128_a(mouseX, mouseY, partialTicks);
             // The outline spans y=36 to the screen height minus 66, the same band as the list.
-            outline(0, 36, this.field_146294_l - 1, this.field_146295_m - 66);
+            outline(0, HEADER_HEIGHT, this.field_146294_l - 1, this.field_146295_m - 66);
             // This is the separator under the button header, at y=51 with a 15 px header.
             DrawUtil.drawRectangle(RenderBackends.get()
-                .context(null), 0, 36 + buttonHeaderHeight, this.field_146294_l - 1, 1, 0xc0c0c0, 0.8f);
+                .context(null), 0, HEADER_HEIGHT + buttonHeaderHeight, this.field_146294_l - 1, 1, 0xc0c0c0, 0.8f);
         } catch (Throwable t) {
             // Any render failure is logged and all screens are closed, rather than letting the
             // error escape the draw loop.

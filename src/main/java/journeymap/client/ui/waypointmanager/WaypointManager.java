@@ -271,7 +271,7 @@ implements SelectableParent {
     }
 
     private void buildGroupHeader(FontRenderer font) {
-        this.panelBinder.initGroupPanel(this.controller.getViewState(), 36, 66);
+        this.panelBinder.initGroupPanel(this.controller.getViewState(), HEADER_HEIGHT, 66);
         this.dimButton = new DimensionsDropDownButton(this::updateDimFilter);
         this.dimButton.setDefaultStyle(false);
         this.dimButton.setDrawBackground(false);
@@ -355,8 +355,8 @@ implements SelectableParent {
     private void buildPanels() {
         WaypointManagerViewState state = this.controller.getViewState();
         String selectedGroupGuid = state.selectedGroupGuid();
-        this.currentWaypointPanel = this.panelBinder.getWaypointPanel(selectedGroupGuid, state, 36, 66);
-        this.panelBinder.rebuildWaypointSlots(selectedGroupGuid, state, 36, 66);
+        this.currentWaypointPanel = this.panelBinder.getWaypointPanel(selectedGroupGuid, state, HEADER_HEIGHT, 66);
+        this.panelBinder.rebuildWaypointSlots(selectedGroupGuid, state, HEADER_HEIGHT, 66);
         // The group panel highlights the stored last group and falls back to ALL here, not
         // DEFAULT.
         this.panelBinder.getGroupPanel().select(WaypointGroupStore.getDisplaySetting("last_selected_group", WaypointGroupStore.ALL.getGuid()));
@@ -463,14 +463,14 @@ implements SelectableParent {
         WaypointManagerViewState state = this.controller.getViewState();
         this.panelBinder.rebuildGroupSlots(state);
         String selectedGroupGuid = state.selectedGroupGuid();
-        WaypointPanel<WaypointSlot> newPanel = this.panelBinder.getWaypointPanel(selectedGroupGuid, state, 36, 66);
+        WaypointPanel<WaypointSlot> newPanel = this.panelBinder.getWaypointPanel(selectedGroupGuid, state, HEADER_HEIGHT, 66);
         if (newPanel != this.currentWaypointPanel) {
             if (this.currentWaypointPanel != null) {
                 this.currentWaypointPanel.visitSlots(this::removeSlotWidget);
             }
             this.currentWaypointPanel = newPanel;
         }
-        this.panelBinder.rebuildWaypointSlots(selectedGroupGuid, state, 36, 66);
+        this.panelBinder.rebuildWaypointSlots(selectedGroupGuid, state, HEADER_HEIGHT, 66);
         this.updateDimButton();
         this.updateEnabledButton();
     }
@@ -483,7 +483,7 @@ implements SelectableParent {
             // Centres the selector in the bottom 30 pixels. For example, with a screen height of
             // 240 and a selector height of 16, y = 240 - 30 + (30 - 16) / 2 = 217. Its width is
             // sidePanelSize - 10, which is 120 by default.
-            int scopeY = this.field_146295_m - 30 + (30 - this.scopeSelector.getHeight()) / 2;
+            int scopeY = this.field_146295_m - FOOTER_HEIGHT + (FOOTER_HEIGHT - this.scopeSelector.getHeight()) / 2;
             this.scopeSelector.setPosition(5, scopeY);
         }
         if (this.pendingButton != null) {
@@ -497,7 +497,7 @@ implements SelectableParent {
         this.groupSortLayout.setPosition(5, 58);
         this.waypointSortLayout.setPosition(this.sidePanelSize + 3, 58);
         if (this.panelBinder.getGroupPanel() == null) return;
-        this.panelBinder.repositionPanels(36, 66);
+        this.panelBinder.repositionPanels(HEADER_HEIGHT, 66);
         // Highlights the sort buttons from stored settings. Group sort comes from the group
         // store's "sort" value, and waypoint sort comes from the selected group's "wp_sort" value.
         // Both default to "name", and the keys must match those given to the SortButtons.
@@ -510,7 +510,7 @@ implements SelectableParent {
         this.updateDimButton();
         if (this.currentWaypointPanel == null) return;
         WaypointManagerViewState state = this.controller.getViewState();
-        this.panelBinder.rebuildWaypointSlots(state.selectedGroupGuid(), state, 36, 66);
+        this.panelBinder.rebuildWaypointSlots(state.selectedGroupGuid(), state, HEADER_HEIGHT, 66);
     }
 
     /**
@@ -574,9 +574,9 @@ implements SelectableParent {
         super.func_73863_a(x, y, partialTicks);
         // The frame spans y 36 to height - 66, the same margins passed to the panel binder. The
         // vertical line at sidePanelSize divides groups from waypoints.
-        this.outline(0, 36, this.field_146294_l - 1, this.field_146295_m - 66);
+        this.outline(0, HEADER_HEIGHT, this.field_146294_l - 1, this.field_146295_m - 66);
         RenderContext ctx = RenderBackends.get().context(null);
-        DrawUtil.drawRectangle(ctx, this.sidePanelSize, 36.0, 1.0, this.field_146295_m - 66, 0xC0C0C0, 0.8f);
+        DrawUtil.drawRectangle(ctx, this.sidePanelSize, HEADER_HEIGHT, 1.0, this.field_146295_m - 66, 0xC0C0C0, 0.8f);
         DrawUtil.drawRectangle(ctx, 0.0, 56.0, this.field_146294_l - 1, 1.0, 0xC0C0C0, 0.8f);
         DrawUtil.drawRectangle(ctx, 0.0, 71.0, this.field_146294_l - 1, 1.0, 0xC0C0C0, 0.8f);
         GroupPanel<GroupSlot> groupPanel = this.panelBinder.getGroupPanel();
