@@ -122,7 +122,7 @@ public class ImportZipPopup extends ImportPopup
                             // The "waypoints/save-data/" prefix is removed, so
                             // "waypoints/save-data/WorldUUID.dat" lands as "WorldUUID.dat" in the
                             // server's data folder.
-                            newFile = ArchivePathGuard.resolve(this.targetSaveDataDir, filePath.substring("waypoints/save-data/".length()));
+                            newFile = ArchivePathGuard.resolve(this.targetSaveDataDir, filePath.substring(ImportExportPopup.SAVE_DATA_ZIP_DIR.length()));
                         } else {
                             newFile = ArchivePathGuard.resolve(destDir, filePath);
                         }
@@ -161,7 +161,7 @@ public class ImportZipPopup extends ImportPopup
     }
 
     private static boolean isSaveDataEntry(String entryName) {
-        return entryName.startsWith("waypoints/save-data/");
+        return entryName.startsWith(ImportExportPopup.SAVE_DATA_ZIP_DIR);
     }
 
     /**
