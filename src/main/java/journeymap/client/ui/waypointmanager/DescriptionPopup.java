@@ -35,8 +35,8 @@ public class DescriptionPopup extends PopupButtonScreen<String> {
         clearRenderables();
         this.layout.defaultChildLayoutSetting().alignHorizontallyCenter();
         this.layout.addChild(new WrappedTextWidget(this.title.func_150259_f().func_150255_a(new ChatStyle().func_150227_a(true)), this.fontRenderer).setMaxWidth(EDITOR_WIDTH).setCentered(true));
-        this.editBox = new TextBox(this.initialValue, this.fontRenderer, 200, 90);
-        this.editBox.func_146203_f(256);
+        this.editBox = new TextBox(this.initialValue, this.fontRenderer, EDITOR_WIDTH, EDITOR_HEIGHT);
+        this.editBox.func_146203_f(CHARACTER_LIMIT);
         this.editBox.func_146180_a(this.initialValue);
         this.layout.addChild(new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL).addChild(this.editBox));
         LinearLayout bottomButtons = new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL);
@@ -59,7 +59,7 @@ public class DescriptionPopup extends PopupButtonScreen<String> {
     protected void renderPopupScreen(int mouseX, int mouseY, float partialTicks) {
         renderLayoutElements(mouseX, mouseY, partialTicks);
         // Shows the current length against the 256 limit, for example "12/256".
-        String counter = this.editBox.func_146179_b().length() + "/" + 256;
+        String counter = this.editBox.func_146179_b().length() + "/" + CHARACTER_LIMIT;
         // Right-aligned 4 px inside the box's right edge and 3 px above its bottom, measured by
         // the text's own width and the font height.
         int counterX = (this.editBox.getRightX() - this.fontRenderer.func_78256_a(counter)) - 4;

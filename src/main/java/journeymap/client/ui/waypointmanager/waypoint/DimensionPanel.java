@@ -27,7 +27,7 @@ public class DimensionPanel<T extends DimensionSlot> extends ScrollListLayoutPan
         // of 110 and a scrollbar at 103.
         this.field_148152_e = x;
         this.field_148151_d = x + field_148155_a;
-        this.scrollbarX = field_148155_a + x - 7;
+        this.scrollbarX = field_148155_a + x - offset;
     }
 
     @Override

@@ -171,10 +171,10 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         if (editorLayout != null)
         {
             drawPopupPanel(
-                    editorLayout.getX() - 18,
-                    editorLayout.getY() - 18,
-                    editorLayout.jmGetWidth() + 36,
-                    editorLayout.getHeight() + 36
+                    editorLayout.getX() - PANEL_PADDING,
+                    editorLayout.getY() - PANEL_PADDING,
+                    editorLayout.jmGetWidth() + PANEL_PADDING * 2,
+                    editorLayout.getHeight() + PANEL_PADDING * 2
                     );
         }
     }
