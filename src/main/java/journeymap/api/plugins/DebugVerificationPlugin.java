@@ -20,7 +20,6 @@ import journeymap.api.v2.client.fullscreen.ThemeButtonDisplay;
 import journeymap.api.v2.client.model.MapImage;
 import journeymap.api.v2.client.model.MapPolygon;
 import journeymap.api.v2.client.model.ShapeProperties;
-import journeymap.api.v2.client.model.TextProperties;
 import journeymap.api.v2.client.util.UIState;
 import journeymap.api.v2.common.Context;
 import journeymap.api.v2.common.JourneyMapPlugin;
@@ -52,41 +51,41 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
 
     private IClientAPI api;
 
-    // #1 double-click counter (one click must increment by exactly 1)
+    // double-click counter (one click must increment by exactly 1)
     private int doubleClickCount;
 
-    // #2 stale listener
+    // stale listener
     private MarkerOverlay staleHoverMarker;
 
-    // #3 tooltip at zoomed-out
+    // tooltip at zoomed-out
     private MarkerOverlay zoomMarker;
 
-    // #4 Atlas image
+    // Atlas image
     private MarkerOverlay atlasMarker;
 
-    // #5 stale-by-identity cache
+    // stale-by-identity cache
     private MarkerOverlay cacheMarker;
     private int cacheVersion;
 
-    // #6 replace-overlay flicker
+    // replace-overlay flicker
     private MarkerOverlay flickerMarker;
     private int flickerToggle;
 
-    // #7 minimap round-mask label clip
+    // minimap round-mask label clip
     private MarkerOverlay labelClipMarker;
 
-    // #9 waypoint delete-no-update
+    // waypoint delete-no-update
     private int waypointCount;
 
-    // #1128-P2 zoom-dependent drift: exact block-coord markers + waypoints
+    // zoom-dependent drift: exact block-coord markers + waypoints
     private final List<MarkerOverlay> driftMarkers = new ArrayList<>();
     private int driftWaypointCount;
 
 
-    // #1128-P3 claim polygon grid
+    // claim polygon grid
     private final List<PolygonOverlay> polygonGrid = new ArrayList<>();
 
-    // #1128-P4 late day/night overlay swap
+    // late day/night overlay swap
     private final List<MarkerOverlay> lateMarkers = new ArrayList<>();
 
     // per-bug last-fire timestamps for button spam prevention
@@ -113,10 +112,10 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
     private void onAddonButtons(final FullscreenDisplayEvent.AddonButtonDisplayEvent event) {
         ThemeButtonDisplay display = event.getThemeButtonDisplay();
 
-        display.addThemeButton("JMDbg 1128-P1 marker-clip", BUTTON_ICON, this::bug7LabelClip);
-        display.addThemeButton("JMDbg 1128-P2 zoom-drift", BUTTON_ICON, this::bugCGridDrift);
-        display.addThemeButton("JMDbg 1128-P3 poly-grid", BUTTON_ICON, this::bug1128PolygonGrid);
-        display.addThemeButton("JMDbg 1128-P4 late-overlays", BUTTON_ICON, this::bug1128LateOverlays);
+        display.addThemeButton("JMDbg 1128-P1 marker-clip", BUTTON_ICON, this::placeLabelClipMarker);
+        display.addThemeButton("JMDbg 1128-P2 zoom-drift", BUTTON_ICON, this::placeDriftGrid);
+        display.addThemeButton("JMDbg 1128-P3 poly-grid", BUTTON_ICON, this::placePolygonGrid);
+        display.addThemeButton("JMDbg 1128-P4 late-overlays", BUTTON_ICON, this::placeLateOverlays);
     }
 
 
@@ -136,17 +135,17 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
     }
 
 
-    // ===== #1 double toggle-callback ===================================================
+    // ===== double toggle-callback ======================================================
     // Fixed (one event per click) = exactly one +1 per click. Bug present = +2 per click.
-    private void bug1DoubleClick(IThemeButton button) {
+    private void countClick(IThemeButton button) {
         // There is deliberately no accept() guard here. A 200 ms guard would swallow a duplicated
         // callback and hide the +2.
         doubleClickCount++;
         msg("#1 action fired; total=" + doubleClickCount + " (one click => +1 when fixed, +2 while bug present).");
     }
 
-    // ===== #2 stale hover listener =====================================================
-    private void bug2StaleHover(IThemeButton button) {
+    // ===== stale hover listener ========================================================
+    private void toggleStaleHoverMarker(IThemeButton button) {
         if (!accept("2")) return;
         // This acts as a toggle: a press with a marker present removes it, and the next press
         // places a new one.
@@ -184,32 +183,31 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
         msg("#2 marker shown at your position with a listener. Hover it to confirm it logs, then click #2 again to remove.");
     }
 
-    // ===== #3 tooltip render at zoomed-out =============================================
+    // ===== tooltip render at zoomed-out ================================================
     // An overlay's hover title should show at any zoom; zoom gates only the label
     // (gated by textProperties.getMinZoom).
-    private void bug3ZoomTooltip(IThemeButton button) {
+    private void placeZoomTooltipMarker(IThemeButton button) {
         if (!accept("3")) return;
         BlockPos pos = playerPos();
         if (pos == null) return;
-        // The previous marker is removed before a new one replaces it, so at most one #3 marker
+        // The previous marker is removed before a new one replaces it, so at most one zoom marker
         // exists.
         if (zoomMarker != null) api.remove(zoomMarker);
         MarkerOverlay marker = new MarkerOverlay(MOD_ID, pos, markerIcon(0xFFCC33));
         marker.setDimension(dimension());
         marker.setLabel("#3 label (zoomed-in only)");
         marker.setTitle("#3 hover title (should show at ANY zoom)");
-        final TextProperties textProperties = marker.getTextProperties();
         // The label is gated by this minimum zoom while the title is not. The test relies on the
         // label going away when zoomed out while the hover title stays.
-        textProperties.setMinZoom(16384);
+        marker.getTextProperties().setMinZoom(16384);
         show(marker);
         zoomMarker = marker;
         msg("#3 marker shown. Zoom OUT and hover the icon: the hover title should appear. " +
                 "No tooltip when zoomed out = bug present.");
     }
 
-    // ===== #4 block atlas image ========================================================
-    private void bug4AtlasImage(IThemeButton button) {
+    // ===== block atlas image ===========================================================
+    private void placeAtlasMarker(IThemeButton button) {
         if (!accept("4")) return;
         BlockPos pos = playerPos();
         if (pos == null) return;
@@ -227,8 +225,8 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "Missing/blank icon = bug present.");
     }
 
-    // ===== #5 stale-by-identity cache (icon mutation, no re-add) =======================
-    private void bug5StaleCache(IThemeButton button) {
+    // ===== stale-by-identity cache (icon mutation, no re-add) ==========================
+    private void mutateCacheMarker(IThemeButton button) {
         // The first press creates the marker. Every later press mutates that same instance and
         // never builds a new one, which is the point of the identity test.
         if (cacheMarker == null) {
@@ -256,8 +254,8 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
         }
     }
 
-    // ===== #6 replace-overlay flicker ==================================================
-    private void bug6Flicker(IThemeButton button) {
+    // ===== replace-overlay flicker =====================================================
+    private void replaceFlickerMarker(IThemeButton button) {
         BlockPos pos = playerPos();
         if (pos == null) return;
         flickerToggle++;
@@ -275,9 +273,9 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "during the swap = bug present.");
     }
 
-    // ===== #1128-P1 marker clipped to the round minimap ================================
+    // ===== marker clipped to the round minimap =========================================
     // The label is long so it spans enough horizontal area to cross the round minimap's edge.
-    private void bug7LabelClip(IThemeButton button) {
+    private void placeLabelClipMarker(IThemeButton button) {
         BlockPos pos = playerPos();
         if (pos == null) return;
         // The earlier marker is removed so only one long-label marker sits on the minimap.
@@ -293,9 +291,9 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "minimap edge: label spilling past the mask = bug present.");
     }
 
-    // ===== #9 waypoint delete does not refresh the manager =============================
+    // ===== waypoint delete does not refresh the manager ================================
     // Creates a waypoint to delete by hand in the Waypoint Manager.
-    private void bug9WaypointDelete(IThemeButton button) {
+    private void addDeletableWaypoint(IThemeButton button) {
         BlockPos pos = playerPos();
         if (pos == null) return;
         // Each press creates a new, uniquely numbered waypoint. Nothing here ever removes it.
@@ -307,9 +305,9 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "and check if the row vanishes WITHOUT reopening. Row remains = bug present.");
     }
 
-    // ===== #1128-P2 zoom-dependent marker drift ========================================
+    // ===== zoom-dependent marker drift =================================================
 
-    private void bugCGridDrift(IThemeButton button) {
+    private void placeDriftGrid(IThemeButton button) {
         if (!accept("C")) return;
 
         BlockPos pos = playerPos();
@@ -352,9 +350,9 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
         driftMarkers.add(marker);
     }
 
-    // ===== #1128-P3 adjacent polygons vanish singly ====================================
+    // ===== adjacent polygons vanish singly =============================================
 
-    private void bug1128PolygonGrid(IThemeButton button) {
+    private void placePolygonGrid(IThemeButton button) {
         if (!accept("1128P3")) return;
         BlockPos pos = playerPos();
         if (pos == null) return;
@@ -399,9 +397,9 @@ public class DebugVerificationPlugin implements IClientPlugin, IDevOnlyPlugin {
                 "them all.");
     }
 
-    // ===== #1128-P4 late day/night overlay swap =============================
+    // ===== late day/night overlay swap ======================================
 
-    private void bug1128LateOverlays(IThemeButton button) {
+    private void placeLateOverlays(IThemeButton button) {
         if (!accept("1128P4")) return;
         BlockPos pos = playerPos();
         if (pos == null) return;

@@ -25,39 +25,39 @@ import org.jetbrains.annotations.Nullable;
 public class WaypointImpl implements Waypoint {
     public static final int VERSION = 1;
     public static final Gson GSON = new GsonBuilder()
-            .setVersion(1)
+            .setVersion(VERSION)
             .create();
     /**
      * Runs of characters that are neither word characters nor letters, so getId can turn the mod
      * id and position into a hyphen-separated token.
      */
     private static final Pattern CSS_SAFE_PATTERN = Pattern.compile("[^\\w\\p{L}]+", Pattern.UNICODE_CHARACTER_CLASS);
-    @Since(1)
+    @Since(VERSION)
     protected String version = "1";
-    @Since(1)
+    @Since(VERSION)
     protected final String guid;
     protected String groupId;
-    @Since(1)
+    @Since(VERSION)
     protected String modId;
-    @Since(1)
+    @Since(VERSION)
     protected String name;
-    @Since(1)
+    @Since(VERSION)
     protected WaypointPos pos;
-    @Since(1)
+    @Since(VERSION)
     protected int color;
-    @Since(1)
+    @Since(VERSION)
     protected Integer beaconColor;
-    @Since(1)
+    @Since(VERSION)
     protected Integer labelColor;
-    @Since(1)
+    @Since(VERSION)
     protected String origin;
-    @Since(1)
+    @Since(VERSION)
     protected WaypointSettings settings;
-    @Since(1)
+    @Since(VERSION)
     protected WaypointIcon icon;
-    @Since(1)
+    @Since(VERSION)
     protected TreeSet<String> dimensions;
-    @Since(1)
+    @Since(VERSION)
     protected String description;
 
     protected String customData;
@@ -83,22 +83,21 @@ public class WaypointImpl implements Waypoint {
 
     @Deprecated
     public WaypointImpl(WaypointImpl original) {
-        // Requires original.settings to be non-null. The first dimension in sorted order becomes
-        // the primary dimension.
+        // Requires original.settings to be non-null. The original's primary dimension is kept;
+        // without one, the first dimension in sorted order becomes the primary dimension.
         this(original.name,
-                original.pos,
+                new WaypointPos(original.pos.x, original.pos.y, original.pos.z),
                 original.settings.isEnabled(),
                 original.color,
                 original.origin,
-                original.dimensions != null && !original.dimensions.isEmpty() ? original.dimensions.first() : null,
+                original.pos.getPrimaryDimension() != null ? original.pos.getPrimaryDimension() : original.dimensions != null && !original.dimensions.isEmpty() ? original.dimensions.first() : null,
                 original.dimensions,
                 original.settings.showDeviation(),
                 original.icon != null ? new WaypointIcon(original.getIcon()) : new WaypointIcon(),
                 original.groupId
         );
-        // Reassigned after the delegate constructor, so this copy shares the same WaypointPos
-        // instance as the original; moving one moves the other.
-        this.pos = original.pos;
+        // The delegate constructor receives its own copy of the WaypointPos, so moving one does
+        // not move the other.
         this.modId = original.modId;
     }
 
@@ -613,7 +612,7 @@ public class WaypointImpl implements Waypoint {
         return this.icon.getResourceLocation();
     }
 
-    public void setIconResourceLoctaion(ResourceLocation resourceLocation) {
+    public void setIconResourceLocation(ResourceLocation resourceLocation) {
         this.icon.setResourceLocation(resourceLocation);
         this.markDirty();
     }
@@ -715,7 +714,7 @@ public class WaypointImpl implements Waypoint {
         return false;
     }
 
-    public boolean neitherShiftRight(World world) {
+    public boolean netherShiftRight(World world) {
         if (this.pos != null) {
             // True when the given world is the nether but the waypoint's primary dimension is not.
             if (!DimensionHelper.isNetherWorld(DimensionHelper.getWorldKeyForName(this.pos.primaryDimension)) && DimensionHelper.isNetherWorld(DimensionHelper.getDimension(world))) {

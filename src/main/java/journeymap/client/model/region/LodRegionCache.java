@@ -57,7 +57,7 @@ public enum LodRegionCache {
      */
     private LodTexture generateLodTexture(LodKey key) {
         // Tile edge matches LodChainStore: 512 >> lod, e.g. lod2 is 128 pixels.
-        int size = 512 >> key.lodLevel();
+        int size = ImageHolder.SIZE >> key.lodLevel();
 
         // The epoch is read before any generation so a write started from older pixels can be
         // skipped if the region changed meanwhile.
@@ -68,8 +68,8 @@ public enum LodRegionCache {
         LodChainStore chain = LodChainRegistry.INSTANCE.getOrOpen(key.mapType(), key.lodLevel(), chainDir);
 
         // But only if the in-memory full-res image hasn't changed since the cache was written.
-        RegionImageSet ris = DataCache.INSTANCE.getRegionImageSets().getIfPresent(RegionImageSet.Key.from(key.coord()));
-        ImageHolder holder = (ris != null) ? ris.getExistingHolder(key.mapType()) : null;
+        RegionImageSet imageSet = DataCache.INSTANCE.getRegionImageSets().getIfPresent(RegionImageSet.Key.from(key.coord()));
+        ImageHolder holder = (imageSet != null) ? imageSet.getExistingHolder(key.mapType()) : null;
 
         byte[] cached = null;
         // Chain bytes are used only when there is no dirty in-memory texture; a dirty one means
@@ -126,14 +126,13 @@ public enum LodRegionCache {
             BufferedImage[] lodImages = RegionLodGenerator.generate(fullRes, MAX_LOD);
             boolean sourceHasVisiblePixels = hasVisiblePixels(fullRes);
 
-            final BufferedImage[] generatedLodImages = lodImages;
             // Fully transparent sources are not written, so empty regions add no chain entries.
             if (persistChain && sourceHasVisiblePixels) {
                 LodChainRegistry.INSTANCE.runIfRegionEpochCurrent(key.mapType(), key.coord().regionX, key.coord().regionZ, expectedRegionEpoch, () -> {
                     if (!persistStillValid.getAsBoolean()) {
                         return;
                     }
-                    writeLodChainBytes(generatedLodImages, key, chainDir);
+                    writeLodChainBytes(lodImages, key, chainDir);
                 });
             }
 

@@ -143,8 +143,7 @@ public abstract class ColorPaletteItem extends Slot {
         // The bar spans the row width minus 12, split evenly: a row 212 wide with 4 colors gives
         // 50 per color.
         double stateWidth = (width - xPadding - 4) / (double) getColors().size();
-        for(Integer integer : getColors()) {
-            int color = integer;
+        for(int color : getColors()) {
             // OR with 255 << 24 forces full alpha whatever the stored color holds.
             func_73734_a((int)(this.x +xPadding + stateWidth * counter), this.y,
                     (int)(this.x + xPadding + stateWidth * (counter + 1)), this.y + screen.rowHeight - 4, color | (255 << 24));
@@ -350,11 +349,8 @@ public abstract class ColorPaletteItem extends Slot {
 
     static class NameComparator extends Sort {
 
-        /**
-         * The flag goes straight to Sort as descending, so true reverses name order.
-         */
-        public NameComparator(boolean ascending) {
-            super(ascending);
+        public NameComparator(boolean descending) {
+            super(descending);
         }
 
         @Override
@@ -376,8 +372,8 @@ public abstract class ColorPaletteItem extends Slot {
 
     static class IdComparator extends Sort {
 
-        public IdComparator(boolean ascending) {
-            super(ascending);
+        public IdComparator(boolean descending) {
+            super(descending);
         }
 
         @Override

@@ -104,7 +104,7 @@ public abstract class DynamicTextureMixin implements TextureAccess {
      */
     @Override
     public DynamicTexture journeymap$getScaledImage(float scale) {
-        if (scale == 1 && !journeymap$hasImage()) {
+        if (scale == 1 || !journeymap$hasImage()) {
             return (DynamicTexture) (Object) this;
         }
 
@@ -174,7 +174,7 @@ public abstract class DynamicTextureMixin implements TextureAccess {
         journeymap$scaledImageMap.values().forEach(tex -> {
             // A texture can sit in its own map (see putScale). Releasing it here would delete this
             // texture itself.
-            if (tex != ((DynamicTexture)(Object)this)) {
+            if (tex != self) {
                 tex.func_147631_c();
             }
         });

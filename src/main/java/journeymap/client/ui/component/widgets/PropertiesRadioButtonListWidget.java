@@ -13,17 +13,16 @@ import net.minecraft.util.ChatComponentTranslation;
  */
 public class PropertiesRadioButtonListWidget<T extends Enum<?>> extends RadioButtonListWidget<T> {
 
-    public PropertiesRadioButtonListWidget(String titleKey, EnumField<T> values, OnChange<T> onChange) {
+    public PropertiesRadioButtonListWidget(String titleKey, EnumField<T> field, OnChange<T> onChange) {
         // The choices come from the field's valid values. The preselected entry is the field's
         // current value.
-        super(titleKey, values.getValidValues(), values.get(), onChange);
+        super(titleKey, field.getValidValues(), field.get(), onChange);
     }
 
     @Override
     protected RadioButton createRadioButton(T value) {
         // T must implement KeyedEnum. Otherwise this cast fails when the grid is built.
         final KeyedEnum keyedEnum = (KeyedEnum) value;
-        final RadioButton.TextRadioButton button = new RadioButton.TextRadioButton(8, 8, new ChatComponentTranslation(keyedEnum.getKey()), value == this.enabledValue, this::onPress);
-        return button;
+        return new RadioButton.TextRadioButton(8, 8, new ChatComponentTranslation(keyedEnum.getKey()), value == this.enabledValue, this::onPress);
     }
 }

@@ -65,7 +65,6 @@ public class WhatsNew extends LinearLayout {
 
         SplashInfo info = FileHandler.getMessageModel(SplashInfo.class, "splash");
         int maxWidth = 0;
-        int i = 0;
 
         // When the splash model is missing, an empty SplashInfo is used, so the panel shows only
         // the title.
@@ -79,7 +78,6 @@ public class WhatsNew extends LinearLayout {
             }), LayoutSettings.defaults().alignHorizontallyCenter());
 
             maxWidth = Math.max(maxWidth, button.jmGetWidth());
-            i += button.getHeight();
         }
 
         // Every button is widened to match the widest label, so the entries form an even column.
@@ -122,7 +120,7 @@ public class WhatsNew extends LinearLayout {
 
     private static class InfoButton extends Button {
 
-        protected Integer customBgHoverColor2 = new Color(100, 100, 100).getRGB();
+        protected Integer customBgHoverColor = new Color(100, 100, 100).getRGB();
         protected Integer labelColor = new Color(14737632).getRGB();
         protected Integer hoverLabelColor = new Color(16777120).getRGB();
         protected final WhatsNew parent;
@@ -140,7 +138,7 @@ public class WhatsNew extends LinearLayout {
             // excluded.
             this.setHovered(mouseX >= this.getX() && mouseY >= this.getY() && mouseX < this.getX() + this.jmGetWidth() && mouseY < this.getY() + this.getHeight());
             if (this.isHoveredOrFocused()) {
-                DrawUtil.drawRectangle(ctx, this.getX(), this.getY(), this.jmGetWidth(), this.getHeight(), this.customBgHoverColor2, 0.5F);
+                DrawUtil.drawRectangle(ctx, this.getX(), this.getY(), this.jmGetWidth(), this.getHeight(), this.customBgHoverColor, 0.5F);
             }
 
 

@@ -30,6 +30,8 @@ import net.minecraft.util.ChatStyle;
 import net.minecraft.util.EnumChatFormatting;
 import net.minecraft.util.IChatComponent;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Popup that creates or edits one waypoint group. Most edits are held in fields and applied to the
  * group only by save(), which answers with a create or update event. The description is the
@@ -245,6 +247,7 @@ public class EditGroupPopup extends PopupButtonScreen<WaypointGroupEvent> {
     private CheckBox enabledCheckbox() {
         // A null group is treated as enabled.
         boolean enabled = this.group == null || this.group.isEnabled();
+        this.enabled = enabled;
         return new CheckBox(Constants.getString("jm.common.enabled"), enabled, button -> setEnabled(((CheckBox) button).getToggled()));
     }
 
@@ -267,8 +270,8 @@ public class EditGroupPopup extends PopupButtonScreen<WaypointGroupEvent> {
             return;
         }
 
-        // 28 and 156 are the LWJGL codes for Return and keypad Enter; both save.
-        if (keyCode == 28 || keyCode == 156) {
+        // Return and keypad Enter both save.
+        if (keyCode == Keyboard.KEY_RETURN || keyCode == Keyboard.KEY_NUMPADENTER) {
             save();
             return;
         }
@@ -312,7 +315,7 @@ public class EditGroupPopup extends PopupButtonScreen<WaypointGroupEvent> {
                 g.setLabelColor(this.settingsState.labelColor());
                 // A null texture keeps the existing icon instead of clearing it.
                 if (this.settingsState.iconTexture() != null)
-                    g.setIconResourceLoctaion(this.settingsState.iconTexture());
+                    g.setIconResourceLocation(this.settingsState.iconTexture());
                 g.setOverrideIconImage(this.settingsState.overrideIconImage());
                 g.setOverrideIconColor(this.settingsState.overrideIconColor());
                 g.setOverrideBeaconColor(this.settingsState.overrideBeaconColor());

@@ -171,10 +171,10 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         if (editorLayout != null)
         {
             drawPopupPanel(
-                    editorLayout.getX() - 18,
-                    editorLayout.getY() - 18,
-                    editorLayout.jmGetWidth() + 36,
-                    editorLayout.getHeight() + 36
+                    editorLayout.getX() - PANEL_PADDING,
+                    editorLayout.getY() - PANEL_PADDING,
+                    editorLayout.jmGetWidth() + PANEL_PADDING * 2,
+                    editorLayout.getHeight() + PANEL_PADDING * 2
                     );
         }
     }
@@ -473,8 +473,8 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         return layout;
     }
 
-    private void onConfigure (Boolean close) {
-        if (close) {
+    private void onConfigure (Boolean changed) {
+        if (changed) {
             redraw();
         }
     }
@@ -651,10 +651,14 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
             else
             {
                 // These boxes accept only digits and a minus sign and validateTextBoxes requires a
-                // minimum length, but a lone "-" or an out-of-range number still throws here.
-                waypoint.setX(Integer.parseInt(xLocTextBox.func_146179_b()));
-                waypoint.setY(Integer.parseInt(yLocTextBox.func_146179_b()));
-                waypoint.setZ(Integer.parseInt(zLocTextBox.func_146179_b()));
+                // minimum length, but a lone "-" or an out-of-range number aborts the save here.
+                try {
+                    waypoint.setX(Integer.parseInt(xLocTextBox.func_146179_b()));
+                    waypoint.setY(Integer.parseInt(yLocTextBox.func_146179_b()));
+                    waypoint.setZ(Integer.parseInt(zLocTextBox.func_146179_b()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
             }
         }
         else
@@ -731,14 +735,14 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
             // original from its old scope.
             ClientWaypointImpl globalCopy = new ClientWaypointImpl(new WaypointImpl(waypoint));
             globalCopy.setDirty(true);
-            // The original is removed before the save result is known, so a failed save leaves the
-            // editor open while the waypoint is already gone from its old scope.
-            WaypointStore.getInstance().remove(waypoint, true, originalScope);
+            // The original is removed only after the copy is saved, so a failed save leaves the
+            // editor open and the waypoint still in its old scope.
             boolean saved = WaypointStore.getInstance().save(globalCopy, true, WaypointScope.global());
             if (!saved)
             {
                 return;
             }
+            WaypointStore.getInstance().remove(waypoint, true, originalScope);
             this.func_146281_b();
             return;
         }
@@ -963,8 +967,8 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
                     // With more than one slot marked primary after a click, the one that is not
                     // the previous primary wins, so the newly clicked slot takes over and every
                     // other slot is cleared.
-                    DimensionSlot newPrimary = primaries.stream().filter(p -> p != primarySlot).findFirst().orElse(primaries.get(0));
-                    dimensionPanel.getRootSlots().forEach(i -> i.setPrimary(i == newPrimary));
+                    DimensionSlot newPrimary = primaries.stream().filter(slot -> slot != primarySlot).findFirst().orElse(primaries.get(0));
+                    dimensionPanel.getRootSlots().forEach(slot -> slot.setPrimary(slot == newPrimary));
                     primarySlot = newPrimary;
                 }
                 else if (primaries.isEmpty())
@@ -1106,8 +1110,7 @@ public class WaypointEditor extends PopupButtonScreen<Waypoint> implements Selec
         {
             // The top mapped block is solid, so the waypoint sits one block above it. For example,
             // a top Y of 63 fills the box with 64.
-            int y = mappedY + 1;
-            yLocTextBox.func_146180_a(Integer.toString(y));
+            yLocTextBox.func_146180_a(Integer.toString(mappedY + 1));
             return;
         }
 

@@ -380,9 +380,7 @@ public class WaypointSettingsScreen extends PopupButtonScreen<WaypointSettingsSc
 
         // Save / Cancel.
         LinearLayout bottomButtons = new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL);
-        Button saveButton = new Button(fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.save").func_150254_d()) + 20, 20, new ChatComponentTranslation("jm.waypoint.save"), b -> save());
-        
-        bottomButtons.addChild(saveButton);
+        bottomButtons.addChild(new Button(fontRenderer.func_78256_a(new ChatComponentTranslation("jm.waypoint.save").func_150254_d()) + 20, 20, new ChatComponentTranslation("jm.waypoint.save"), b -> save()));
         bottomButtons.addChild(new Button(fontRenderer.func_78256_a(GUI_CANCEL.func_150254_d()) + 20, 20,
                 GUI_CANCEL, b -> this.func_146281_b()));
         this.layout.addChild(bottomButtons);
@@ -431,7 +429,7 @@ public class WaypointSettingsScreen extends PopupButtonScreen<WaypointSettingsSc
         // A cleared icon colour means the icon no longer supplies a colour, so beacon and label
         // rows that followed it would lose their value; they are frozen first. Example: icon
         // 0xFF00FF00, beacon null, label 0xFFFF0000 gives beacon 0xFF00FF00 and label unchanged,
-        // then the icon becomes -1.
+        // then the icon colour becomes null.
         if (response.color() == CLEARED) {
             // Resolve the rows before the icon colour they may follow changes.
             beaconColor = effective(beaconColor);
@@ -446,7 +444,7 @@ public class WaypointSettingsScreen extends PopupButtonScreen<WaypointSettingsSc
         }
         // Assigned only after both branches, because sameAsIcon() and effective() compare against
         // the previous icon colour.
-        iconColor = response.color();
+        iconColor = response.color() == CLEARED ? null : response.color();
         iconTexture = response.resourceLocation();
         // The swatch is kept in step with the stored value. After a CLEARED pick it shows -1, not
         // the white fallback used elsewhere.

@@ -186,10 +186,7 @@ public class WaypointSlot extends ManagerSlot implements SelectableParent {
         repositionElements();
     }
 
-    /**
-     * The third parameter receives the spacing value from init, not the raw scale.
-     */
-    private void buildButtonsLayout(LinearLayout layout, int scale, boolean groupEnabled) {
+    private void buildButtonsLayout(LinearLayout layout, int spacing, boolean groupEnabled) {
         LinearLayout buttonsLayout;
         buttonsLayout = new LinearLayout(0, 0, LinearLayout.Orientation.HORIZONTAL);
         // Global or global-overlay waypoints can't be shared, so the share button is left out for
@@ -413,7 +410,7 @@ public class WaypointSlot extends ManagerSlot implements SelectableParent {
         tooltip.add(EnumChatFormatting.BLUE + Constants.getString("jm.waypoint.slot.pos", new Object[]{posToString(this.waypoint.getBlockPos())}));
         tooltip.add(EnumChatFormatting.GREEN + Constants.getString("jm.waypoint.slot.group", new Object[]{WaypointGroupStore.displayName(this.waypoint.getGroup())}));
         tooltip.add(EnumChatFormatting.GREEN + Constants.getString("jm.waypoint.slot.enabled", new Object[]{this.waypoint.isEnabled()}));
-        this.tooltips = new ToolTipMeta((String[]) tooltip.toArray(new String[0]));
+        this.tooltips = new ToolTipMeta(tooltip.toArray(new String[0]));
     }
 
     private static String posToString(BlockPos pos) {
