@@ -140,7 +140,8 @@ public class PlayerWaypointData extends WorldSavedData {
         PlayerWaypointData loaded = CODEC.parse(Jm12NbtOps.INSTANCE, nbt)
                 .resultOrPartial(error -> Journeymap.getLogger().error("Failed to fully load {}: {}", DAT_FILE, error))
                 .orElse(null);
-        // A parse with no result, not even a partial one, keeps the current per-player maps as they are.
+        // A parse with no result, not even a partial one, keeps the current per-player maps as they
+        // are.
         if (loaded != null) {
             groupsByPlayer.clear();
             groupsByPlayer.putAll(loaded.groupsByPlayer);

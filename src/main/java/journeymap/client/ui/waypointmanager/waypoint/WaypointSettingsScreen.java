@@ -446,8 +446,8 @@ public class WaypointSettingsScreen extends PopupButtonScreen<WaypointSettingsSc
         // the previous icon colour.
         iconColor = response.color() == CLEARED ? null : response.color();
         iconTexture = response.resourceLocation();
-        // The swatch is kept in step with the stored value. After a CLEARED pick it shows -1, not
-        // the white fallback used elsewhere.
+        // The swatch shows the picked colour. After a CLEARED pick it shows -1, not the white
+        // fallback used elsewhere.
         iconButton.setColor(response.color());
         iconButton.setLocation(response.resourceLocation());
     }
