@@ -28,6 +28,7 @@ import journeymap.api.v2.common.event.impl.CommonEvent;
 import journeymap.api.v2.common.util.BlockPos;
 import journeymap.api.v2.common.waypoint.Waypoint;
 import journeymap.api.v2.common.waypoint.WaypointFactory;
+import journeymap.client.ui.fullscreen.MapState;
 import journeymap.client.ui.minimap.MiniMap;
 import journeymap.client.waypoint.WaypointHandler;
 import journeymap.common.waypoint.WaypointGroupImpl;
@@ -155,5 +156,21 @@ class ClientApiTest {
 
         assertEquals(List.of("CREATE Flag", "MAPPING_STOPPED", "DELETED Flag", "MAPPING_STARTED", "MAPPING_STOPPED", "MAPPING_STARTED"),
                 Plugin.events.subList(Plugin.events.indexOf("CREATE Flag"), Plugin.events.size()));
+    }
+
+    /** A plugin turns caves off in one dimension: the map skips them there, not elsewhere. */
+    @Test
+    void aMapTypeTurnedOffInOneDimensionIsSkippedThere() {
+        MapState state = new MapState();
+        state.toggleMapType();
+        Plugin.api.disableFeature(-1, Context.MapType.Underground, false);
+        state.toggleMapType();
+        assertEquals(Context.MapType.Underground, state.getApiMapType());
+
+        state.toggleMapType();
+        state.toggleMapType();
+        Plugin.api.disableFeature(0, Context.MapType.Underground, false);
+        state.toggleMapType();
+        assertEquals(Context.MapType.Day, state.getApiMapType());
     }
 }

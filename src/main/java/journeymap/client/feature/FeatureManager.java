@@ -5,6 +5,10 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import journeymap.api.v2.common.Context;
+import journeymap.common.helper.DimensionHelper;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.WorldClient;
 
 /**
  * Map types that plugins have turned off, per dimension or everywhere.
@@ -33,10 +37,12 @@ public class FeatureManager {
     }
 
     /**
-     * Whether the feature's map type is on everywhere, as no plugin turned it off in every
-     * dimension.
+     * Whether the feature's map type is on in the player's dimension, as no plugin turned it off
+     * there or in every dimension.
      */
     public boolean isAllowed(Feature feature) {
-        return !disabledEverywhere.contains(feature.getMapType());
+        WorldClient world = Minecraft.func_71410_x().field_71441_e;
+        Set<Context.MapType> disabledHere = world == null ? Set.of() : disabledByDimension.getOrDefault(DimensionHelper.getDimension(world), Set.of());
+        return !disabledEverywhere.contains(feature.getMapType()) && !disabledHere.contains(feature.getMapType());
     }
 }
