@@ -30,7 +30,8 @@ public final class GsonHelper {
     /**
      * A field map as a JSON object keyed by field name. Each field is its bare value when
      * valuesOnly, else an object with "value" and, when verbose, "default" and "category".
-     * Only boolean fields can be read back, as BooleanField is the one field type there is.
+     * Reading builds a field by the value's JSON type: a boolean, an integer with no range, or
+     * text (an enum field's constant comes back as its name, as the JSON names no enum).
      */
     public static class MapFieldSerializer implements JsonSerializer<Map<String, ConfigField<?>>>, JsonDeserializer<Map<String, ConfigField<?>>> {
         private final boolean verbose;
@@ -70,12 +71,19 @@ public final class GsonHelper {
                 JsonElement element = entry.getValue();
                 JsonObject object = element.isJsonObject() ? element.getAsJsonObject() : null;
                 JsonElement value = object != null ? object.get("value") : element;
-                if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isBoolean()) {
+                if (value == null || !value.isJsonPrimitive()) {
                     throw new JsonParseException("Unsupported config field " + entry.getKey() + ": " + element);
                 }
-                boolean defaultValue = object != null && object.has("default") ? object.get("default").getAsBoolean() : value.getAsBoolean();
-                BooleanField field = new BooleanField(entry.getKey(), defaultValue);
-                field.set(value.getAsBoolean());
+                JsonPrimitive primitive = value.getAsJsonPrimitive();
+                JsonElement defaultValue = object != null && object.has("default") ? object.get("default") : value;
+                ConfigField<?> field;
+                if (primitive.isBoolean()) {
+                    field = new BooleanField(entry.getKey(), defaultValue.getAsBoolean()).set(primitive.getAsBoolean());
+                } else if (primitive.isNumber()) {
+                    field = new IntegerField(entry.getKey(), defaultValue.getAsInt(), Integer.MIN_VALUE, Integer.MAX_VALUE).set(primitive.getAsInt());
+                } else {
+                    field = new StringField(entry.getKey(), defaultValue.getAsString()).set(primitive.getAsString());
+                }
                 if (object != null && object.has("category")) {
                     field.setCategory(ServerCategory.valueOf(object.get("category").getAsString()));
                 }
