@@ -360,7 +360,8 @@ public abstract class ImportPopup extends AbstractPopupScreen {
             T data = constructor.get();
             // The file format nests the payload under a "data" tag.
             data.func_76184_a(root.func_74775_l("data"));
-            this.server.func_71218_a(0).field_72988_C.func_75745_a(name, data);
+            // The storage belongs to the server thread; the import thread only hands the data on.
+            this.server.func_152344_a(() -> this.server.func_71218_a(0).field_72988_C.func_75745_a(name, data));
         } catch (Exception e) {
             // A failed reload is only logged; the import still counts as complete.
             Journeymap.getLogger().warn("Could not reload imported {}: {}", file.getName(), e.getMessage());
