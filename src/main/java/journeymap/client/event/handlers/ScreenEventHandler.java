@@ -2,6 +2,7 @@ package journeymap.client.event.handlers;
 
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 
+import journeymap.api.v2.client.ui.component.LayeredScreen;
 import journeymap.client.io.FileHandler;
 import journeymap.client.task.main.DeleteMapTask;
 import journeymap.client.ui.dialog.DeleteWorldConfirmScreen;
@@ -20,8 +21,9 @@ import net.minecraftforge.client.event.GuiOpenEvent;
  * Screen input seen before the screen's own handling (the GuiScreen mixin calls in): key bindings
  * bound to the open screen, and dragging the fullscreen map. Each method returns whether the
  * event was consumed, in which case the screen does not see it. Mouse positions arrive as LWJGL
- * reports them: window pixels, y up from the bottom. On the Forge bus, it also puts the mod's own
- * world-delete confirmation in place of the world list's.
+ * reports them: window pixels, y up from the bottom. On the Forge bus, it also closes the screens
+ * beneath a layer that another screen replaces, and puts the mod's own world-delete confirmation
+ * in place of the world list's.
  */
 public class ScreenEventHandler {
     private static final ScreenEventHandler INSTANCE = new ScreenEventHandler();
@@ -64,13 +66,17 @@ public class ScreenEventHandler {
     }
 
     /**
-     * The world list's delete question is replaced by one that can also delete the data this mod
-     * keeps for the world (ticked at first). The world list's own answer runs after it: a yes
+     * A screen opened in place of a layer closes the screens beneath the layer too, so each gets
+     * its own close. The world list's delete question is replaced by one that can also delete the
+     * data this mod keeps for the world (ticked at first). The world list's own answer runs after it: a yes
      * deletes the save, and either answer shows the list again.
      */
     @SubscribeEvent
     public void onGuiOpen(GuiOpenEvent event) {
         Minecraft mc = Minecraft.func_71410_x();
+        if (mc.field_71462_r instanceof LayeredScreen layer) {
+            layer.closeLowerLayers(event.gui);
+        }
         if (event.gui == null || event.gui.getClass() != GuiYesNo.class || !(mc.field_71462_r instanceof GuiSelectWorld)) {
             return;
         }

@@ -2,6 +2,7 @@ package journeymap.client.ui.waypointmanager;
 
 import static journeymap.client.ui.waypointmanager.ManagerInputs.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,8 +10,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Host;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
+import journeymap.api.v2.common.event.CommonEventRegistry;
+import journeymap.api.v2.common.event.impl.EventListeners;
 import journeymap.common.waypoint.WaypointStore;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiChat;
+import net.minecraft.client.gui.GuiScreen;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -90,5 +98,21 @@ class WaypointManagerTest {
 
         assertEquals("WaypointEditor", screen());
         assertNull(onServer("Player", "Minus"));
+    }
+
+    /** A screen the game opens in place of a popup closes the manager beneath it too. */
+    @Test
+    void aScreenOpenedOverAPopupAlsoClosesTheManagerBeneath() throws Exception {
+        create("Gate", 7);
+        GuiScreen manager = Minecraft.func_71410_x().field_71462_r;
+        click("Gate", DELETE);
+        assertEquals("DeleteConfirmWaypointPopup", screen());
+
+        Minecraft.func_71410_x().func_147108_a(new GuiChat(""));
+
+        assertEquals("GuiChat", screen());
+        Field subscriptions = EventListeners.class.getDeclaredField("subscriptions");
+        subscriptions.setAccessible(true);
+        assertFalse(subscriptions.get(CommonEventRegistry.WAYPOINT_EVENT).toString().contains(manager.toString()));
     }
 }

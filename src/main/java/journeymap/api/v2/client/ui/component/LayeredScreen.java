@@ -76,6 +76,23 @@ public abstract class LayeredScreen extends GuiScreen {
     }
 
     /**
+     * Another screen is opening in this layer's place: the screens beneath close too, from the top,
+     * all but the one opening. The opening closes this layer afterwards, which then returns to none.
+     */
+    public void closeLowerLayers(@Nullable GuiScreen opening) {
+        GuiScreen lower = lowerLayer;
+        if (lower == null || lower == opening) {
+            return;
+        }
+        lowerLayer = null;
+        popped = true;
+        lower.func_146281_b();
+        if (lower instanceof LayeredScreen layer) {
+            layer.closeLowerLayers(opening);
+        }
+    }
+
+    /**
      * Escape closes this layer only, through func_146281_b.
      */
     @Override
