@@ -68,8 +68,8 @@ public class ScreenEventHandler {
     /**
      * A screen opened in place of a layer closes the screens beneath the layer too, so each gets
      * its own close. The world list's delete question is replaced by one that can also delete the
-     * data this mod keeps for the world (ticked at first). The world list's own answer runs after it: a yes
-     * deletes the save, and either answer shows the list again.
+     * data this mod keeps for the world (ticked at first). The world list's own answer runs after
+     * it: a yes deletes the save, and either answer shows the list again.
      */
     @SubscribeEvent
     public void onGuiOpen(GuiOpenEvent event) {
